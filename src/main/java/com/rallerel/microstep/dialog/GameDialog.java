@@ -32,6 +32,7 @@ public class GameDialog extends BaseDialog implements View.OnTouchListener
         // Field initializers run before this constructor body, so callBackInterface is already set
         // when passed to PKFirstDialog.
         pkFirstDialog = new PKFirstDialog(mContext, callBackInterface);
+        abuseFirstDialog = new AbuseFirstDialog(mContext);
     }
 
 

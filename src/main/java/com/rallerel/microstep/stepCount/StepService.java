@@ -13,6 +13,7 @@ import android.os.PowerManager;
 import com.rallerel.microstep.enums.NoticeType;
 import com.rallerel.microstep.main.mine.model.NoticeModel;
 import com.rallerel.microstep.readwrite.Global;
+import com.rallerel.microstep.sysService.ServiceHandle;
 import com.rallerel.microstep.util.Const;
 import com.rallerel.microstep.util.Utils;
 

@@ -135,7 +135,7 @@ public class QuickLoginSecondActivity extends BaseActivity {
         tv_auth_code.setText("60秒后重获");
         tv_login.setSelected(true);
         tv_login.setEnabled(false);
-        tv_sent_phone.setText(getString(R.string.auth_code_sent, global.getAuthCode()));
+        tv_sent_phone.setText(getString(R.string.auth_code_sent, global.getPhone()));
         countDownTimer.start();
     }
 

@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
                 requestData("teamlink", null, teamLinkRequestCallBack);
                 break;
             case ABUSE_CLOSE:
-                if (global.getRemainGuessCount() < global.getRemainGuessCount()) {
+                if (global.getRemainGuessCount() < 1) {
                     toShow("今天已经没有pk机会了！");
                 } else {
                     forceFirstDialog.showDialog();

@@ -1,0 +1,73 @@
+// Stand-in for the Baidu Location SDK (com.baidu.location): the settings of a LocationClient.
+package com.baidu.location;
+
+/**
+ * How and how often to locate, and what a result contains.
+ */
+public class LocationClientOption {
+
+    public enum LocationMode {
+        Hight_Accuracy
+    }
+
+    LocationMode locationMode = LocationMode.Hight_Accuracy;
+
+    String coorType = "gcj02";
+
+    /** Ms between results; below 1000 locates once. */
+    int scanSpan;
+
+    boolean isNeedAddress;
+
+    boolean isNeedLocationDescribe;
+
+    boolean needDeviceDirect;
+
+    boolean locationNotify;
+
+    boolean ignoreKillProcess;
+
+    boolean isNeedLocationPoiList;
+
+    boolean ignoreCacheException;
+
+    public void setLocationMode(LocationMode locationMode) {
+        this.locationMode = locationMode;
+    }
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+
+    public void setIsNeedAddress(boolean isNeedAddress) {
+        this.isNeedAddress = isNeedAddress;
+    }
+
+    public void setIsNeedLocationDescribe(boolean isNeedLocationDescribe) {
+        this.isNeedLocationDescribe = isNeedLocationDescribe;
+    }
+
+    public void setNeedDeviceDirect(boolean needDeviceDirect) {
+        this.needDeviceDirect = needDeviceDirect;
+    }
+
+    public void setLocationNotify(boolean locationNotify) {
+        this.locationNotify = locationNotify;
+    }
+
+    public void setIgnoreKillProcess(boolean ignoreKillProcess) {
+        this.ignoreKillProcess = ignoreKillProcess;
+    }
+
+    public void setIsNeedLocationPoiList(boolean isNeedLocationPoiList) {
+        this.isNeedLocationPoiList = isNeedLocationPoiList;
+    }
+
+    public void SetIgnoreCacheException(boolean ignoreCacheException) {
+        this.ignoreCacheException = ignoreCacheException;
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the WeChat Open SDK (com.tencent.mm.sdk): IWXAPI as it behaves on a phone without WeChat.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+/**
+ * WeChat is not installed: registration fails and requests are not delivered. Results reach the
+ * app only in the Intent extras below (the keys WeChat itself uses), read by
+ * {@link #handleIntent}. A result without {@link #EXTRA_ERR_CODE} counts as cancelled, so a
+ * payment stays unpaid unless the Intent says 0.
+ */
+public class WXApiImpl implements IWXAPI {
+
+    /** int: the answered command, 1 auth, 2 send message, 5 pay. */
+    public static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
+    /** int: {@link BaseResp.ErrCode}; defaults to ERR_USER_CANCEL. */
+    public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    public static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
+    /** String: the auth code of a sign-in result. */
+    public static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_token";
+    public static final String EXTRA_AUTH_STATE = "_wxapi_sendauth_resp_state";
+    public static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
+
+    @Override
+    public boolean registerApp(String appId) {
+        return isWXAppInstalled();
+    }
+
+    @Override
+    public boolean isWXAppInstalled() {
+        return false;
+    }
+
+    @Override
+    public boolean sendReq(BaseReq req) {
+        return isWXAppInstalled();
+    }
+
+    @Override
+    public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+        if (intent == null || !intent.hasExtra(EXTRA_COMMAND_TYPE)) {
+            return false;
+        }
+        BaseResp resp;
+        switch (intent.getIntExtra(EXTRA_COMMAND_TYPE, 0)) {
+            case 1:
+                SendAuth.Resp auth = new SendAuth.Resp();
+                auth.code = intent.getStringExtra(EXTRA_AUTH_CODE);
+                auth.state = intent.getStringExtra(EXTRA_AUTH_STATE);
+                resp = auth;
+                break;
+            case 2:
+                resp = new SendMessageToWX.Resp();
+                break;
+            case 5:
+                PayResp pay = new PayResp();
+                pay.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
+                resp = pay;
+                break;
+            default:
+                return false;
+        }
+        resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+        resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+        handler.onResp(resp);
+        return true;
+    }
+}
