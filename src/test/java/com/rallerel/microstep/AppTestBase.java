@@ -35,11 +35,14 @@ import io.rong.imlib.ImServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** The backend stand-in's port; the app reaches it through the microstep.server setting. */
+    protected static final int PORT = Integer.getInteger("microstep.port", 8086);
+
     protected BackendServer server;
 
     @Before
     public void startServer() {
-        server = BackendServer.start(8086);
+        server = BackendServer.start(PORT);
     }
 
     @After
@@ -90,7 +93,7 @@ public abstract class AppTestBase {
             body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
                     .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8086/app/" + action).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/app/" + action).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
