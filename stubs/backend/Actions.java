@@ -307,14 +307,15 @@ class Actions {
 
     // ---------------- steps ----------------
 
-    /** Stores the day's count as the max of uploads; clear = 1 when the day changed since the last upload
-     *  (that upload's count then still belongs to the earlier day). */
+    /** Stores the day's count as the max of uploads; clear = 1 when the day changed since the last upload and
+     *  the client's count still goes on from that day (not reset at midnight): it then belongs to the earlier day. */
     private JSONObject positionUpdate(Req r) {
         User u = r.user;
         String today = today();
-        boolean clear = u.lastUploadDay != null && u.lastUploadDay.compareTo(today) < 0;
-        String dayKey = clear ? u.lastUploadDay : today;
         int count = Math.max(0, r.i("count", 0));
+        boolean clear = u.lastUploadDay != null && u.lastUploadDay.compareTo(today) < 0
+                && count >= st.day(u, u.lastUploadDay).count;
+        String dayKey = clear ? u.lastUploadDay : today;
         Day d = st.day(u, dayKey);
         d.count = Math.max(d.count, count);
         u.uploads.add(new long[]{now(), LocalDate.parse(dayKey).toEpochDay(), count});
@@ -488,10 +489,29 @@ class Actions {
         return obj("zan", t.zan);
     }
 
+    private static final android.icu.text.AlphabeticIndex.ImmutableIndex<Object> INDEX =
+            new android.icu.text.AlphabeticIndex<Object>(java.util.Locale.CHINESE).buildImmutableIndex();
+
+    /** Index letter of a nickname: its (pinyin) initial A-Z, a leading digit as such (the app's "#" section
+     *  finds digits), else "#". */
+    static String nameCh(String nickname) {
+        if (nickname.isEmpty() || Character.isDigit(nickname.charAt(0))) {
+            return nickname.isEmpty() ? "#" : nickname.substring(0, 1);
+        }
+        String label = INDEX.getBucket(INDEX.getBucketIndex(nickname)).getLabel();
+        return label.matches("[A-Z]") ? label : "#";
+    }
+
     private JSONObject friendRow(User u, User me) {
-        char c = u.nickname.isEmpty() ? '#' : Character.toUpperCase(u.nickname.charAt(0));
-        return obj("userid", u.id, "nickname", u.nickname, "name_ch", c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#",
+        return obj("userid", u.id, "nickname", u.nickname, "name_ch", nameCh(u.nickname),
                 "sex", u.sex, "avatar", u.avatar, "gold", u.gold, "isFriend", st.isFriend(u, me), "kf", 0);
+    }
+
+    /** Tells the other user, as the app's server does through the IM server: a text message of JSON
+     *  {type (MessageType 1000-1003), userid, nickname, sex, avatar} about the sender. */
+    private static void push(User from, User to, int type) {
+        io.rong.imlib.ImServerStandIn.deliver(String.valueOf(from.id), String.valueOf(to.id), obj("type", type,
+                "userid", from.id, "nickname", from.nickname, "sex", from.sex, "avatar", from.avatar).toString());
     }
 
     private JSONObject addFriend(Req r) {
@@ -509,6 +529,7 @@ class Actions {
         // A request while the other side's request is pending makes the two friends.
         int status = fs != null && fs[1] == 0 ? 2 : 0;
         st.friends.put(Math.min(me.id, f.id) + ":" + Math.max(me.id, f.id), new int[]{me.id, status});
+        push(me, f, status == 2 ? 1002 : 1000);
         return obj();
     }
 
@@ -520,6 +541,7 @@ class Actions {
             throw fail("没有待处理的好友请求");
         }
         fs[1] = answer;
+        push(r.user, f, answer == 2 ? 1002 : 1001);
         return obj();
     }
 
@@ -529,6 +551,7 @@ class Actions {
             throw fail("对方不是你的好友");
         }
         st.friends.remove(Math.min(r.user.id, f.id) + ":" + Math.max(r.user.id, f.id));
+        push(r.user, f, 1003);
         return obj();
     }
 
@@ -542,7 +565,7 @@ class Actions {
                 rows.add(friendRow(u, r.user));
             }
         }
-        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("name_ch").replace("#", "~"))
+        rows.sort(Comparator.comparing((JSONObject o) -> o.optString("name_ch"))
                 .thenComparing(o -> o.optString("nickname")));
         return new JSONArray(rows);
     }
@@ -683,7 +706,7 @@ class Actions {
         throw fail("挑战不存在或已处理");
     }
 
-    /** MyPK rows (model keys unknown: both a backend style and the MyPK field names are sent). */
+    /** MyPK rows, in the keys MyPK.parse reads (times in s, status relative to the viewer). */
     private JSONArray getChallenge(Req r) {
         User me = r.user;
         List<JSONObject> rows = new ArrayList<>();
@@ -698,11 +721,9 @@ class Actions {
             long start = p.state == 0 || p.state == 4 ? p.created + st.set("challenge_prepare_time") : p.start;
             long end = p.state == 0 || p.state == 4 ? start + st.set("challenge_during_time") : p.end;
             int coins = p.state == 3 ? p.change : st.set("pkCostCoin");
-            rows.add(obj("id", p.id, "cid", p.id, "userid", o.id, "uid", o.id, "targetid", o.id, "targetId", o.id,
-                    "nickname", o.nickname, "player_name", o.nickname, "avatar", o.avatar, "status", status,
-                    "pkStatus", status, "issponsor", sponsor ? 1 : 0, "isSponsor", sponsor, "gold", coins,
-                    "coin_count", coins, "updatetime", p.created, "starttime", start, "endtime", end,
-                    "occurred_time", p.created * 1000, "pk_start_time", start * 1000, "pk_end_time", end * 1000));
+            rows.add(obj("id", p.id, "cid", p.id, "userid", o.id, "nickname", o.nickname, "avatar", o.avatar,
+                    "status", status, "issponsor", sponsor ? 1 : 0, "gold", coins, "updatetime", p.created,
+                    "starttime", start, "endtime", end));
         }
         return page(rows, r);
     }

@@ -42,6 +42,16 @@ public final class UnifiedOrderService {
         return prepayId;
     }
 
+    /** The trade number a prepay id was given for (as WeChat Pay's order query tells), or null. */
+    public static synchronized String tradeNo(String prepayId) {
+        for (Map.Entry<String, String> e : PREPAY_IDS.entrySet()) {
+            if (e.getValue().equals(prepayId)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }

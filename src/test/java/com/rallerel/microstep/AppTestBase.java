@@ -26,11 +26,14 @@ import java.time.Duration;
 import java.util.Map;
 
 import backend.BackendServer;
+import com.baidu.location.LocationClient;
+import com.tencent.mm.sdk.openapi.WXApiImpl;
+import com.umeng.update.UmengUpdateAgent;
 import io.rong.imlib.ImServerStandIn;
 
 /**
- * Runs each test on a fresh backend stand-in and a fresh app state (the app's singletons live for the
- * process, so they are cleared after each test).
+ * Runs each test on a fresh backend stand-in and a fresh app state (the app's singletons and the stand-ins'
+ * run settings live for the process, so they are cleared after each test).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -49,6 +52,9 @@ public abstract class AppTestBase {
     public void clearApp() throws Exception {
         server.stop();
         ImServerStandIn.reset();
+        WXApiImpl.setInstalled(false);
+        LocationClient.clearDeviceLocation();
+        UmengUpdateAgent.setUpdateResponse(null);
         for (String[] f : new String[][]{{"com.rallerel.microstep.readwrite.Global", "instance"},
                 {"de.greenrobot.event.EventBus", "defaultInstance"}}) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);

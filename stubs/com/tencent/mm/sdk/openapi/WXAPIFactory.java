@@ -12,6 +12,6 @@ public final class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new WXApiImpl();
+        return new WXApiImpl(context);
     }
 }

@@ -1,16 +1,21 @@
-// Stand-in for the WeChat Open SDK (com.tencent.mm.sdk): IWXAPI as it behaves on a phone without WeChat.
+// Stand-in for the WeChat Open SDK (com.tencent.mm.sdk): IWXAPI as it behaves on a phone without WeChat, or,
+// once a run puts WeChat on the device, with a WeChat whose user leaves every request undone.
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 /**
- * WeChat is not installed: registration fails and requests are not delivered. Results reach the
+ * WeChat is not installed unless {@link #setInstalled} says so: registration fails and requests
+ * are not delivered. Installed, a request is answered as WeChat answers it: it starts the app's
+ * .wxapi entry (WXPayEntryActivity for a payment, WXEntryActivity otherwise). Results reach the
  * app only in the Intent extras below (the keys WeChat itself uses), read by
  * {@link #handleIntent}. A result without {@link #EXTRA_ERR_CODE} counts as cancelled, so a
  * payment stays unpaid unless the Intent says 0.
@@ -27,6 +32,19 @@ public class WXApiImpl implements IWXAPI {
     public static final String EXTRA_AUTH_STATE = "_wxapi_sendauth_resp_state";
     public static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
 
+    private static boolean installed;
+
+    private final Context context;
+
+    WXApiImpl(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Puts WeChat on the device (true) or takes it off (false, the start). */
+    public static void setInstalled(boolean on) {
+        installed = on;
+    }
+
     @Override
     public boolean registerApp(String appId) {
         return isWXAppInstalled();
@@ -34,12 +52,25 @@ public class WXApiImpl implements IWXAPI {
 
     @Override
     public boolean isWXAppInstalled() {
-        return false;
+        return installed;
     }
 
+    /** Installed: WeChat hands back its result, with no error code (the user did not finish). */
     @Override
     public boolean sendReq(BaseReq req) {
-        return isWXAppInstalled();
+        if (!installed) {
+            return false;
+        }
+        Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi."
+                + (req.getType() == 5 ? "WXPayEntryActivity" : "WXEntryActivity"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(EXTRA_COMMAND_TYPE, req.getType())
+                .putExtra(EXTRA_TRANSACTION, req.transaction);
+        if (req instanceof PayReq) {
+            intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
+        }
+        context.startActivity(intent);
+        return true;
     }
 
     @Override

@@ -179,7 +179,7 @@ public class ExchangeFirstDialog extends BaseDialog implements View.OnTouchListe
                         tv_step_count_view.setStartValue(canChangeStepCount);
                         // Counts down to the leftover that could not make a whole coin.
                         tv_step_count_view.setEndValue(canChangeStepCount % EXCHANGE_RATE);
-                        tv_step_count_view.setIncrement(((canChangeStepCount % EXCHANGE_RATE) / 18) + 1);
+                        tv_step_count_view.setIncrement(-(offsetStep / 18 + 1));
                         tv_step_count_view.setTimeInterval(50);
                         tv_step_count_view.start();
 

@@ -96,9 +96,7 @@ public class GuessSecondDialog extends BaseDialog implements View.OnTouchListene
         public void callBack(JSONObject jData, JSONArray jArray, String msg, boolean success) {
             if (success) {
                 global.getGuess().userHasGuess=true;
-                // The stored coin_count comes from settingModel().compareCount, not from the
-                // costCoin passed to showDialog.
-                global.getGuess().coin_count=global.settingModel().compareCount;
+                global.getGuess().coin_count=global.settingModel().guessGold;
                 eventBus.post(new UpdateTypeModel(false, UpdateType.GUESS_INVEST_SUCCESS));
                 eventBus.post(new UpdateTypeModel(false, UpdateType.REQUEST_RE_QUERY_USER_INFO));
                 // On failure the dialog stays open and shows the server message.

@@ -73,6 +73,7 @@ public class StepService extends Service {
         stepDetector.setListener(stepListener);
         sensorManager.registerListener(stepDetector, sensor, SensorManager.SENSOR_DELAY_FASTEST);
         Utils.stepNotification(this, global.getTodayStepCount());
+        Utils.toTomorrowAlarm(this);
     }
     private StepDetector stepDetector;
 

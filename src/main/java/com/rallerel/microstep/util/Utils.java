@@ -1,6 +1,7 @@
 package com.rallerel.microstep.util;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -83,7 +84,7 @@ import org.json.JSONObject;
  */
 public class Utils {
 
-    /** Prefix of the broadcast actions sent by the notifications. */
+    /** Prefix of the broadcast actions sent by the notifications and the midnight alarm. */
     private static final String ACTION_PREFIX = "com.rallerel.microstep.util.";
     private static final String STEP_CHANNEL_ID = "step_count";
     private static final int STEP_NOTICE_ID = 1001;
@@ -737,6 +738,20 @@ public class Utils {
 
     public static void hideStepNotice(Context mContext) {
         notificationManager(mContext).cancel(STEP_NOTICE_ID);
+    }
+
+    /**
+     * Sends ACTION_TO_TOMORROW, the step services' daily reset, at every coming midnight.
+     */
+    public static void toTomorrowAlarm(Context mContext) {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        midnight.add(Calendar.DAY_OF_MONTH, 1);
+        ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                midnight.getTimeInMillis(), AlarmManager.INTERVAL_DAY, noticeIntent(mContext, "ACTION_TO_TOMORROW"));
     }
 
     /**

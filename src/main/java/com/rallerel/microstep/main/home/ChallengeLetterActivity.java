@@ -66,9 +66,9 @@ public class ChallengeLetterActivity extends BaseActivity {
 		linear_layout.addView(generateView("全场胜负关系？", model.match_id, new String[] { "主队胜", "平局", "客队胜" }, new int[] {model.teamA_id, 0, model.teamB_id}, 200, 1, viewInterface));
 		linear_layout.addView(generateView("上半场胜负关系？", model.match_id, new String[] { "主队胜", "平局", "客队胜" }, new int[] {model.teamA_id, 0, model.teamB_id}, 200, 2, viewInterface));
 		linear_layout.addView(generateView("下半场胜负关系？", model.match_id, new String[] { "主队胜", "平局", "客队胜" }, new int[] {model.teamA_id, 0, model.teamB_id}, 200, 3, viewInterface));
-		linear_layout.addView(generateView("第一个球来自于？", model.match_id, new String[] { "主队", "客队", "无进球" }, new int[] {model.teamA_id, 0, model.teamB_id}, 200, 4, viewInterface));
-		linear_layout.addView(generateView("第一张黄牌来自于？", model.match_id, new String[] { "主队", "客队", "无黄牌" }, new int[] {model.teamA_id, 0, model.teamB_id}, 200, 5, viewInterface));
-		linear_layout.addView(generateView("第一张红牌来自于？", model.match_id, new String[] { "主队", "客队", "我红牌" }, new int[] {model.teamA_id, 0, model.teamB_id}, 200, 6, viewInterface));
+		linear_layout.addView(generateView("第一个球来自于？", model.match_id, new String[] { "主队", "客队", "无进球" }, new int[] {model.teamA_id, model.teamB_id, 0}, 200, 4, viewInterface));
+		linear_layout.addView(generateView("第一张黄牌来自于？", model.match_id, new String[] { "主队", "客队", "无黄牌" }, new int[] {model.teamA_id, model.teamB_id, 0}, 200, 5, viewInterface));
+		linear_layout.addView(generateView("第一张红牌来自于？", model.match_id, new String[] { "主队", "客队", "无红牌" }, new int[] {model.teamA_id, model.teamB_id, 0}, 200, 6, viewInterface));
 		linear_layout.addView(generateView("总进球数猜单双？", model.match_id, new String[] { "奇", "偶" }, new int[] {1,0}, 200, 7, viewInterface));
 	}
 

@@ -109,7 +109,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      */
     public void setRefreshing() {
         if (!refreshing) {
-            startRefreshing(true);
+            // Posted, as the library calls the listener once the header has scrolled in: screens put
+            // their request parameters (e.g. DojoFrag's and GuessFrag's date) right after this call.
+            refreshing = true;
+            post(() -> startRefreshing(true));
         }
     }
 

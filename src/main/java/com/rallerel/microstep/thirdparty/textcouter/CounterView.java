@@ -12,8 +12,7 @@ import java.util.Locale;
 
 /**
  * A TextView that counts from the start value to the end value, adding the increment every time
- * interval (ms). Each value is shown between the prefix and the suffix, through the Formatter if
- * one is set.
+ * interval (ms). Each value is shown between the prefix and the suffix.
  */
 public class CounterView extends TextView {
 
@@ -25,7 +24,6 @@ public class CounterView extends TextView {
     private float endValue;
     private boolean formatText;
     private CounterType counterType;
-    private Formatter formatter;
     private Counter counter;
 
     public CounterView(Context context, AttributeSet attrs) {
@@ -69,13 +67,6 @@ public class CounterView extends TextView {
     }
 
     /**
-     * Replaces the prefix + value + suffix text.
-     */
-    public void setFormatter(Formatter formatter) {
-        this.formatter = formatter;
-    }
-
-    /**
      * Starts counting over from the start value, replacing a count still running.
      */
     public void start() {
@@ -89,10 +80,6 @@ public class CounterView extends TextView {
      * by thousands when formatText is set).
      */
     void setCurrentTextValue(float value) {
-        if (formatter != null) {
-            setText(formatter.format(prefix, suffix, value));
-            return;
-        }
         NumberFormat format = NumberFormat.getNumberInstance(Locale.US);
         format.setGroupingUsed(formatText);
         int decimals = counterType == CounterType.NUMBER ? 0 : 2;

@@ -1,0 +1,428 @@
+package com.rallerel.microstep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallerel.microstep.main.account.FindPassThreeActivity;
+import com.rallerel.microstep.main.account.LoginActivity;
+import com.rallerel.microstep.main.account.MainLoginActivity;
+import com.rallerel.microstep.main.account.NormalLoginFrag;
+import com.rallerel.microstep.main.account.QuickLoginFrag;
+import com.rallerel.microstep.main.account.QuickLoginSecondActivity;
+import com.rallerel.microstep.main.account.RegistFourActivity;
+import com.rallerel.microstep.main.account.RegistOneActivity;
+import com.rallerel.microstep.main.account.RegistThreeActivity;
+import com.rallerel.microstep.main.account.RegistTwoActivity;
+import com.rallerel.microstep.main.home.MainActivity;
+import com.rallerel.microstep.readwrite.SharePreManager;
+import com.rallerel.microstep.thirdparty.customView.NormalItemView;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.connect.common.Constants;
+import com.tencent.mm.sdk.openapi.WXApiImpl;
+import com.valvirix.weibuyundong.R;
+import com.valvirix.weibuyundong.wxapi.WXEntryActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * The account jobs (register, log in, quick login, reset password, WeChat/QQ/Weibo login, an expired
+ * session), each started from the launcher while logged out, and the rules they rest on.
+ */
+public class AccountJobsTest extends AppTestBase {
+
+    private static final String MOBILE = "13900000001";
+
+    /** The screen the launcher opens. */
+    private Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return startNext(Robolectric.buildActivity(cls, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void type(View root, int id, String text) {
+        ((NormalItemView) root.findViewById(id)).setContextText(text);
+    }
+
+    private static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** The view of the login tab of the given class. */
+    private static View tab(Activity login, Class<? extends Fragment> cls) {
+        for (Fragment f : ((FragmentActivity) login).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private Activity loginScreen() {
+        Activity login = launch();
+        assertEquals(LoginActivity.class, login.getClass());
+        return login;
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the main looper until the condition holds (at most 5 s) while the backend's answers arrive. */
+    private void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idleFor(50);
+        }
+    }
+
+    private void awaitToast(String text) {
+        await(() -> text.equals(toast()));
+        assertEquals(text, toast());
+    }
+
+    /** The class name of the activity started next from the given one, once it has been started. */
+    private String started(Activity from) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Starts the activity started next from the given one, once it has been started. */
+    private Activity next(Activity from) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return startNext(from);
+    }
+
+    private String coins(Activity home) {
+        TextView coins = home.findViewById(R.id.tv_my_coins);
+        await(() -> "100".equals(coins.getText().toString()));
+        return coins.getText().toString();
+    }
+
+    /** Job 1: code, password, nickname and cropped avatar lead to the home screen with the start gold. */
+    @Test
+    public void registerReachesHomeWithNameAndGold() throws Exception {
+        Activity login = loginScreen();
+        click(root(login), R.id.tv_regist);
+        Activity one = startNext(login);
+        assertEquals(RegistOneActivity.class, one.getClass());
+        type(root(one), R.id.normal_code, MOBILE);
+        click(root(one), R.id.tv_auth_code);
+        awaitToast("验证码已发送，请稍候查收您的短信");
+        Activity two = next(one);
+        assertEquals(RegistTwoActivity.class, two.getClass());
+        type(root(two), R.id.normal_code, BackendServer.lastCode(MOBILE));
+        click(root(two), R.id.tv_next);
+        Activity three = startNext(two);
+        assertEquals(RegistThreeActivity.class, three.getClass());
+        type(root(three), R.id.normal_password, "pass123");
+        click(root(three), R.id.tv_confirm);
+        Activity four = next(three);
+        assertEquals(RegistFourActivity.class, four.getClass());
+
+        type(root(four), R.id.normal_nickname, "小明");
+        click(root(four), R.id.tv_female);
+        click(root(four), R.id.tv_confirm);
+        assertEquals("请上传头像", toast());
+        // Album, then the system cropper writes the square picture where the screen asked.
+        click(root(four), R.id.iv_photo);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_listview);
+        list.performItemClick(null, 1, 1);
+        Intent pick = shadowOf(four).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(four).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent crop = shadowOf(four).getNextStartedActivity();
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(four).receiveResult(crop, Activity.RESULT_OK, null);
+        click(root(four), R.id.tv_confirm);
+        Activity home = next(four);
+        assertEquals(MainActivity.class, home.getClass());
+        assertEquals("100", coins(home));
+        assertEquals("小明", global().getUserName());
+        JSONObject info = call("info", Map.of("token", global().getToken())).getJSONObject("data");
+        assertEquals("小明", info.getString("nickname"));
+        assertEquals(0, info.getInt("sex"));
+        assertTrue(info.getString("avatar").startsWith("/uploads/avatar/"));
+        // The uploaded avatar is served back where the app shows it from.
+        HttpURLConnection avatar = (HttpURLConnection) new URL(global().getUserPortrait()).openConnection();
+        assertEquals(200, avatar.getResponseCode());
+        assertTrue(avatar.getInputStream().readAllBytes().length > 0);
+    }
+
+    /** Job 2: a wrong password shows the server's message; the right one logs in, fetches the IM token and opens home. */
+    @Test
+    public void phoneLoginOpensHome() throws Exception {
+        JSONObject user = registerUser(MOBILE, "secret1");
+        Activity login = loginScreen();
+        click(root(login), R.id.tv_login);
+        Activity main = startNext(login);
+        assertEquals(MainLoginActivity.class, main.getClass());
+        View tab = tab(main, NormalLoginFrag.class);
+        type(tab, R.id.normal_phone, MOBILE);
+        type(tab, R.id.normal_password, "wrong1");
+        click(tab, R.id.tv_login);
+        awaitToast("手机号或密码错误");
+        assertFalse(global().isLogin());
+
+        type(tab, R.id.normal_password, "secret1");
+        click(tab, R.id.tv_login);
+        Activity home = next(main);
+        assertEquals(MainActivity.class, home.getClass());
+        assertTrue(global().isLogin());
+        assertEquals(user.getString("uid"), global().getUserId());
+        assertEquals("100", coins(home));
+        assertTrue(global().yunToken().startsWith(user.getString("uid") + ":"));
+    }
+
+    /** Job 3: the number typed on the first screen gets the code and logs in on the second. */
+    @Test
+    public void quickLoginBySmsOpensHome() throws Exception {
+        JSONObject user = registerUser(MOBILE, "secret1");
+        Activity login = loginScreen();
+        click(root(login), R.id.tv_login);
+        Activity main = startNext(login);
+        click(root(main), R.id.tv_quick_login);
+        View tab = tab(main, QuickLoginFrag.class);
+        type(tab, R.id.normal_phone, MOBILE);
+        click(tab, R.id.tv_auth_code);
+        awaitToast("验证码已发送，请稍候查收您的短信");
+        Activity second = next(main);
+        assertEquals(QuickLoginSecondActivity.class, second.getClass());
+        assertTrue(((TextView) second.findViewById(R.id.tv_sent_phone)).getText().toString().contains(MOBILE));
+        type(root(second), R.id.normal_code, BackendServer.lastCode(MOBILE));
+        click(root(second), R.id.tv_login);
+        assertEquals(MainActivity.class.getName(), started(second));
+        assertTrue(global().isLogin());
+        assertEquals(user.getString("uid"), global().getUserId());
+    }
+
+    /** Job 4: after the reset the old password is refused and the new one logs in. */
+    @Test
+    public void resetPasswordReplacesTheOldOne() throws Exception {
+        registerUser(MOBILE, "secret1");
+        Activity login = loginScreen();
+        click(root(login), R.id.tv_login);
+        Activity main = startNext(login);
+        click(tab(main, NormalLoginFrag.class), R.id.tv_forget_pass);
+        Activity one = startNext(main);
+        type(root(one), R.id.normal_code, MOBILE);
+        click(root(one), R.id.tv_auth_code);
+        Activity two = next(one);
+        type(root(two), R.id.normal_code, BackendServer.lastCode(MOBILE));
+        click(root(two), R.id.tv_next);
+        Activity three = startNext(two);
+        assertEquals(FindPassThreeActivity.class, three.getClass());
+        type(root(three), R.id.normal_password, "newpass1");
+        type(root(three), R.id.normal_password_again, "newpass2");
+        click(root(three), R.id.tv_confirm);
+        assertEquals("两次输入的密码不一样", toast());
+        type(root(three), R.id.normal_password_again, "newpass1");
+        click(root(three), R.id.tv_confirm);
+        awaitToast("密码修改成功，请重新登录");
+        assertEquals(LoginActivity.class.getName(), started(three));
+
+        assertEquals(0, call("login", Map.of("type", "MOBILE", "mobile", MOBILE, "password", "secret1")).getInt("status"));
+        assertEquals(1, call("login", Map.of("type", "MOBILE", "mobile", MOBILE, "password", "newpass1")).getInt("status"));
+    }
+
+    /**
+     * Job 5: without WeChat the app says so. WeChat's sign-in answer reaches WXEntryActivity, which keeps the code;
+     * the login screen then asks WeChat's own host for the token (here a local socket stands in for the network
+     * and refuses), so no login follows.
+     */
+    @Test
+    public void wechatLoginKeepsTheCodeAndAsksWeChatsHost() throws Exception {
+        Activity login = loginScreen();
+        click(root(login), R.id.tv_login_wechat);
+        assertEquals("您还没有安装微信，请先安装微信", toast());
+
+        try (ServerSocket network = new ServerSocket(0)) {
+            network.setSoTimeout(5000);
+            global().getClient().setProxy("127.0.0.1", network.getLocalPort());
+            Intent answer = new Intent(login, WXEntryActivity.class).putExtra(WXApiImpl.EXTRA_COMMAND_TYPE, 1)
+                    .putExtra(WXApiImpl.EXTRA_ERR_CODE, 0).putExtra(WXApiImpl.EXTRA_AUTH_CODE, "wxcode1")
+                    .putExtra(WXApiImpl.EXTRA_AUTH_STATE, "carjob_wx_login");
+            Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+            assertEquals("授权成功", ((TextView) entry.findViewById(R.id.tv_pay_result)).getText().toString());
+            assertEquals("wxcode1", SharePreManager.getString("wechat_code_token", ""));
+            try (Socket s = network.accept()) {
+                String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                assertTrue(line, line.startsWith("CONNECT api.weixin.qq.com:443"));
+            }
+        }
+        idleFor(1000);
+        assertFalse(global().isLogin());
+    }
+
+    /** Job 6: QQ's answer (openid, token) is kept and logs in a new user for that openid. */
+    @Test
+    public void qqLoginCreatesTheUserAndOpensHome() throws Exception {
+        Activity login = loginScreen();
+        click(root(login), R.id.tv_login_qq);
+        shadowOf(login).callOnActivityResult(Constants.REQUEST_LOGIN, Activity.RESULT_OK, new Intent().putExtra(
+                Constants.KEY_RESPONSE, "{\"openid\":\"QQ0001\",\"access_token\":\"qqtok\",\"expires_in\":7776000}"));
+        assertEquals("qqtok", SharePreManager.getString("QQ_token", ""));
+        assertEquals(MainActivity.class.getName(), started(login));
+        assertTrue(global().isLogin());
+        String uid = global().getUserId();
+        assertEquals(100, call("info", Map.of("token", global().getToken())).getJSONObject("data").getInt("gold"));
+        // The same openid is the same user next time.
+        assertEquals(uid, call("login", Map.of("type", "QQ", "openid", "QQ0001")).getJSONObject("data").getString("uid"));
+    }
+
+    /** Job 7: Weibo's answer is kept and logs in; a refusal shows "取消". */
+    @Test
+    public void weiboLoginOpensHome() throws Exception {
+        Activity login = loginScreen();
+        click(root(login), R.id.tv_login_weibo);
+        shadowOf(login).callOnActivityResult(SsoHandler.REQUEST_CODE_SSO_AUTH, Activity.RESULT_OK,
+                new Intent().putExtra("error", "access_denied"));
+        assertEquals("取消", toast());
+        click(root(login), R.id.tv_login_weibo);
+        shadowOf(login).callOnActivityResult(SsoHandler.REQUEST_CODE_SSO_AUTH, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "wbtok").putExtra("uid", "5550001").putExtra("expires_in", "3600"));
+        assertEquals("5550001", SharePreManager.getString("weibo_openId", ""));
+        assertEquals(MainActivity.class.getName(), started(login));
+        assertTrue(global().isLogin());
+    }
+
+    /** Job 61: the account logs in elsewhere; home shows the re-login dialog, which leads to the login screen. */
+    @Test
+    public void sessionTakenElsewhereLeadsBackToLogin() throws Exception {
+        loginAs(MOBILE);
+        call("login", Map.of("type", "MOBILE", "mobile", MOBILE, "password", "secret1"));
+        Activity home = launch();
+        assertEquals(MainActivity.class, home.getClass());
+        await(() -> ShadowDialog.getLatestDialog() != null && logged("当前账号已在其它设备上登录了，请重新登录"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("当前账号已在其它设备上登录了，请重新登录", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        // The app's own user-info query (application context) got the message instead of a dialog.
+        assertTrue(logged("当前账号已在其它设备上登录了，请重新登录"));
+        click(dialog.getWindow().getDecorView(), R.id.tv_confirm);
+        assertFalse(global().isLogin());
+        assertEquals(LoginActivity.class.getName(), started(home));
+    }
+
+    /** Status -2 (no session): home shows the login dialog, which leads to the login screen; the background query gets the message. */
+    @Test
+    public void missingSessionShowsLoginDialog() throws Exception {
+        JSONObject user = loginAs(MOBILE);
+        call("logout", Map.of("token", user.getString("token")));
+        Activity home = launch();
+        await(() -> ShadowDialog.getLatestDialog() != null && logged("您还没有登录，请登录之后再执行当前操作"));
+        assertTrue(logged("您还没有登录，请登录之后再执行当前操作"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("登录已失效，请重新登录", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        click(dialog.getWindow().getDecorView(), R.id.tv_confirm);
+        assertFalse(global().isLogin());
+        assertEquals(LoginActivity.class.getName(), started(home));
+    }
+
+    /** The screens' own checks: 11-character phone, non-empty and 6-12 character password; no request goes out. */
+    @Test
+    public void phoneAndPasswordRulesShowTheirMessages() throws Exception {
+        Activity login = loginScreen();
+        click(root(login), R.id.tv_login);
+        View tab = tab(startNext(login), NormalLoginFrag.class);
+        type(tab, R.id.normal_phone, "1390000000");
+        type(tab, R.id.normal_password, "secret1");
+        click(tab, R.id.tv_login);
+        assertEquals("请输入有效的手机号码", toast());
+        type(tab, R.id.normal_phone, MOBILE);
+        type(tab, R.id.normal_password, "");
+        click(tab, R.id.tv_login);
+        assertEquals("请输入密码", toast());
+
+        click(root(login), R.id.tv_regist);
+        Activity one = startNext(login);
+        type(root(one), R.id.normal_code, "139000000012");
+        click(root(one), R.id.tv_auth_code);
+        assertEquals("请输入有效的手机号码", toast());
+        idleFor(300);
+        assertNull(BackendServer.lastCode("139000000012"));
+
+        Activity three = Robolectric.buildActivity(RegistThreeActivity.class).setup().get();
+        for (String bad : new String[]{"12345", "1234567890123"}) {
+            type(root(three), R.id.normal_password, bad);
+            click(root(three), R.id.tv_confirm);
+            assertEquals("密码是由6-12字符组成", toast());
+        }
+        assertNull(shadowOf(three).getNextStartedActivity());
+    }
+
+    /** Code checks: a registered number gets no register code; a wrong code creates no account. */
+    @Test
+    public void codeChecksShowTheServersMessages() throws Exception {
+        registerUser(MOBILE, "secret1");
+        Activity one = Robolectric.buildActivity(RegistOneActivity.class).setup().get();
+        type(root(one), R.id.normal_code, MOBILE);
+        click(root(one), R.id.tv_auth_code);
+        awaitToast("该手机号已注册，请直接登录");
+        assertNull(shadowOf(one).getNextStartedActivity());
+
+        String other = "13900000002";
+        call("chapta", Map.of("mobile", other, "type", 1));
+        global().setPhone(other);
+        global().setAuthCode(BackendServer.lastCode(other).equals("000000") ? "111111" : "000000");
+        Activity three = Robolectric.buildActivity(RegistThreeActivity.class).setup().get();
+        type(root(three), R.id.normal_password, "secret1");
+        click(root(three), R.id.tv_confirm);
+        awaitToast("验证码错误或已过期");
+        assertFalse(global().isLogin());
+        assertEquals(0, call("login", Map.of("type", "MOBILE", "mobile", other, "password", "secret1")).getInt("status"));
+    }
+
+    /** Whether the app logged the text as an error (its background callbacks do). */
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (text.equals(item.msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

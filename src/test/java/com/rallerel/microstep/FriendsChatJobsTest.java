@@ -1,0 +1,606 @@
+package com.rallerel.microstep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static io.rong.imlib.model.Conversation.ConversationType.PRIVATE;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.rallerel.microstep.dialog.ContactListDialog;
+import com.rallerel.microstep.dialog.DeleteContactDialog;
+import com.rallerel.microstep.dialog.NewFriendDialog;
+import com.rallerel.microstep.dialog.OperationListDialog;
+import com.rallerel.microstep.enums.UpdateType;
+import com.rallerel.microstep.main.home.HtmlNormalActivity;
+import com.rallerel.microstep.main.home.MainActivity;
+import com.rallerel.microstep.main.mine.AddFriendActivity;
+import com.rallerel.microstep.main.mine.ConversationActivity;
+import com.rallerel.microstep.main.mine.ConversationListActivity;
+import com.rallerel.microstep.main.mine.FriendListActivity;
+import com.rallerel.microstep.main.mine.SearchFriendActivity;
+import com.rallerel.microstep.main.mine.WeiboFriendActivity;
+import com.rallerel.microstep.model.UpdateTypeModel;
+import com.rallerel.microstep.readwrite.SharePreManager;
+import com.rallerel.microstep.thirdparty.pullToRefresh.PullToRefreshListView;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.valvirix.weibuyundong.R;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.ImServerStandIn;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+/**
+ * Friends and chat (jobs 25, 27, 28, 30, 33-36, 57, 59) as two users see them: the other user acts through
+ * the backend and a second IM client (its phone); the app's user through the app's screens.
+ */
+public class FriendsChatJobsTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The IM kit and its listeners are process singletons: each test starts without them. */
+    @After
+    public void clearIm() throws Exception {
+        for (String[] f : new String[][]{{"io.rong.imkit.RongIM", "instance"},
+                {"com.rallerel.microstep.util.RongCloudEvent", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** A user acting through the backend, with a nickname. */
+    private JSONObject user(String mobile, String nickname) throws Exception {
+        JSONObject u = registerUser(mobile, "secret1");
+        as(u, "modifydetail", "nickname", nickname);
+        return u;
+    }
+
+    /** The app's logged-in user, "Me". */
+    private JSONObject me() throws Exception {
+        JSONObject u = loginAs("13900000000");
+        as(u, "modifydetail", "nickname", "Me");
+        return u;
+    }
+
+    /** The app connects to the IM as after a login (USER_LOGIN). */
+    private void connect() {
+        EventBus.getDefault().post(new UpdateTypeModel(false, UpdateType.USER_LOGIN));
+        await(() -> RongIM.getInstance().getRongIMClient().getConversationList() != null);
+    }
+
+    /** A backend call as user u. */
+    private JSONObject as(JSONObject u, String action, Object... kv) throws Exception {
+        Map<String, Object> p = new HashMap<>();
+        p.put("token", u.optString("token"));
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put((String) kv[i], kv[i + 1]);
+        }
+        return call(action, p);
+    }
+
+    private static String id(JSONObject u) {
+        return u.optString("uid");
+    }
+
+    private void befriend(JSONObject a, JSONObject b) throws Exception {
+        as(a, "add_friend", "friendid", id(b));
+        assertEquals(1, as(b, "accept_friend", "friendid", id(a), "status", 2).optInt("status"));
+    }
+
+    /** Nicknames in u's get_friend list of this status (2 friends, 0 requests to answer). */
+    private String friendsOf(JSONObject u, int status) throws Exception {
+        JSONArray a = as(u, "get_friend", "status", status).getJSONArray("data");
+        String names = "";
+        for (int i = 0; i < a.length(); i++) {
+            names += a.getJSONObject(i).optString("nickname") + ",";
+        }
+        return names;
+    }
+
+    /** The other user's phone: a second IM client connected with its own token. */
+    private RongIMClient phone(JSONObject u) throws Exception {
+        RongIMClient client = new RongIMClient();
+        client.connect(as(u, "get_rqtoken").getJSONObject("data").optString("token"), null);
+        idleFor(50);
+        return client;
+    }
+
+    /** The friend notice type (1000-1003) of the last message owner has from other, or 0. */
+    private static int lastNotice(JSONObject owner, JSONObject other) throws Exception {
+        List<Message> messages = ImServerStandIn.messages(id(owner), id(other));
+        return messages.isEmpty() ? 0 : new JSONObject(text(messages.get(messages.size() - 1))).optInt("type");
+    }
+
+    private static String text(Message m) {
+        return ((TextMessage) m.getContent()).getContent();
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static View row(ListAdapter adapter, int position, ViewGroup parent) {
+        return adapter.getView(position, null, parent);
+    }
+
+    /** The class the activity started last, or null. */
+    private static String next(ContextWrapper from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static String label(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** AddFriendActivity's header (search and invitations). */
+    private static View header(AddFriendActivity screen) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.refresh_list)).getRefreshableView();
+        return row(list.getAdapter(), 0, list);
+    }
+
+    /** Runs the main looper until done holds, for at most 5 s. */
+    private void await(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idleFor(50);
+        }
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Job 59: after login the app gets its IM token, connects, and caches friends and recent contacts. */
+    @Test
+    public void job59_imConnectionCachesFriendsAndRecentContacts() throws Exception {
+        JSONObject bob = user("13900000001", "Bob");
+        JSONObject carol = user("13900000002", "Carol");
+        JSONObject me = loginAs("13900000000");
+        befriend(bob, me);
+        ImServerStandIn.deliver(id(carol), id(me), "hello");
+
+        connect();
+        await(() -> global().msgFriends().size() == 3);
+
+        assertTrue(global().yunToken().startsWith(id(me) + ":"));
+        assertEquals("Bob", global().msgFriends().get(id(bob)).nickname);
+        assertEquals("Carol", global().msgFriends().get(id(carol)).nickname);
+        // RongCloudEvent's listeners: the unread messages are behind the home red dot.
+        assertTrue(global().hasNewMsg());
+    }
+
+    /** Job 25: a friend request reaches the home page as NewFriendDialog; accepting makes both friends. */
+    @Test
+    public void job25_friendRequestAcceptedMakesBothFriends() throws Exception {
+        JSONObject bob = user("13900000001", "Bob");
+        JSONObject me = me();
+        connect();
+        MainActivity main = open(MainActivity.class, null);
+
+        as(bob, "add_friend", "friendid", id(me));
+        await(() -> dialog() instanceof NewFriendDialog && main.findViewById(R.id.iv_point).isShown());
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_point).getVisibility());
+        Dialog dialog = dialog();
+        assertTrue(dialog instanceof NewFriendDialog && dialog.isShowing());
+        assertEquals("Bob", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+        dialog.findViewById(R.id.tv_agree).performClick();
+        await(() -> !dialog.isShowing());
+
+        assertEquals("已同意", toast());
+        assertFalse(dialog.isShowing());
+        assertEquals("Me,", friendsOf(bob, 2));
+        assertTrue(global().msgFriends().get(id(bob)).isFriend);
+        assertEquals(1002, lastNotice(bob, me));
+    }
+
+    /** Request states: pending once, refused through the dialog, and a crossing request makes friends. */
+    @Test
+    public void friendRequestStates() throws Exception {
+        JSONObject bob = user("13900000001", "Bob");
+        JSONObject me = me();
+        connect();
+        open(MainActivity.class, null);
+        as(bob, "add_friend", "friendid", id(me));
+        assertEquals("已经发送过好友请求，请等待对方同意", as(bob, "add_friend", "friendid", id(me)).optString("msg"));
+        assertEquals("Bob,", friendsOf(me, 0));
+        await(() -> dialog() instanceof NewFriendDialog);
+
+        dialog().findViewById(R.id.tv_refuse).performClick();
+        await(() -> !dialog().isShowing());
+        assertEquals("已拒绝", toast());
+        assertEquals(1001, lastNotice(bob, me));
+        assertTrue(friendsOf(bob, 2).isEmpty() && friendsOf(me, 2).isEmpty());
+        assertEquals(0, as(me, "accept_friend", "friendid", id(bob), "status", 2).optInt("status"));
+
+        // Asked again, and this time the app's user asks too: the two requests make them friends.
+        as(bob, "add_friend", "friendid", id(me));
+        as(me, "add_friend", "friendid", id(bob));
+        assertEquals("Me,", friendsOf(bob, 2));
+        assertEquals(1002, lastNotice(bob, me));
+    }
+
+    /** Job 27: the friend list opens chats and profiles; long press deletes a friend and the chat with him. */
+    @Test
+    public void job27_friendListDeleteRemovesFriendAndConversation() throws Exception {
+        JSONObject bob = user("13900000001", "Bob");
+        JSONObject carol = user("13900000002", "Carol");
+        JSONObject me = me();
+        befriend(bob, me);
+        befriend(carol, me);
+        ImServerStandIn.deliver(id(bob), id(me), "hi");
+        connect();
+
+        FriendListActivity screen = open(FriendListActivity.class, null);
+        ListView list = screen.findViewById(R.id.refresh_list);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+        View bobRow = row(list.getAdapter(), 0, list);
+        assertEquals("Bob", label(bobRow, R.id.tv_name));
+
+        bobRow.findViewById(R.id.view_info).performClick();
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(id(bob), chat.getData().getQueryParameter("targetId"));
+        assertEquals("Bob", chat.getData().getQueryParameter("title"));
+        bobRow.findViewById(R.id.iv_img).performClick();
+        assertEquals(id(bob), shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
+        screen.findViewById(R.id.iv_right).performClick();
+        assertEquals(AddFriendActivity.class.getName(), next(screen));
+
+        bobRow.findViewById(R.id.view_info).performLongClick();
+        Dialog dialog = dialog();
+        assertTrue(dialog instanceof DeleteContactDialog);
+        ((ViewGroup) dialog.findViewById(R.id.linear_layout)).getChildAt(0).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Carol,", friendsOf(me, 2));
+        assertEquals("", friendsOf(bob, 2));
+        assertTrue(ImServerStandIn.messages(id(me), id(bob)).isEmpty());
+        assertEquals(1003, lastNotice(bob, me));
+    }
+
+    /** Index letters: digits first under "#", then initials A-Z (pinyin for Chinese names); a letter without
+     *  friends leads to the one before it. */
+    @Test
+    public void friendListIndexLetters() throws Exception {
+        JSONObject me = me();
+        String[] names = {"张三", "bob", "9号", "Amy"};
+        for (int i = 0; i < names.length; i++) {
+            befriend(user("1390000000" + (i + 1), names[i]), me);
+        }
+        FriendListActivity screen = open(FriendListActivity.class, null);
+        ListView list = screen.findViewById(R.id.refresh_list);
+        await(() -> list.getAdapter().getCount() == 4);
+        SectionIndexer index = (SectionIndexer) list.getAdapter();
+        String order = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            order += ((TextView) row(list.getAdapter(), i, list).findViewById(R.id.tv_name)).getText() + ",";
+        }
+        assertEquals("9号,Amy,bob,张三,", order);
+        assertEquals(0, index.getPositionForSection(0));
+        assertEquals(2, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('B')));
+        assertEquals(2, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('C')));
+        assertEquals(3, index.getPositionForSection("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf('Z')));
+    }
+
+    /** Job 28: recommended users come a page at a time; invite turns the row to "friend requested". */
+    @Test
+    public void job28_recommendedUsersPagedAndInvited() throws Exception {
+        List<JSONObject> others = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            others.add(user(String.format("139000001%02d", i), "U" + i));
+        }
+        me();
+        AddFriendActivity screen = open(AddFriendActivity.class, null);
+        PullToRefreshListView refresh = screen.findViewById(R.id.refresh_list);
+        ListAdapter adapter = refresh.getRefreshableView().getAdapter();
+        await(() -> adapter.getCount() == 1 + 10);
+        assertEquals(1 + 10, adapter.getCount());
+        screen.onPullUpToRefresh(refresh);
+        await(() -> adapter.getCount() == 1 + 12);
+        assertEquals(1 + 12, adapter.getCount());
+
+        View first = row(adapter, 1, refresh.getRefreshableView());
+        assertEquals("U11", label(first, R.id.tv_name));
+        first.findViewById(R.id.iv_invite).performClick();
+        await(() -> toast() != null);
+        assertEquals("已成功发送好友请求", toast());
+        View again = row(adapter, 1, refresh.getRefreshableView());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_isFriend).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.iv_invite).getVisibility());
+        assertEquals("Me,", friendsOf(others.get(11), 0));
+        again.performClick();
+        assertEquals(id(others.get(11)), shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    /** Job 30: search by nickname, invite from the result, open a profile. */
+    @Test
+    public void job30_searchFriendByNickname() throws Exception {
+        JSONObject bob = user("13900000001", "Bob");
+        user("13900000002", "Carol");
+        JSONObject me = me();
+        SearchFriendActivity screen = open(SearchFriendActivity.class, null);
+        idleFor(500);
+        screen.findViewById(R.id.tv_search).performClick();
+        assertEquals("昵称不能为空", toast());
+
+        ((EditText) screen.findViewById(R.id.et_nick_name)).setText("Bo");
+        screen.findViewById(R.id.tv_search).performClick();
+        PullToRefreshListView refresh = screen.findViewById(R.id.refresh_list);
+        ListAdapter adapter = refresh.getRefreshableView().getAdapter();
+        await(() -> adapter.getCount() == 1);
+        assertEquals(1, adapter.getCount());
+        View bobRow = row(adapter, 0, refresh.getRefreshableView());
+        bobRow.findViewById(R.id.iv_invite).performClick();
+        await(() -> toast() != null && toast().startsWith("已成功"));
+        assertEquals("已成功发送好友请求", toast());
+        assertEquals(1000, lastNotice(bob, me));
+        bobRow.performClick();
+        assertEquals(id(bob), shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    /** Job 34: a phone contact with several mobile numbers is asked which one, then an SMS invitation. */
+    @Test
+    public void job34_inviteContactBySms() throws Exception {
+        me();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AddFriendActivity screen = open(AddFriendActivity.class, null);
+
+        View header = header(screen);
+        header.findViewById(R.id.tv_phone_contact).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        Dialog dialog = dialog();
+        assertTrue(dialog instanceof ContactListDialog);
+        ViewGroup numbers = dialog.findViewById(R.id.linear_layout);
+        assertEquals(2, numbers.getChildCount());
+        numbers.getChildAt(1).performClick();
+        Intent sms = shadowOf(screen).getNextStartedActivity();
+        assertEquals("smsto:13911112222", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").startsWith(screen.getString(R.string.msg_template)));
+    }
+
+    /** Job 35: WeChat and QQ invitations go through their SDKs; with no WeChat the app says so. */
+    @Test
+    public void job35_inviteThroughWechatAndQq() throws Exception {
+        me();
+        AddFriendActivity screen = open(AddFriendActivity.class, null);
+        View header = header(screen);
+        header.findViewById(R.id.tv_wechat_friend).performClick();
+        assertEquals("您还未安装微信客户端", toast());
+        header.findViewById(R.id.tv_qq).performClick();
+        Intent result = new Intent().putExtra(com.tencent.connect.common.Constants.KEY_RESPONSE,
+                "{\"openid\":\"q1\",\"access_token\":\"t1\",\"expires_in\":60}");
+        screen.onActivityResult(com.tencent.connect.common.Constants.REQUEST_API, Activity.RESULT_OK, result);
+        assertEquals("q1", SharePreManager.getString("QQ_openId", ""));
+    }
+
+    /** Job 36: Weibo friends need a Weibo sign-in first; with a token the screen opens at once. */
+    @Test
+    public void job36_weiboFriendsAfterAuthorisation() throws Exception {
+        me();
+        AddFriendActivity screen = open(AddFriendActivity.class, null);
+        View header = header(screen);
+        header.findViewById(R.id.tv_weibo).performClick();
+        assertNull(next(screen));
+
+        screen.onActivityResult(SsoHandler.REQUEST_CODE_SSO_AUTH, Activity.RESULT_OK, new Intent()
+                .putExtra("access_token", "wt").putExtra("uid", "42").putExtra("expires_in", "3600"));
+        assertEquals(WeiboFriendActivity.class.getName(), next(screen));
+        assertEquals("wt", SharePreManager.getString("weibo_token", null));
+        header.findViewById(R.id.tv_weibo).performClick();
+        assertEquals(WeiboFriendActivity.class.getName(), next(screen));
+    }
+
+    /** Job 33: a private chat between the app's user and a friend's phone: title, messages both ways, portrait,
+     *  link, copy and delete. */
+    @Test
+    public void job33_privateChat() throws Exception {
+        JSONObject bob = user("13900000001", "Bob");
+        JSONObject me = me();
+        befriend(bob, me);
+        connect();
+        await(() -> global().msgFriends().containsKey(id(bob)));
+        RongIMClient bobPhone = phone(bob);
+
+        RongIM.getInstance().startPrivateChat(app, id(bob), "Bob");
+        Intent start = shadowOf(app).getNextStartedActivity();
+        ConversationActivity screen = open(ConversationActivity.class, start);
+        assertEquals("Bob", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        ViewGroup chat = (ViewGroup) screen.getSupportFragmentManager().findFragmentById(R.id.frag_conversation).getView();
+        ListView messages = (ListView) chat.getChildAt(0);
+        ViewGroup input = (ViewGroup) chat.getChildAt(1);
+        ((EditText) input.getChildAt(0)).setText("see https://example.org/run");
+        input.getChildAt(1).performClick();
+        bobPhone.sendMessage(PRIVATE, id(me), TextMessage.obtain("ok"));
+        await(() -> messages.getAdapter().getCount() == 4);
+
+        assertEquals("see https://example.org/run", text(ImServerStandIn.messages(id(bob), id(me)).get(2)));
+        assertEquals(4, messages.getAdapter().getCount());
+        ViewGroup mine = (ViewGroup) row(messages.getAdapter(), 2, messages);
+        ViewGroup his = (ViewGroup) row(messages.getAdapter(), 3, messages);
+        assertEquals("Bob: ", ((TextView) his.getChildAt(0)).getText().toString());
+
+        his.getChildAt(0).performClick();
+        assertEquals(id(bob), shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
+        mine.getChildAt(1).performClick();
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HtmlNormalActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://example.org/run", web.getStringExtra("url"));
+
+        his.getChildAt(1).performLongClick();
+        Dialog dialog = dialog();
+        assertTrue(dialog instanceof OperationListDialog);
+        ((ViewGroup) dialog.findViewById(R.id.linear_layout)).getChildAt(0).performClick();
+        assertEquals("ok", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
+                .getItemAt(0).getText().toString());
+        his.getChildAt(1).performLongClick();
+        ((ViewGroup) dialog().findViewById(R.id.linear_layout)).getChildAt(1).performClick();
+        assertEquals(3, messages.getAdapter().getCount());
+        assertEquals(4, ImServerStandIn.messages(id(bob), id(me)).size());
+    }
+
+    /** Who sees which conversation: only its two users, each in their own list; a third user sees none of it. */
+    @Test
+    public void conversationsAreSeenOnlyByTheirTwoUsers() throws Exception {
+        JSONObject bob = user("13900000001", "Bob");
+        JSONObject carol = user("13900000002", "Carol");
+        JSONObject me = me();
+        connect();
+        RongIMClient carolPhone = phone(carol);
+        ImServerStandIn.deliver(id(bob), id(me), "for me only");
+
+        ConversationListActivity screen = open(ConversationListActivity.class, null);
+        ListView list = (ListView) screen.getSupportFragmentManager().findFragmentById(R.id.frag_conversation_list).getView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("for me only"));
+        assertTrue(carolPhone.getConversationList().isEmpty());
+        assertEquals(id(me), phone(bob).getConversationList().get(0).getTargetId());
+
+        // The list opens that chat; a chat opened with Carol shows none of it.
+        list.performItemClick(list, 0, 0);
+        assertEquals(id(bob), shadowOf(screen).getNextStartedActivity().getData().getQueryParameter("targetId"));
+        RongIM.getInstance().startPrivateChat(screen, id(carol), "Carol");
+        ConversationActivity chat = open(ConversationActivity.class, shadowOf(screen).getNextStartedActivity());
+        ViewGroup view = (ViewGroup) chat.getSupportFragmentManager().findFragmentById(R.id.frag_conversation).getView();
+        assertEquals(0, ((ListView) view.getChildAt(0)).getAdapter().getCount());
+    }
+
+    /** Job 57 (with the home message icon): a chat message raises the red dot and a notification; its tap opens
+     *  the conversation list while home is in front, and home when it is gone. */
+    @Test
+    public void job57_messageNotificationOpensConversations() throws Exception {
+        JSONObject bob = user("13900000001", "Bob");
+        JSONObject me = me();
+        connect();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        phone(bob).sendMessage(PRIVATE, id(me), TextMessage.obtain("walk?"));
+        await(() -> main.findViewById(R.id.iv_point).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_point).getVisibility());
+        main.findViewById(R.id.iv_msg).performClick();
+        assertEquals(ConversationListActivity.class.getName(), next(main));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = null;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            notice = "walk?".equals(n.extras.getString(Notification.EXTRA_TEXT)) ? n : notice;
+        }
+        assertNotNull(notice);
+
+        notice.contentIntent.send();
+        idleFor(200);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversationListActivity.class.getName(), next.getComponent().getClassName());
+        open(ConversationListActivity.class, next);
+        idleFor(100);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_point).getVisibility());
+
+        home.pause();
+        notice.contentIntent.send();
+        idleFor(200);
+        assertNull(next(main));
+        home.stop().destroy();
+        notice.contentIntent.send();
+        idleFor(200);
+        assertEquals(MainActivity.class.getName(), next(app));
+    }
+
+    /** The phone's contacts (a device provider): contact 7 has two mobile numbers and a home one. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/contacts/")) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID});
+                c.addRow(new Object[]{uri.getLastPathSegment()});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{Phone.TYPE, Phone.NUMBER});
+            if ((Phone.CONTACT_ID + " = 7").equals(selection)) {
+                c.addRow(new Object[]{Phone.TYPE_MOBILE, "13911111111"});
+                c.addRow(new Object[]{Phone.TYPE_MOBILE, "13911112222"});
+                c.addRow(new Object[]{Phone.TYPE_HOME, "01011113333"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
