@@ -301,8 +301,7 @@ class Actions {
     }
 
     private JSONObject rqToken(User u) {
-        u.imToken = u.id + ":" + Long.toHexString(Double.doubleToLongBits(Math.random()));
-        return obj("token", u.imToken);
+        return obj("token", u.id + ":" + Long.toHexString(Double.doubleToLongBits(Math.random())));
     }
 
     // ---------------- steps ----------------

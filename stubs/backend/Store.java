@@ -47,7 +47,7 @@ class Store {
     static class User {
         int id, sex = 1, gold, zan, teamId;
         long created;
-        String mobile = "", password = "", nickname = "", avatar = "", third = "", token, imToken = "";
+        String mobile = "", password = "", nickname = "", avatar = "", third = "", token;
         String lastUploadDay, x = "", y = "";
         final TreeMap<String, Day> days = new TreeMap<>();
         /** Step uploads {epoch s, epoch day, count}, for steps walked inside a PK window. */

@@ -18,9 +18,6 @@ public final class UnifiedOrderService {
     /** Prepay id by trade number: placing the same order again returns the same id. */
     private static final Map<String, String> PREPAY_IDS = new HashMap<>();
 
-    private UnifiedOrderService() {
-    }
-
     /**
      * Places an order and returns its prepay id, or null when the service refuses it (a missing
      * app id, trade number, body or notify URL, or a fee that is not positive).

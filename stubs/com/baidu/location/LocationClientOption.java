@@ -2,7 +2,8 @@
 package com.baidu.location;
 
 /**
- * How and how often to locate, and what a result contains.
+ * How and how often to locate, and what a result contains. The stand-in heeds only the scan span and
+ * the address flag.
  */
 public class LocationClientOption {
 
@@ -10,33 +11,15 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-
-    String coorType = "gcj02";
-
     /** Ms between results; below 1000 locates once. */
     int scanSpan;
 
     boolean isNeedAddress;
 
-    boolean isNeedLocationDescribe;
-
-    boolean needDeviceDirect;
-
-    boolean locationNotify;
-
-    boolean ignoreKillProcess;
-
-    boolean isNeedLocationPoiList;
-
-    boolean ignoreCacheException;
-
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
@@ -48,26 +31,20 @@ public class LocationClientOption {
     }
 
     public void setIsNeedLocationDescribe(boolean isNeedLocationDescribe) {
-        this.isNeedLocationDescribe = isNeedLocationDescribe;
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 
     public void setLocationNotify(boolean locationNotify) {
-        this.locationNotify = locationNotify;
     }
 
     public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-        this.ignoreKillProcess = ignoreKillProcess;
     }
 
     public void setIsNeedLocationPoiList(boolean isNeedLocationPoiList) {
-        this.isNeedLocationPoiList = isNeedLocationPoiList;
     }
 
     public void SetIgnoreCacheException(boolean ignoreCacheException) {
-        this.ignoreCacheException = ignoreCacheException;
     }
 }

@@ -9,9 +9,6 @@ import android.content.Context;
  */
 public final class SDKInitializer {
 
-    private SDKInitializer() {
-    }
-
     public static void initialize(Context context) {
     }
 }

@@ -20,13 +20,7 @@ public final class UmengUpdateAgent {
 
     private static UmengUpdateListener listener;
 
-    /** When true the SDK would show its own prompt; this stand-in has none. */
-    private static boolean autoPopup = true;
-
     private static UpdateResponse serverResponse;
-
-    private UmengUpdateAgent() {
-    }
 
     /**
      * Sets the newer version the update server offers; null (the default) means no update.
@@ -39,8 +33,8 @@ public final class UmengUpdateAgent {
         listener = updateListener;
     }
 
+    /** When true the SDK would show its own prompt; this stand-in has none. */
     public static void setUpdateAutoPopup(boolean popup) {
-        autoPopup = popup;
     }
 
     /**

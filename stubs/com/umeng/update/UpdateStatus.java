@@ -11,7 +11,4 @@ public final class UpdateStatus {
 
     /** The app is up to date. */
     public static final int No = 1;
-
-    private UpdateStatus() {
-    }
 }

@@ -26,9 +26,6 @@ public final class ImServerStandIn {
     private static final Map<String, Map<String, Integer>> unread = new HashMap<>();
     private static int lastId;
 
-    private ImServerStandIn() {
-    }
-
     /**
      * Delivers a text message from fromUserId to toUserId, as the IM server would. It lands in toUserId's store
      * (and fromUserId's), and the client connected as toUserId gets it. Returns the receiver's copy.
@@ -70,9 +67,8 @@ public final class ImServerStandIn {
     /** Stores a message from one user to another in both stores. Returns {sender's copy, receiver's copy}. */
     static synchronized Message[] post(String from, Conversation.ConversationType type, String to,
                                        MessageContent content) {
-        long now = System.currentTimeMillis();
-        Message sent = store(from, type, to, from, content, now);
-        Message received = store(to, type, from, from, content, now);
+        Message sent = store(from, type, to, from, content);
+        Message received = store(to, type, from, from, content);
         Map<String, Integer> counts = unread.get(to);
         if (counts == null) {
             counts = new HashMap<>();
@@ -88,7 +84,7 @@ public final class ImServerStandIn {
     }
 
     private static Message store(String owner, Conversation.ConversationType type, String targetId,
-                                 String sender, MessageContent content, long time) {
+                                 String sender, MessageContent content) {
         LinkedHashMap<String, List<Message>> conversations = stores.get(owner);
         if (conversations == null) {
             conversations = new LinkedHashMap<>();
@@ -100,7 +96,7 @@ public final class ImServerStandIn {
             list = new ArrayList<>();
         }
         conversations.put(key(type, targetId), list);
-        Message message = new Message(++lastId, type, targetId, sender, content, time);
+        Message message = new Message(++lastId, type, targetId, sender, content);
         list.add(message);
         return message;
     }

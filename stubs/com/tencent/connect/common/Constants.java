@@ -17,7 +17,4 @@ public final class Constants {
     /** int extra: non-zero when the request failed. */
     public static final String KEY_ERROR_CODE = "key_error_code";
     public static final String KEY_ERROR_MSG = "key_error_msg";
-
-    private Constants() {
-    }
 }

@@ -10,19 +10,17 @@ public class Message {
     private final String targetId;
     private final String senderUserId;
     private final MessageContent content;
-    private final long sentTime;
 
     /**
      * @param targetId the other party of the conversation, seen from the store's owner
      */
     public Message(int messageId, Conversation.ConversationType conversationType, String targetId,
-                   String senderUserId, MessageContent content, long sentTime) {
+                   String senderUserId, MessageContent content) {
         this.messageId = messageId;
         this.conversationType = conversationType;
         this.targetId = targetId;
         this.senderUserId = senderUserId;
         this.content = content;
-        this.sentTime = sentTime;
     }
 
     public int getMessageId() {
@@ -43,9 +41,5 @@ public class Message {
 
     public MessageContent getContent() {
         return content;
-    }
-
-    public long getSentTime() {
-        return sentTime;
     }
 }

@@ -4,17 +4,15 @@ package io.rong.imlib.model;
 import android.net.Uri;
 
 /**
- * A user's id, display name and portrait.
+ * A user's id and display name; the stand-in kit shows no portraits, so the portrait is not kept.
  */
 public class UserInfo {
     private final String userId;
     private final String name;
-    private final Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -23,9 +21,5 @@ public class UserInfo {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

@@ -41,13 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -56,7 +50,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import wxpay.UnifiedOrderService;
@@ -66,15 +59,14 @@ import wxpay.UnifiedOrderService;
  * 66 the WeChat Pay result) from the home screen's menus, and the checks they rest on. The hour rules are
  * driven through the time zone, which the app's Calendar and the backend stand-in's clock both read.
  */
-public class CoinGameJobsTest extends AppTestBase {
+public class CoinGameJobsTest extends JobTestBase {
 
     private final TimeZone zone = TimeZone.getDefault();
     private String token;
 
     @After
-    public void restoreDevice() {
+    public void restoreZone() {
         TimeZone.setDefault(zone);
-        WXApiImpl.setInstalled(false);
     }
 
     // ---------------- helpers ----------------
@@ -87,23 +79,6 @@ public class CoinGameJobsTest extends AppTestBase {
 
     private static void click(Object root, int id) {
         (root instanceof Activity ? ((Activity) root).findViewById(id) : ((Dialog) root).findViewById(id)).performClick();
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Runs the main looper until done (answers arrive), at most 20 s. */
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idleFor(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private Map<String, Object> mine(Object... kv) {
@@ -119,28 +94,14 @@ public class CoinGameJobsTest extends AppTestBase {
         return call("info", mine()).getJSONObject("data");
     }
 
-    /** Restarts the backend stand-in on start data with these settings changed and this match (or null) added. */
-    private void serverWith(String match, Object... settings) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")),
-                StandardCharsets.UTF_8));
-        for (int i = 0; i < settings.length; i += 2) {
-            data.getJSONObject("settings").put((String) settings[i], settings[i + 1]);
-        }
-        if (match != null) {
-            data.getJSONArray("matches").put(new JSONObject(match));
-        }
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("microstep.data", file.getPath());
-        server = BackendServer.start(PORT);
-        System.clearProperty("microstep.data");
-    }
-
-    /** Sets the local hour (device and stand-in) by choosing the time zone. */
+    /**
+     * Sets the local time (device and stand-in) to half past hour by choosing the time zone, so the hour holds
+     * for 30 minutes. The backend's matches are dated when it starts, so tests that use them set the hour first.
+     */
     private static void atHour(int hour) {
-        int offset = Math.floorMod(hour - LocalTime.now(ZoneOffset.UTC).getHour(), 24);
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 12 ? offset - 24 : offset)));
+        int now = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
+        int offset = Math.floorMod(hour * 60 + 30 - now, 24 * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(60 * (offset > 720 ? offset - 1440 : offset))));
     }
 
     /** A new user, logged in with today's steps uploaded, on the home screen once settings, goods and info are in. */
@@ -280,11 +241,11 @@ public class CoinGameJobsTest extends AppTestBase {
         assertFalse(dialog() instanceof GuessFirstDialog);
 
         // a match whose deadline (kickoff - 30 min) comes after the next list has loaded
-        long margin = 2 * (System.currentTimeMillis() - opened) + 2000;
+        long margin = 3 * (System.currentTimeMillis() - opened) + 5000;
         LocalDateTime kickoff = LocalDateTime.now().plusMinutes(30).plusNanos(margin * 1000000).withNano(0);
         int day = (int) ChronoUnit.DAYS.between(LocalDate.now(), kickoff.toLocalDate());
-        serverWith("{\"id\":16,\"league\":\"超级联赛\",\"round\":8,\"day\":" + day + ",\"time\":\"" + kickoff.toLocalTime()
-                + "\",\"m\":1,\"s\":4}");
+        serverWith(data -> data.getJSONArray("matches").put(new JSONObject("{\"id\":16,\"league\":\"超级联赛\",\"round\":8,"
+                + "\"day\":" + day + ",\"time\":\"" + kickoff.toLocalTime() + "\",\"m\":1,\"s\":4}")));
         guess = guessScreen(home);
         ListView list = guessList(guess, day);
         int pos = 0;
@@ -343,8 +304,8 @@ public class CoinGameJobsTest extends AppTestBase {
     /** The daily tries (compare_count) end compares and guesses: after the last one, 再试一次 and both jobs refuse. */
     @Test
     public void triesRunOut() throws Exception {
-        serverWith(null, "compare_count", 1);
         atHour(12);
+        serverWithSettings("compare_count", 1);
         JSONObject other = registerUser("13800000715", "secret1");
         call("position_update", Map.of("token", other.optString("token"), "count", 500));
         MainActivity home = home("13800000714", 100);
@@ -369,8 +330,8 @@ public class CoinGameJobsTest extends AppTestBase {
     /** Too few coins: a guess is refused with the app's notice; a compare offers 充值, which opens the coin shop. */
     @Test
     public void coinsRunOut() throws Exception {
-        serverWith(null, "guess_count", 1000, "compare_addgold", 1000);
         atHour(12);
+        serverWithSettings("guess_count", 1000, "compare_addgold", 1000);
         MainActivity home = home("13800000716", 0);
         GuessActivity guess = guessScreen(home);
         row(guessList(guess, 1), 0).performClick();
@@ -414,7 +375,7 @@ public class CoinGameJobsTest extends AppTestBase {
         buy(store);
         Activity pay = Robolectric.buildActivity(WXPayEntryActivity.class, payResult()).setup().get();
         assertEquals("支付失败", text(pay, R.id.tv_pay_result));
-        idleFor(500);
+        settle();
         assertEquals(100, info().optInt("gold"));
     }
 

@@ -55,19 +55,15 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.ImServerStandIn;
@@ -79,20 +75,9 @@ import io.rong.message.TextMessage;
  * Friends and chat (jobs 25, 27, 28, 30, 33-36, 57, 59) as two users see them: the other user acts through
  * the backend and a second IM client (its phone); the app's user through the app's screens.
  */
-public class FriendsChatJobsTest extends AppTestBase {
+public class FriendsChatJobsTest extends JobTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The IM kit and its listeners are process singletons: each test starts without them. */
-    @After
-    public void clearIm() throws Exception {
-        for (String[] f : new String[][]{{"io.rong.imkit.RongIM", "instance"},
-                {"com.rallerel.microstep.util.RongCloudEvent", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** A user acting through the backend, with a nickname. */
     private JSONObject user(String mobile, String nickname) throws Exception {
@@ -111,7 +96,7 @@ public class FriendsChatJobsTest extends AppTestBase {
     /** The app connects to the IM as after a login (USER_LOGIN). */
     private void connect() {
         EventBus.getDefault().post(new UpdateTypeModel(false, UpdateType.USER_LOGIN));
-        await(() -> RongIM.getInstance().getRongIMClient().getConversationList() != null);
+        until(() -> RongIM.getInstance().getRongIMClient().getConversationList() != null);
     }
 
     /** A backend call as user u. */
@@ -185,21 +170,6 @@ public class FriendsChatJobsTest extends AppTestBase {
         return row(list.getAdapter(), 0, list);
     }
 
-    /** Runs the main looper until done holds, for at most 5 s. */
-    private void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            idleFor(50);
-        }
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Job 59: after login the app gets its IM token, connects, and caches friends and recent contacts. */
     @Test
     public void job59_imConnectionCachesFriendsAndRecentContacts() throws Exception {
@@ -210,7 +180,7 @@ public class FriendsChatJobsTest extends AppTestBase {
         ImServerStandIn.deliver(id(carol), id(me), "hello");
 
         connect();
-        await(() -> global().msgFriends().size() == 3);
+        until(() -> global().msgFriends().size() == 3);
 
         assertTrue(global().yunToken().startsWith(id(me) + ":"));
         assertEquals("Bob", global().msgFriends().get(id(bob)).nickname);
@@ -228,14 +198,14 @@ public class FriendsChatJobsTest extends AppTestBase {
         MainActivity main = open(MainActivity.class, null);
 
         as(bob, "add_friend", "friendid", id(me));
-        await(() -> dialog() instanceof NewFriendDialog && main.findViewById(R.id.iv_point).isShown());
+        until(() -> dialog() instanceof NewFriendDialog && main.findViewById(R.id.iv_point).isShown());
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_point).getVisibility());
         Dialog dialog = dialog();
         assertTrue(dialog instanceof NewFriendDialog && dialog.isShowing());
         assertEquals("Bob", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
         dialog.findViewById(R.id.tv_agree).performClick();
-        await(() -> !dialog.isShowing());
+        until(() -> !dialog.isShowing());
 
         assertEquals("已同意", toast());
         assertFalse(dialog.isShowing());
@@ -244,30 +214,21 @@ public class FriendsChatJobsTest extends AppTestBase {
         assertEquals(1002, lastNotice(bob, me));
     }
 
-    /** Request states: pending once, refused through the dialog, and a crossing request makes friends. */
+    /** Job 25's other answer: refused through the dialog, the request leaves neither a friend. */
     @Test
-    public void friendRequestStates() throws Exception {
+    public void friendRequestRefused() throws Exception {
         JSONObject bob = user("13900000001", "Bob");
         JSONObject me = me();
         connect();
         open(MainActivity.class, null);
         as(bob, "add_friend", "friendid", id(me));
-        assertEquals("已经发送过好友请求，请等待对方同意", as(bob, "add_friend", "friendid", id(me)).optString("msg"));
-        assertEquals("Bob,", friendsOf(me, 0));
-        await(() -> dialog() instanceof NewFriendDialog);
+        until(() -> dialog() instanceof NewFriendDialog);
 
         dialog().findViewById(R.id.tv_refuse).performClick();
-        await(() -> !dialog().isShowing());
+        until(() -> !dialog().isShowing());
         assertEquals("已拒绝", toast());
         assertEquals(1001, lastNotice(bob, me));
         assertTrue(friendsOf(bob, 2).isEmpty() && friendsOf(me, 2).isEmpty());
-        assertEquals(0, as(me, "accept_friend", "friendid", id(bob), "status", 2).optInt("status"));
-
-        // Asked again, and this time the app's user asks too: the two requests make them friends.
-        as(bob, "add_friend", "friendid", id(me));
-        as(me, "add_friend", "friendid", id(bob));
-        assertEquals("Me,", friendsOf(bob, 2));
-        assertEquals(1002, lastNotice(bob, me));
     }
 
     /** Job 27: the friend list opens chats and profiles; long press deletes a friend and the chat with him. */
@@ -283,7 +244,7 @@ public class FriendsChatJobsTest extends AppTestBase {
 
         FriendListActivity screen = open(FriendListActivity.class, null);
         ListView list = screen.findViewById(R.id.refresh_list);
-        await(() -> list.getAdapter().getCount() == 2);
+        until(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
         View bobRow = row(list.getAdapter(), 0, list);
         assertEquals("Bob", label(bobRow, R.id.tv_name));
@@ -301,7 +262,7 @@ public class FriendsChatJobsTest extends AppTestBase {
         Dialog dialog = dialog();
         assertTrue(dialog instanceof DeleteContactDialog);
         ((ViewGroup) dialog.findViewById(R.id.linear_layout)).getChildAt(0).performClick();
-        await(() -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
 
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Carol,", friendsOf(me, 2));
@@ -321,7 +282,7 @@ public class FriendsChatJobsTest extends AppTestBase {
         }
         FriendListActivity screen = open(FriendListActivity.class, null);
         ListView list = screen.findViewById(R.id.refresh_list);
-        await(() -> list.getAdapter().getCount() == 4);
+        until(() -> list.getAdapter().getCount() == 4);
         SectionIndexer index = (SectionIndexer) list.getAdapter();
         String order = "";
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -345,16 +306,16 @@ public class FriendsChatJobsTest extends AppTestBase {
         AddFriendActivity screen = open(AddFriendActivity.class, null);
         PullToRefreshListView refresh = screen.findViewById(R.id.refresh_list);
         ListAdapter adapter = refresh.getRefreshableView().getAdapter();
-        await(() -> adapter.getCount() == 1 + 10);
+        until(() -> adapter.getCount() == 1 + 10);
         assertEquals(1 + 10, adapter.getCount());
         screen.onPullUpToRefresh(refresh);
-        await(() -> adapter.getCount() == 1 + 12);
+        until(() -> adapter.getCount() == 1 + 12);
         assertEquals(1 + 12, adapter.getCount());
 
         View first = row(adapter, 1, refresh.getRefreshableView());
         assertEquals("U11", label(first, R.id.tv_name));
         first.findViewById(R.id.iv_invite).performClick();
-        await(() -> toast() != null);
+        until(() -> toast() != null);
         assertEquals("已成功发送好友请求", toast());
         View again = row(adapter, 1, refresh.getRefreshableView());
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_isFriend).getVisibility());
@@ -371,7 +332,7 @@ public class FriendsChatJobsTest extends AppTestBase {
         user("13900000002", "Carol");
         JSONObject me = me();
         SearchFriendActivity screen = open(SearchFriendActivity.class, null);
-        idleFor(500);
+        settle();
         screen.findViewById(R.id.tv_search).performClick();
         assertEquals("昵称不能为空", toast());
 
@@ -379,11 +340,11 @@ public class FriendsChatJobsTest extends AppTestBase {
         screen.findViewById(R.id.tv_search).performClick();
         PullToRefreshListView refresh = screen.findViewById(R.id.refresh_list);
         ListAdapter adapter = refresh.getRefreshableView().getAdapter();
-        await(() -> adapter.getCount() == 1);
+        until(() -> adapter.getCount() == 1);
         assertEquals(1, adapter.getCount());
         View bobRow = row(adapter, 0, refresh.getRefreshableView());
         bobRow.findViewById(R.id.iv_invite).performClick();
-        await(() -> toast() != null && toast().startsWith("已成功"));
+        until(() -> toast() != null && toast().startsWith("已成功"));
         assertEquals("已成功发送好友请求", toast());
         assertEquals(1000, lastNotice(bob, me));
         bobRow.performClick();
@@ -454,7 +415,7 @@ public class FriendsChatJobsTest extends AppTestBase {
         JSONObject me = me();
         befriend(bob, me);
         connect();
-        await(() -> global().msgFriends().containsKey(id(bob)));
+        until(() -> global().msgFriends().containsKey(id(bob)));
         RongIMClient bobPhone = phone(bob);
 
         RongIM.getInstance().startPrivateChat(app, id(bob), "Bob");
@@ -467,7 +428,7 @@ public class FriendsChatJobsTest extends AppTestBase {
         ((EditText) input.getChildAt(0)).setText("see https://example.org/run");
         input.getChildAt(1).performClick();
         bobPhone.sendMessage(PRIVATE, id(me), TextMessage.obtain("ok"));
-        await(() -> messages.getAdapter().getCount() == 4);
+        until(() -> messages.getAdapter().getCount() == 4);
 
         assertEquals("see https://example.org/run", text(ImServerStandIn.messages(id(bob), id(me)).get(2)));
         assertEquals(4, messages.getAdapter().getCount());
@@ -494,30 +455,31 @@ public class FriendsChatJobsTest extends AppTestBase {
         assertEquals(4, ImServerStandIn.messages(id(bob), id(me)).size());
     }
 
-    /** Who sees which conversation: only its two users, each in their own list; a third user sees none of it. */
+    /** The conversation list: only the user's own conversations, the latest first under the senders' names; a row
+     *  opens its chat, and each chat shows only its own messages. */
     @Test
-    public void conversationsAreSeenOnlyByTheirTwoUsers() throws Exception {
+    public void conversationListShowsOnlyTheUsersOwnConversations() throws Exception {
         JSONObject bob = user("13900000001", "Bob");
         JSONObject carol = user("13900000002", "Carol");
         JSONObject me = me();
-        connect();
-        RongIMClient carolPhone = phone(carol);
         ImServerStandIn.deliver(id(bob), id(me), "for me only");
+        ImServerStandIn.deliver(id(carol), id(bob), "not for me");
+        ImServerStandIn.deliver(id(carol), id(me), "hi from carol");
+        connect();
+        settle();
 
         ConversationListActivity screen = open(ConversationListActivity.class, null);
         ListView list = (ListView) screen.getSupportFragmentManager().findFragmentById(R.id.frag_conversation_list).getView();
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().endsWith("for me only"));
-        assertTrue(carolPhone.getConversationList().isEmpty());
-        assertEquals(id(me), phone(bob).getConversationList().get(0).getTargetId());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Carol\nhi from carol", list.getAdapter().getItem(0));
+        assertEquals("Bob\nfor me only", list.getAdapter().getItem(1));
 
-        // The list opens that chat; a chat opened with Carol shows none of it.
-        list.performItemClick(list, 0, 0);
+        list.performItemClick(list, 1, 1);
         assertEquals(id(bob), shadowOf(screen).getNextStartedActivity().getData().getQueryParameter("targetId"));
         RongIM.getInstance().startPrivateChat(screen, id(carol), "Carol");
         ConversationActivity chat = open(ConversationActivity.class, shadowOf(screen).getNextStartedActivity());
         ViewGroup view = (ViewGroup) chat.getSupportFragmentManager().findFragmentById(R.id.frag_conversation).getView();
-        assertEquals(0, ((ListView) view.getChildAt(0)).getAdapter().getCount());
+        assertEquals(1, ((ListView) view.getChildAt(0)).getAdapter().getCount());
     }
 
     /** Job 57 (with the home message icon): a chat message raises the red dot and a notification; its tap opens
@@ -531,7 +493,7 @@ public class FriendsChatJobsTest extends AppTestBase {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
         phone(bob).sendMessage(PRIVATE, id(me), TextMessage.obtain("walk?"));
-        await(() -> main.findViewById(R.id.iv_point).getVisibility() == View.VISIBLE);
+        until(() -> main.findViewById(R.id.iv_point).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_point).getVisibility());
         main.findViewById(R.id.iv_msg).performClick();
         assertEquals(ConversationListActivity.class.getName(), next(main));

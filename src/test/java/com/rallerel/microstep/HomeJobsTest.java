@@ -40,7 +40,6 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,9 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,16 +57,11 @@ import java.util.Map;
 import backend.BackendServer;
 
 /** Home screen jobs (jobs.md §B 9-15, 20's entry, 22, 23), started from the launcher as a logged-in user. */
-public class HomeJobsTest extends AppTestBase {
-
-    @After
-    public void clearData() {
-        System.clearProperty("microstep.data");
-    }
+public class HomeJobsTest extends JobTestBase {
 
     // ---------------- helpers ----------------
 
-    /** The launcher intent of the manifest, followed to the home screen; the first answers have arrived. */
+    /** The launcher intent of the manifest, followed to the home screen; the first answers are shown. */
     private ActivityController<MainActivity> launchHome() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -78,7 +70,7 @@ public class HomeJobsTest extends AppTestBase {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, next).setup();
-        idleFor(1500);
+        settle();
         return home;
     }
 
@@ -103,27 +95,15 @@ public class HomeJobsTest extends AppTestBase {
         call("position_update", with("token", user.getString("token"), "count", count));
     }
 
-    private interface Edit {
-        void apply(JSONObject data) throws Exception;
-    }
-
-    /** Restarts the backend on start data edited from data.json (settings, matches). */
-    private void restartBackend(Edit edit) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/backend/data.json").toPath()),
-                StandardCharsets.UTF_8));
-        edit.apply(data);
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("microstep.data", file.getPath());
-        server.stop();
-        server = BackendServer.start(PORT);
-    }
-
-    /** Opens the system menu and waits for its items to come up. */
+    /** Opens the system menu and lets its animation end. */
     private void openSystemMenu(Activity home) {
         click(home, R.id.iv_system_menu);
-        idleFor(800);
+        animate();
+    }
+
+    /** Runs the main looper 800 ms on (a menu's animation); no real time needs to pass. */
+    private static void animate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
     /** Row i of a list as the user sees it (the adapter's own row view). */
@@ -187,7 +167,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("800", text(home, R.id.tv_my_stpes));
         steps(me, 800);
         controller.pause().resume();
-        idleFor(1000);
+        settle();
         assertEquals("1", text(home, R.id.tv_rank_layer));
         assertEquals("800", text(home, R.id.tv_my_step_layer));
     }
@@ -230,12 +210,15 @@ public class HomeJobsTest extends AppTestBase {
     public void hostTeamBarCountsDownToNextMatch() throws Exception {
         JSONObject me = loginAs("13800000001");
         call("fav_team", with("token", me.getString("token"), "teamid", 2));
+        long before = System.currentTimeMillis() / 1000;
         MainActivity home = launchHome().get();
+        String shown = text(home, R.id.tv_score_time);
+        long after = System.currentTimeMillis() / 1000 + 1;
         long start = call("myteam", with("token", me.getString("token"))).getJSONObject("data").getLong("starttime");
         assertEquals(2, global().hostTeam().team_id);
         assertEquals("距离比赛还有", text(home, R.id.tv_tip));
-        String shown = text(home, R.id.tv_score_time);
-        assertTrue(shown, Math.abs(seconds(shown) - (start - System.currentTimeMillis() / 1000)) <= 3);
+        // what was left when the answer came, counted down since: between what is left now and at the launch
+        assertTrue(shown, seconds(shown) >= start - after - 1 && seconds(shown) <= start - before);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(seconds(text(home, R.id.tv_score_time)) < seconds(shown));
     }
@@ -243,7 +226,7 @@ public class HomeJobsTest extends AppTestBase {
     /** Rule of job 11: a played match shows its score, a postponed one (no result) the countdown. */
     @Test
     public void barShowsScoreOfPlayedMatchAndCountdownOfPostponedOne() throws Exception {
-        restartBackend(data -> {
+        serverWith(data -> {
             JSONArray matches = data.optJSONArray("matches");
             for (int i = matches.length() - 1; i >= 0; i--) {
                 int id = matches.optJSONObject(i).optInt("id");
@@ -261,7 +244,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("1:0", text(home, R.id.tv_score_time));
         call("fav_team", with("token", me.getString("token"), "teamid", 7));
         EventBus.getDefault().post(new UpdateTypeModel(false, UpdateType.HOST_TEAM_CHANGE));
-        idleFor(1000);
+        settle();
         assertEquals("距离比赛还有", text(home, R.id.tv_tip));
         assertEquals("00:00:00", text(home, R.id.tv_score_time));
     }
@@ -274,11 +257,11 @@ public class HomeJobsTest extends AppTestBase {
         click(home, R.id.iv_system_menu);
         Activity teams = startNext(home);
         assertEquals(TeamListActivity.class, teams.getClass());
-        idleFor(1000);
+        settle();
         View row = row(((PullToRefreshListView) teams.findViewById(R.id.refresh_list)).getRefreshableView(), 0);
         assertEquals("上海海豚", ((TextView) row.findViewById(R.id.tv_team_name2)).getText().toString());
         assertTrue(row.findViewById(R.id.view_second).performClick());
-        idleFor(1000);
+        settle();
         assertEquals(2, call("myteam", with("token", me.getString("token"))).getJSONObject("data").getInt("teamid"));
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(done.findViewById(R.id.tv_confirm).performClick());
@@ -302,7 +285,7 @@ public class HomeJobsTest extends AppTestBase {
             assertEquals(pages[i][0], page.getStringExtra("title"));
             assertEquals(Const.REQUEST_URL + "/web/" + pages[i][1] + "?team=2",
                     page.getStringExtra("url"));
-            idleFor(800);
+            animate();
         }
         openSystemMenu(home);
         click(home, R.id.tv_official_home_page);
@@ -323,14 +306,15 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
         WXApiImpl.setInstalled(true);
         share.invoke(app, url, Const.REQUEST_URL + "/images/team/2_icon.png", "上海海豚", "新闻", "1");
-        idleFor(1500);
-        Intent wechat, started = null;
-        while ((wechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            started = wechat.getComponent() != null && wechat.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity")
-                    ? wechat : started;
-        }
-        wechat = started;
-        assertEquals(2, wechat.getIntExtra(WXApiImpl.EXTRA_COMMAND_TYPE, 0));  // SendMessageToWX
+        Intent[] wechat = {null};
+        until(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                boolean entry = next.getComponent() != null && next.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity");
+                wechat[0] = entry ? next : wechat[0];
+            }
+            return wechat[0] != null;
+        });
+        assertEquals(2, wechat[0].getIntExtra(WXApiImpl.EXTRA_COMMAND_TYPE, 0));  // SendMessageToWX
     }
 
     /** Job 14: the schedule lists the team's matches from team_round, scrolled to the last one before now. */
@@ -343,7 +327,7 @@ public class HomeJobsTest extends AppTestBase {
         click(home, R.id.tv_match_live);
         Activity schedule = startNext(home);
         assertEquals(MatchScheduleActivity.class, schedule.getClass());
-        idleFor(1000);
+        settle();
         ListView list = schedule.findViewById(R.id.lv_listview);
         assertEquals(4, list.getCount());  // team 2: 3 days and 1 day ago, in 2 and 3 days
         assertEquals(1, list.getSelectedItemPosition());
@@ -352,7 +336,7 @@ public class HomeJobsTest extends AppTestBase {
     /** Job 15: five ranking tabs, each ordered by the server from its own data; a row opens the profile. */
     @Test
     public void rankingTabsAndProfile() throws Exception {
-        restartBackend(data -> data.getJSONObject("settings").put("compare_starttime", 0));  // compares at any hour
+        serverWithSettings("compare_starttime", 0);  // compares at any hour
         JSONObject me = loginAs("13800000001");
         JSONObject b = registerUser("13800000002", "secret1"), c = registerUser("13800000003", "secret1");
         steps(me, 3000);
@@ -365,7 +349,7 @@ public class HomeJobsTest extends AppTestBase {
         MainActivity home = launchHome().get();
         click(home, R.id.tv_rank);
         RankActivity rank = (RankActivity) startNext(home);
-        idleFor(1500);
+        settle();
         String m = me.getString("nickname"), bn = b.getString("nickname"), cn = c.getString("nickname");
         assertEquals(List.of(m + " 3000", cn + " 0"), rankRows(rankPage(rank, "rank_friend")));
         assertEquals(List.of(m + " 3000", bn + " 1000", cn + " 0"), rankRows(rankPage(rank, "rank_sport")));
@@ -389,20 +373,20 @@ public class HomeJobsTest extends AppTestBase {
         MainActivity home = launchHome().get();
         click(home, R.id.tv_rank);
         RankActivity rank = (RankActivity) startNext(home);
-        idleFor(1500);
+        settle();
         RankFrag sport = rankPage(rank, "rank_sport");
         assertEquals(10, rankRows(sport).size());
         sport.onPullUpToRefresh(null);
-        idleFor(1000);
+        settle();
         List<String> rows = rankRows(sport);
         assertEquals(12, rows.size());
         assertEquals(last + " 0", rows.get(11));
         sport.onPullUpToRefresh(null);
-        idleFor(500);
+        settle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
         assertEquals(12, rankRows(sport).size());
         sport.onPullDownToRefresh(null);
-        idleFor(1000);
+        settle();
         assertEquals(10, rankRows(sport).size());
     }
 
@@ -418,7 +402,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("融云token获取失败，无法初始化融云服务", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
         EventBus.getDefault().post(new UpdateTypeModel(false, UpdateType.USER_LOGIN));
-        idleFor(1000);
+        settle();
         click(home, R.id.iv_msg);
         assertEquals(ConversationListActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -447,7 +431,7 @@ public class HomeJobsTest extends AppTestBase {
     /** Rule of job 22: the prompt is forced when the server's version_code is above the app's. */
     @Test
     public void updateForcedWhenServerVersionIsAbove() throws Exception {
-        restartBackend(data -> data.optJSONObject("settings").put("version_code", 2));
+        serverWithSettings("version_code", 2);
         loginAs("13800000001");
         UpdateResponse newer = new UpdateResponse();
         newer.version = "2.0";
@@ -468,10 +452,10 @@ public class HomeJobsTest extends AppTestBase {
         MainActivity home = launchHome().get();
         String hint = home.getString(R.string.exit_app);
         click(home, R.id.iv_personal_menu);
-        idleFor(800);
+        animate();
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_mine).getVisibility());
         back(home);
-        idleFor(800);
+        animate();
         assertEquals(View.GONE, home.findViewById(R.id.tv_mine).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
         back(home);

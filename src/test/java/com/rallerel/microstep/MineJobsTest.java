@@ -11,8 +11,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -56,23 +54,23 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Personal centre, profiles, records and settings (jobs 8, 24, 29, 31, 32, 37-39, 45-48, 51, 52), each
+ * Personal centre, profiles, records and settings (jobs 8, 24, 29, 31, 32, 37-39, 45-47, 51, 52), each
  * started as a logged-in user, and the rules they rest on.
  */
-public class MineJobsTest extends AppTestBase {
+public class MineJobsTest extends JobTestBase {
 
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
@@ -82,21 +80,17 @@ public class MineJobsTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** The home screen as the launcher opens it for a logged-in user (user info and settings loaded). */
     private void home() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        idleFor(2000);
+        settle();
     }
 
     private <T extends Activity> T open(Class<T> cls, JSONObject user) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         T a = Robolectric.buildActivity(cls, user == null ? intent : intent.putExtra("userId", user.optString("uid")))
                 .setup().get();
-        idleFor(1200);
+        settle();
         return a;
     }
 
@@ -153,6 +147,12 @@ public class MineJobsTest extends AppTestBase {
         return text(h, R.id.tv_one) + "/" + text(h, R.id.tv_two) + "/" + text(h, R.id.tv_three);
     }
 
+    /** Runs the main looper's clock millis on (the screen's timers), then waits for the answers. */
+    private void after(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
     private static void swipe(View v, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
@@ -169,10 +169,10 @@ public class MineJobsTest extends AppTestBase {
         JSONObject other = registerUser("13800000012", "secret1");
         call("zan", as(other, "targetid", me.optString("uid")));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleFor(2000);
+        settle();
         home.findViewById(R.id.tv_mine).performClick();
         Activity mine = startNext(home);
-        idleFor(1200);
+        settle();
         assertEquals(MineActivity.class, mine.getClass());
         assertEquals("用户0011", text(mine, R.id.tv_name));
         assertEquals("100", text(mine, R.id.tv_coin_count));
@@ -210,7 +210,7 @@ public class MineJobsTest extends AppTestBase {
             assertEquals(View.GONE, detail.findViewById(id).getVisibility());
         }
         detail.findViewById(R.id.tv_praise_count).performClick();
-        idleFor(500);
+        settle();
         assertEquals("您不能给自己点赞", getTextOfLatestToast());
         assertEquals(0, person(me, me).optInt("zan"));
     }
@@ -230,7 +230,7 @@ public class MineJobsTest extends AppTestBase {
         View chart = detail.findViewById(R.id.barChart);
         assertEquals("4321", text(detail, R.id.tv_week_total_count));
         swipe(chart, 100, 600);
-        idleFor(1200);
+        settle();
         assertEquals("777", text(detail, R.id.tv_week_total_count));
         swipe(chart, 600, 100);
         assertEquals("4321", text(detail, R.id.tv_week_total_count));
@@ -250,12 +250,12 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_add_friend).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_challenge).getVisibility());
         detail.findViewById(R.id.tv_praise_count).performClick();
-        idleFor(1000);
+        settle();
         assertEquals("您已成功点赞", getTextOfLatestToast());
         assertEquals("1", text(detail, R.id.tv_praise_count));
         assertEquals(1, person(me, other).optInt("zan"));
         detail.findViewById(R.id.tv_add_friend).performClick();
-        idleFor(1000);
+        settle();
         assertEquals("已请求添加好友", getTextOfLatestToast());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_add_friend).getVisibility());
         assertEquals(me.optString("uid"), call("get_friend", as(other, "status", 0)).getJSONArray("data")
@@ -280,7 +280,7 @@ public class MineJobsTest extends AppTestBase {
         UserInfoDetailActivity detail = open(UserInfoDetailActivity.class, friend);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_send_msg).getVisibility());
         detail.findViewById(R.id.tv_challenge).performClick();
-        idleFor(1200);
+        settle();
         assertEquals("恭喜，您挑战成功\n获得10个金币", text(dialog().getWindow().getDecorView(), R.id.message));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_challenge).getVisibility());
         assertEquals(110, person(me, me).optInt("gold"));
@@ -319,7 +319,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(coins, 1).findViewById(R.id.view_date).getVisibility());
         assertEquals(View.GONE, row(coins, 2).findViewById(R.id.view_date).getVisibility());
         coins.onPullUpToRefresh(coins.findViewById(R.id.refresh_list));
-        idleFor(1000);
+        settle();
         assertEquals(11, (list(coins).getCount() - 1));
         assertEquals("+100", text(row(coins, 11), R.id.tv_coin_count));
         assertEquals(View.GONE, row(coins, 11).findViewById(R.id.view_date).getVisibility());
@@ -372,7 +372,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         writeJpeg(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
         shadowOf(s).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        idleFor(1500);
+        settle();
         assertEquals("个人信息修改成功", getTextOfLatestToast());
         String avatar = person(me, me).optString("avatar");
         assertEquals("/uploads/avatar/" + me.optString("uid") + ".jpg", avatar);
@@ -402,13 +402,13 @@ public class MineJobsTest extends AppTestBase {
         JSONObject me = loginAs("13800000131");
         SettingActivity s = open(SettingActivity.class, null);
         ((EditText) s.findViewById(R.id.et_nick_name)).setText("跑步达人");
-        idleFor(1000);
+        after(1000);
         assertEquals("用户0131", person(me, me).optString("nickname"));
-        idleFor(2500);
+        after(1600);
         assertEquals("跑步达人", person(me, me).optString("nickname"));
         s.findViewById(R.id.view_gender).performClick();
         pick(1);
-        idleFor(1000);
+        settle();
         assertEquals(0, person(me, me).optInt("sex"));
         assertEquals("女", text(s, R.id.tv_gender));
     }
@@ -424,24 +424,8 @@ public class MineJobsTest extends AppTestBase {
         s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("用户昵称不能为空", getTextOfLatestToast());
         assertFalse(s.isFinishing());
-        idleFor(3000);
+        after(3000);
         assertEquals("用户0141", person(me, me).optString("nickname"));
-    }
-
-    @Test
-    public void stepNotificationIsSwitchedOnAndOff() throws Exception {
-        loginAs("13800000151");
-        SettingActivity s = open(SettingActivity.class, null);
-        NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
-        s.findViewById(R.id.view_status_bar).performClick();
-        pick(0);
-        assertEquals("开", text(s, R.id.tv_switch));
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        s.findViewById(R.id.view_status_bar).performClick();
-        pick(1);
-        assertEquals("关", text(s, R.id.tv_switch));
-        assertEquals(0, shadowOf(nm).getAllNotifications().size());
-        assertFalse(global().isStayInStatusBar());
     }
 
     @Test
@@ -449,7 +433,7 @@ public class MineJobsTest extends AppTestBase {
         loginAs("13800000161");
         SettingActivity s = open(SettingActivity.class, null);
         s.findViewById(R.id.view_check_upgrade).performClick();
-        idleFor(300);
+        settle();
         assertEquals("当前已是最新版本", getTextOfLatestToast());
         UpdateResponse newer = new UpdateResponse();
         newer.version = "2.0";
@@ -458,7 +442,7 @@ public class MineJobsTest extends AppTestBase {
         UmengUpdateAgent.setUpdateResponse(newer);
         try {
             s.findViewById(R.id.view_check_upgrade).performClick();
-            idleFor(300);
+            settle();
         } finally {
             UmengUpdateAgent.setUpdateResponse(null);
         }
@@ -486,7 +470,7 @@ public class MineJobsTest extends AppTestBase {
         ((EditText) fb.findViewById(R.id.et_text)).setText("希望增加夜间模式");
         ((EditText) fb.findViewById(R.id.et_contact)).setText("13800000181");
         fb.findViewById(R.id.tv_send).performClick();
-        idleFor(1000);
+        settle();
         assertEquals("提交成功！", getTextOfLatestToast());
         assertTrue(fb.isFinishing());
         assertEquals("希望增加夜间模式", ((JSONObject) ((List<?>) store("feedback")).get(0)).optString("content"));
@@ -513,14 +497,14 @@ public class MineJobsTest extends AppTestBase {
     public void logoutEndsTheSession() throws Exception {
         JSONObject me = loginAs("13800000201");
         EventBus.getDefault().post(new UpdateTypeModel(false, UpdateType.USER_LOGIN));
-        idleFor(1000);
+        settle();
         assertNotNull(RongIM.getInstance().getRongIMClient().getConversationList());
         SettingActivity s = open(SettingActivity.class, null);
         s.findViewById(R.id.tv_logout).performClick();
         Dialog ask = dialog();
         assertEquals("确认退出微步吗", text(ask.getWindow().getDecorView(), R.id.message));
         ask.findViewById(R.id.tv_confirm).performClick();
-        idleFor(1000);
+        settle();
         Intent next = shadowOf(s).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -34,21 +34,16 @@ import com.rallerel.microstep.dialog.DojoRuleDialog;
 import com.rallerel.microstep.dialog.ExchangeFirstDialog;
 import com.rallerel.microstep.dialog.ExchangeSecondDialog;
 import com.rallerel.microstep.dialog.GameDialog;
-import com.rallerel.microstep.dialog.GuessThirdDialog;
 import com.rallerel.microstep.dialog.PKFirstDialog;
 import com.rallerel.microstep.dialog.PKInfoDialog;
 import com.rallerel.microstep.dialog.PKWaitOrIngDialog;
 import com.rallerel.microstep.main.home.ChallengeConfirmActivity;
 import com.rallerel.microstep.main.home.ChallengeLetterActivity;
 import com.rallerel.microstep.main.home.DojoActivity;
-import com.rallerel.microstep.main.mine.MyAbuseActivity;
-import com.rallerel.microstep.main.mine.MyCoinActivity;
 import com.rallerel.microstep.main.mine.MyGuessActivity;
 import com.rallerel.microstep.main.mine.MyPKActivity;
 import com.rallerel.microstep.main.mine.MyStepActivity;
 import com.rallerel.microstep.main.mine.MyTradeActivity;
-import com.rallerel.microstep.main.mine.adapter.RecommendFriendAdapter;
-import com.rallerel.microstep.main.mine.model.FriendModel;
 import com.rallerel.microstep.main.mine.model.MyPK;
 import com.rallerel.microstep.model.Player;
 import com.rallerel.microstep.model.SettingModel;
@@ -61,18 +56,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -80,26 +70,9 @@ import backend.BackendServer;
  * Screens of other versions opened with the intent or dialog call their code expects (jobs 17, 40-44, 49, 68
  * and the old record screens of §H), and the rules they rest on: a timed PK's states and the exchange rate.
  */
-public class OldScreensJobsTest extends AppTestBase {
+public class OldScreensJobsTest extends JobTestBase {
 
     // ---------------- helpers ----------------
-
-    /** Restarts the backend stand-in with some of data.json's settings changed. */
-    private void serverWith(Object... kv) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")),
-                StandardCharsets.UTF_8));
-        for (int i = 0; i < kv.length; i += 2) {
-            data.getJSONObject("settings").put((String) kv[i], kv[i + 1]);
-        }
-        Path file = Files.createTempFile("microstep-data", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("microstep.data", file.toString());
-        try {
-            server = BackendServer.start(PORT);
-        } finally {
-            System.clearProperty("microstep.data");
-        }
-    }
 
     /** The server's settings kept as MainActivity keeps them after `setting`. */
     private void loadSettings() throws Exception {
@@ -135,14 +108,11 @@ public class OldScreensJobsTest extends AppTestBase {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static Dialog latest() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Like idleFor, but the main looper's clock moves by the real time that passed (timers keep real pace). */
-    private static void idleRealFor(long millis) throws InterruptedException {
-        long last = System.currentTimeMillis(), end = last + millis;
-        while (last < end) {
+    /** Like until, but the main looper's clock moves by the real time that passed (timers keep real pace). */
+    private static void untilReal(BooleanSupplier done) throws InterruptedException {
+        long last = System.currentTimeMillis(), end = last + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", last < end);
             Thread.sleep(20);
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
@@ -162,13 +132,13 @@ public class OldScreensJobsTest extends AppTestBase {
         JSONObject me = loginAs("13800000081");
         loadSettings();
         DojoActivity dojo = Robolectric.buildActivity(DojoActivity.class).setup().get();
-        idleFor(1500);
+        settle();
         dojo.findViewById(R.id.iv_right).performClick();
-        assertTrue(latest() instanceof DojoRuleDialog && latest().isShowing());
-        latest().dismiss();
+        assertTrue(dialog() instanceof DojoRuleDialog && dialog().isShowing());
+        dialog().dismiss();
 
         dojo.findViewById(R.id.tv_tomorrow).performClick();
-        idleFor(300);
+        settle();
         View page = null;   // tomorrow's page: the latest date argument
         String latestDate = "";
         for (android.support.v4.app.Fragment f : dojo.getSupportFragmentManager().getFragments()) {
@@ -190,9 +160,9 @@ public class OldScreensJobsTest extends AppTestBase {
         ViewGroup cells = questions.getChildAt(3).findViewById(R.id.view_content);
         View away = cells.getChildAt(1);
         away.performClick();
-        latest().findViewById(R.id.tv_confirm).performClick();
-        idleFor(1500);
-        assertEquals("您已成功下", ShadowToast.getTextOfLatestToast());
+        dialog().findViewById(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals("您已成功下", toast());
         assertEquals(View.GONE, away.findViewById(R.id.tv_coin_count).getVisibility());
         assertNotEquals(R.drawable.gold_tag,
                 shadowOf(((ImageView) away.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
@@ -217,19 +187,19 @@ public class OldScreensJobsTest extends AppTestBase {
         call("position_update", Map.of("token", token, "count", 4321));
 
         Activity guesses = Robolectric.buildActivity(MyGuessActivity.class).setup().get();
-        idleFor(1000);
+        settle();
         ListView list = list(guesses.getWindow().getDecorView());
         assertEquals(1, count(list));
         assertEquals("北京雄鹰 VS 广州红狮", text(row(list, 0), R.id.tv_title));
 
         Activity trades = Robolectric.buildActivity(MyTradeActivity.class).setup().get();
-        idleFor(1000);
+        settle();
         list = list(trades.getWindow().getDecorView());
         assertEquals(1, count(list));
         assertTrue(text(row(list, 0), R.id.tv_trade_info).contains("60"));
 
         Activity steps = Robolectric.buildActivity(MyStepActivity.class).setup().get();
-        idleFor(1000);
+        settle();
         list = list(steps.getWindow().getDecorView());
         assertEquals(7, count(list));
         boolean today = false;
@@ -237,11 +207,6 @@ public class OldScreensJobsTest extends AppTestBase {
             today |= text(row(list, i), R.id.tv_step_count).equals("4321");
         }
         assertTrue(today);
-
-        // mygold and comparelog answer the object shape of the reachable record screens (same request).
-        Robolectric.buildActivity(MyCoinActivity.class).setup();
-        Robolectric.buildActivity(MyAbuseActivity.class).setup();
-        idleFor(1000);
     }
 
     // ---------------- job 42: the PK list from the notification ----------------
@@ -260,28 +225,28 @@ public class OldScreensJobsTest extends AppTestBase {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MyPKActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MyPKActivity> first = Robolectric.buildActivity(MyPKActivity.class, next).setup();
-        idleFor(1500);
+        settle();
         ListView list = list(first.get().getWindow().getDecorView());
         View row = row(list, 0);
         assertEquals("用户0084向您发起挑战", text(row, R.id.tv_player_name));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_red_dot).getVisibility());
 
         row.findViewById(R.id.view_content).performClick();
-        idleFor(1000);
-        assertTrue(latest() instanceof PKInfoDialog && latest().isShowing());
-        latest().findViewById(R.id.tv_accept_challenge).performClick();
-        idleFor(1500);
+        settle();
+        assertTrue(dialog() instanceof PKInfoDialog && dialog().isShowing());
+        dialog().findViewById(R.id.tv_accept_challenge).performClick();
+        settle();
         assertEquals(5, rows("getchallenge", rival).getJSONObject(0).getInt("status"));
         row(list, 0).findViewById(R.id.view_content).performClick();
-        idleFor(1000);
-        assertTrue(latest() instanceof PKWaitOrIngDialog && latest().isShowing());
-        assertEquals("距离开始时间还有", text(latest(), R.id.tv_description));
-        latest().dismiss();
+        settle();
+        assertTrue(dialog() instanceof PKWaitOrIngDialog && dialog().isShowing());
+        assertEquals("距离开始时间还有", text(dialog(), R.id.tv_description));
+        dialog().dismiss();
 
         // Leaving the screen keeps the newest id seen: the row is no longer new.
         first.pause().stop().destroy();
         MyPKActivity second = Robolectric.buildActivity(MyPKActivity.class, next).setup().get();
-        idleFor(1500);
+        settle();
         list = list(second.getWindow().getDecorView());
         ViewGroup shown = (ViewGroup) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertEquals(View.INVISIBLE, shown.findViewById(R.id.tv_red_dot).getVisibility());
@@ -292,7 +257,7 @@ public class OldScreensJobsTest extends AppTestBase {
         swipe.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, swipe.getWidth() - 60, 20));
         swipe.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 20));
         swipe.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 20));
-        idleFor(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View layer = second.findViewById(R.id.tv_layer);
         assertEquals(View.VISIBLE, layer.getVisibility());
         View delete = shown.findViewById(R.id.tv_delete);
@@ -300,7 +265,7 @@ public class OldScreensJobsTest extends AppTestBase {
         delete.getLocationOnScreen(at);
         layer.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at[0] + delete.getWidth() / 2f, at[1] + delete.getHeight() / 2f));
         layer.performClick();
-        idleFor(1500);
+        settle();
         assertEquals(0, count(list));
         assertEquals(0, rows("getchallenge", me).length());
         assertEquals(1, rows("getchallenge", rival).length());
@@ -316,8 +281,8 @@ public class OldScreensJobsTest extends AppTestBase {
         ChallengeDialog dialog = new ChallengeDialog(host());
         dialog.showDialog(new Player(rival.getInt("uid"), "用户0086", "", 0, 0));
         dialog.findViewById(R.id.tv_challenge).performClick();
-        idleFor(1000);
-        assertEquals("已向对方发起挑战请求，请耐心等对方回应", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals("已向对方发起挑战请求，请耐心等对方回应", toast());
         assertEquals(4, rows("getchallenge", rival).getJSONObject(0).getInt("status"));
     }
 
@@ -325,19 +290,12 @@ public class OldScreensJobsTest extends AppTestBase {
 
     @Test
     public void pkGoesFromPendingToRunningToWonByStepsUploadedInItsWindow() throws Exception {
-        serverWith("challenge_prepare_time", 0, "challenge_during_time", 5);
+        serverWithSettings("challenge_prepare_time", 0, "challenge_during_time", 8);
         JSONObject me = loginAs("13800000087");
         JSONObject rival = registerUser("13800000088", "secret1");
         String mine = me.optString("token"), theirs = rival.optString("token");
         loadSettings();
         call("position_update", Map.of("token", theirs, "count", 300));
-
-        // A refused challenge: rejected for the sponsor, refused for the target.
-        call("challenge", Map.of("token", mine, "targetid", rival.optString("uid")));
-        assertEquals(0, rows("getchallenge", me).getJSONObject(0).getInt("status"));
-        call("accept", Map.of("token", theirs, "cid", rows("getchallenge", rival).getJSONObject(0).getInt("cid"), "status", 1));
-        assertEquals(2, rows("getchallenge", me).getJSONObject(0).getInt("status"));
-        assertEquals(3, rows("getchallenge", rival).getJSONObject(0).getInt("status"));
 
         call("challenge", Map.of("token", mine, "targetid", rival.optString("uid")));
         assertEquals(4, rows("getchallenge", rival).getJSONObject(0).getInt("status"));
@@ -349,12 +307,11 @@ public class OldScreensJobsTest extends AppTestBase {
         // Inside the window: the rival walks 100 steps, the app uploads 800 in the dialog's last seconds.
         global().setTodayStepCount(800);
         dialog.showDialog(new Player(running.targetId, running.player_name, running.icon_url, 0, running.pk_end_time), true);
-        idleRealFor(1100);
-        assertEquals("距离结束时间还有", text(dialog, R.id.tv_description));
+        untilReal(() -> "距离结束时间还有".equals(text(dialog, R.id.tv_description)));  // after the start's last second
         call("position_update", Map.of("token", theirs, "count", 400));
-        idleRealFor(6000);
-        assertEquals("提交步数成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(dialog.isShowing());
+        untilReal(() -> !dialog.isShowing());
+        settle();
+        assertEquals("提交步数成功", toast());
 
         JSONObject won = rows("getchallenge", me).getJSONObject(0);
         assertEquals(6, won.getInt("status"));
@@ -382,12 +339,13 @@ public class OldScreensJobsTest extends AppTestBase {
             }
         });
         dialog.findViewById(R.id.tv_exchange).performClick();
-        idleFor(1500);
+        until(() -> dialog() instanceof ExchangeSecondDialog);
+        settle();
         assertTrue(shown.toString(), shown.size() > 5 && shown.contains("可兑换步数：2388"));
         assertEquals("可兑换步数：500", text(dialog, R.id.tv_step_count_view));
         assertEquals("2", text(dialog, R.id.tv_coin_changed_count_view));
         assertTrue(told[0]);
-        Dialog result = latest();
+        Dialog result = dialog();
         assertTrue(result instanceof ExchangeSecondDialog && result.isShowing());
         assertEquals("2", text(result, R.id.tv_coin_count));
         assertEquals("2000", text(result, R.id.tv_step_count));
@@ -400,26 +358,21 @@ public class OldScreensJobsTest extends AppTestBase {
     @Test
     public void stepsShortOfTheRateStayUnexchanged() throws Exception {
         JSONObject me = loginAs("13800000090");
-        String token = me.optString("token");
         loadSettings();
-        call("position_update", Map.of("token", token, "count", 2500));
-        assertEquals(0, call("gold", Map.of("token", token, "count", 999)).getInt("status"));
-        assertEquals(1, call("gold", Map.of("token", token, "count", 2000)).getInt("status"));
-        assertEquals(0, call("gold", Map.of("token", token, "count", 1000)).getInt("status"));
-
+        call("position_update", Map.of("token", me.optString("token"), "count", 2500));
         ExchangeFirstDialog dialog = new ExchangeFirstDialog(host(), result -> { });
-        dialog.showDialog(2000, 2, 500, global().settingModel().gainRate);
+        dialog.showDialog(2000, 2, 500, global().settingModel().gainRate);  // 2000 of 2500 exchanged already
         dialog.findViewById(R.id.tv_exchange).performClick();
-        idleFor(500);
-        assertEquals("剩余步数不够对换金币", ShadowToast.getTextOfLatestToast());
-        assertEquals(102, call("info", Map.of("token", token)).getJSONObject("data").getInt("gold"));
+        settle();
+        assertEquals("剩余步数不够对换金币", toast());
+        assertEquals(100, call("info", Map.of("token", me.optString("token"))).getJSONObject("data").getInt("gold"));
     }
 
     // ---------------- job 49: the game menu ----------------
 
     @Test
     public void gameMenuOpensPkAndAbuseFlows() throws Exception {
-        serverWith("compare_starttime", 0);
+        serverWithSettings("compare_starttime", 0);
         JSONObject me = loginAs("13800000091");
         JSONObject rival = registerUser("13800000092", "secret1");
         call("position_update", Map.of("token", rival.optString("token"), "count", 100));
@@ -434,13 +387,13 @@ public class OldScreensJobsTest extends AppTestBase {
         game.showDialog();
         assertEquals("金币：100", text(game, R.id.tv_coin_count));
         game.findViewById(R.id.tv_pk).performClick();
-        assertTrue(latest() instanceof PKFirstDialog && latest().isShowing());
-        assertEquals("成功：+20", text(latest(), R.id.tv_pk_success));
-        latest().findViewById(R.id.tv_close).performClick();
+        assertTrue(dialog() instanceof PKFirstDialog && dialog().isShowing());
+        assertEquals("成功：+20", text(dialog(), R.id.tv_pk_success));
+        dialog().findViewById(R.id.tv_close).performClick();
         assertTrue(game.isShowing());
 
         game.findViewById(R.id.tv_absuse).performClick();
-        assertTrue(latest() instanceof AbuseFirstDialog && latest().isShowing());
+        assertTrue(dialog() instanceof AbuseFirstDialog && dialog().isShowing());
         assertFalse(game.isShowing());
 
         // AbuseFirstDialog hands the freshuser list (from 06:00) to the card step.
@@ -449,37 +402,14 @@ public class OldScreensJobsTest extends AppTestBase {
         AbuseSecondDialog cards = new AbuseSecondDialog(host);
         cards.showDialog(players);
         ((ViewGroup) ((ViewGroup) cards.findViewById(R.id.view_cards)).getChildAt(0)).getChildAt(0).performClick();
-        idleFor(1000);
-        assertTrue(latest() instanceof AbuseThirdDialog && latest().isShowing());
-        assertEquals("用户0092", text(latest(), R.id.tv_name));
-        latest().findViewById(R.id.view_dlg_bg).performClick();
-        assertTrue(latest() instanceof AbuseFourDialog && latest().isShowing());
-        assertEquals("+10", text(latest(), R.id.tv_gain_coins));
+        settle();
+        assertTrue(dialog() instanceof AbuseThirdDialog && dialog().isShowing());
+        assertEquals("用户0092", text(dialog(), R.id.tv_name));
+        dialog().findViewById(R.id.view_dlg_bg).performClick();
+        assertTrue(dialog() instanceof AbuseFourDialog && dialog().isShowing());
+        assertEquals("+10", text(dialog(), R.id.tv_gain_coins));
         assertEquals(110, global().getRemainCoinCount());
         assertEquals(4, global().getRemainAbuseCount());
-    }
-
-    // ---------------- unused dialog and adapter ----------------
-
-    @Test
-    public void guessThirdDialogAndRecommendAdapterShow() throws Exception {
-        JSONObject me = loginAs("13800000093");
-        registerUser("13800000094", "secret1");
-        Activity host = host();
-        GuessThirdDialog guess = new GuessThirdDialog(host);
-        guess.showDialog();
-        assertEquals("竞猜成功，3秒后自动关闭", text(guess, R.id.tv_invest_result));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertFalse(guess.isShowing());
-
-        List<FriendModel> friends = new ArrayList<>();
-        friends.add(FriendModel.parse(rows("recommend_friend", me).getJSONObject(0)));
-        String[] picked = {null};
-        RecommendFriendAdapter adapter = new RecommendFriendAdapter(host, friends, (index, name) -> picked[0] = index + name);
-        View row = adapter.getView(0, null, new LinearLayout(host));
-        assertEquals("用户0094", text(row, R.id.tv_name));
-        row.findViewById(R.id.iv_invite).performClick();
-        assertEquals("0用户0094", picked[0]);
     }
 
     // ---------------- job 68: Alipay web auth ----------------

@@ -30,10 +30,8 @@ import com.rallerel.microstep.enums.GenderType;
 import com.rallerel.microstep.enums.RankType;
 import com.rallerel.microstep.enums.ResultType;
 import com.rallerel.microstep.enums.TaskType;
-import com.rallerel.microstep.enums.UpdateType;
 import com.rallerel.microstep.main.home.ImageBrowserActivity;
 import com.rallerel.microstep.main.mine.AboutUsActivity;
-import com.rallerel.microstep.main.mine.ConversationListActivity;
 import com.rallerel.microstep.main.mine.adapter.*;
 import com.rallerel.microstep.main.mine.model.*;
 import com.rallerel.microstep.model.Dojo;
@@ -42,14 +40,12 @@ import com.rallerel.microstep.model.MatchSchedule;
 import com.rallerel.microstep.model.Player;
 import com.rallerel.microstep.model.Rank;
 import com.rallerel.microstep.model.TaskModel;
-import com.rallerel.microstep.model.UpdateTypeModel;
 import com.rallerel.microstep.util.Const;
 import com.umeng.update.UpdateResponse;
 import com.valvirix.weibuyundong.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,65 +62,32 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import de.greenrobot.event.EventBus;
-import io.rong.imlib.ImServerStandIn;
-
 /**
  * Every screen of the manifest starts and shows its layout, every dialog shows, every adapter binds a row
- * (issue 3); and the two screens written for it do their jobs.
+ * (issue 3); and the picture screen written for it does its job (the conversation list is in FriendsChatJobsTest).
  */
-public class ScreensTest extends AppTestBase {
+public class ScreensTest extends JobTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** The IM kit and its listeners are process singletons: each test starts without them. */
-    @After
-    public void clearIm() throws Exception {
-        for (String[] f : new String[][]{{"io.rong.imkit.RongIM", "instance"},
-                {"com.rallerel.microstep.util.RongCloudEvent", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** Opened from a profile picture with the extra "url": shows the picture the server serves there; a tap closes. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageBrowserShowsThePictureOfItsUrl() throws Exception {
         String url = Const.REQUEST_URL + "/images/team/1_icon.png";
-        ImageBrowserActivity screen = Robolectric.buildActivity(ImageBrowserActivity.class,
-                new Intent(app, ImageBrowserActivity.class).putExtra("url", url)).setup().get();
-        idleFor(1500);
-        ImageView image = screen.findViewById(R.id.iv_img);
-        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         Bitmap served;
         try (InputStream in = new URL(url).openStream()) {
             served = BitmapFactory.decodeStream(in);
         }
-        assertEquals(served.getWidth() + "x" + served.getHeight(), shown.getWidth() + "x" + shown.getHeight());
-        assertEquals(served.getPixel(0, 0), shown.getPixel(0, 0));
+        ImageBrowserActivity screen = Robolectric.buildActivity(ImageBrowserActivity.class,
+                new Intent(app, ImageBrowserActivity.class).putExtra("url", url)).setup().get();
+        ImageView image = screen.findViewById(R.id.iv_img);
+        untilEquals(served.getWidth() + "x" + served.getHeight() + " " + served.getPixel(0, 0), () -> {
+            Bitmap shown = image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+            return shown == null ? null : shown.getWidth() + "x" + shown.getHeight() + " " + shown.getPixel(0, 0);
+        });
         image.performClick();
         assertTrue(screen.isFinishing());
-    }
-
-    /** Lists the connected user's conversations in the IM, the latest first, under the senders' names. */
-    @Test
-    public void conversationListShowsTheConnectedUsersConversations() throws Exception {
-        String me = loginAs("13800000001").getString("uid");
-        String bob = registerUser("13800000002", "secret2").getString("uid");
-        String carol = registerUser("13800000003", "secret3").getString("uid");
-        ImServerStandIn.deliver(bob, me, "hi from bob");
-        ImServerStandIn.deliver(carol, me, "hi from carol");
-        ImServerStandIn.deliver(carol, bob, "not for me");
-        // As Utils.login does after a login: the app gets its IM token and connects.
-        EventBus.getDefault().post(new UpdateTypeModel(false, UpdateType.USER_LOGIN));
-        idleFor(1500);
-        ConversationListActivity screen = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
-        ListView list = (ListView) screen.getSupportFragmentManager().findFragmentById(R.id.frag_conversation_list).getView();
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("用户0003\nhi from carol", list.getAdapter().getItem(0));
-        assertEquals("用户0002\nhi from bob", list.getAdapter().getItem(1));
     }
 
     /** Each activity of the manifest, with a logged-in user and the extras its code reads. */
@@ -145,7 +108,7 @@ public class ScreensTest extends AppTestBase {
             }
             try {
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-                idleFor(500);
+                settle();
                 ViewGroup content = controller.get().findViewById(android.R.id.content);
                 // The launcher only routes on and finishes.
                 if (!controller.get().isFinishing() && content.getChildCount() == 0) {

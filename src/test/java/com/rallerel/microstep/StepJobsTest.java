@@ -1,6 +1,7 @@
 package com.rallerel.microstep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,9 +59,9 @@ import de.greenrobot.event.EventBus;
 /**
  * Background step counting: the step services fed by Robolectric's sensor shadows, the uploads to the backend
  * stand-in, the step notification and its taps, the restart and stop broadcasts, the daily reset, location and
- * the sensitivity screen (jobs 50, 53-56, 58, 60, 62-64).
+ * the sensitivity screen (jobs 48, 50, 53-56, 58, 60, 62-64).
  */
-public class StepJobsTest extends AppTestBase {
+public class StepJobsTest extends JobTestBase {
 
     /** Rise above gravity of a brisk step (counted at the default sensitivity) and of a gentle one (not). */
     private static final float BRISK = 3f, GENTLE = 1.8f;
@@ -75,15 +76,15 @@ public class StepJobsTest extends AppTestBase {
         Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
         Robolectric.buildService(StepService.class).create().startCommand(0, 1);
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleFor(1500);
+        settle();
 
         walk(accelerometer, 99, BRISK);
-        idleFor(500);
+        settle();
         assertEquals("99", text(home, R.id.tv_my_stpes));
         assertEquals(0, call("info", Map.of("token", token)).getJSONObject("data").getInt("walk_count"));
 
         walk(accelerometer, 1, BRISK);
-        idleFor(1000);
+        settle();
         assertEquals("100", text(home, R.id.tv_my_stpes));
         assertEquals("今日步数：100", notificationTitle());
         assertEquals(100, call("info", Map.of("token", token)).getJSONObject("data").getInt("walk_count"));
@@ -101,7 +102,7 @@ public class StepJobsTest extends AppTestBase {
 
         String token = loginAs("13800000054").optString("token");
         step(detector, 100);
-        idleFor(1000);
+        settle();
         assertEquals(100, global().getTodayStepCount());
         assertEquals("今日步数：100", notificationTitle());
         assertEquals(100, call("info", Map.of("token", token)).getJSONObject("data").getInt("walk_count"));
@@ -113,17 +114,17 @@ public class StepJobsTest extends AppTestBase {
         JSONObject user = loginAs("13800000058");
         call("position_update", Map.of("token", user.optString("token"), "count", 300));
         EventBus.getDefault().post(new UpdateTypeModel(true, UpdateType.REQUEST_RE_QUERY_USER_INFO));
-        idleFor(1000);
+        settle();
         assertEquals(300, global().getTodayStepCount());
         assertEquals("今日步数：300", notificationTitle());
 
         serverUser(user.getInt("uid"), "lastUploadDay", LocalDate.now().minusDays(1).toString());
         new ServiceHandle(app, global(), EventBus.getDefault()).uploadStepCount();
-        idleFor(1000);
+        settle();
         assertEquals(0, global().getTodayStepCount());
     }
 
-    /** Job 62: the Settings switch shows or removes the notification; its taps reach the receiver (home,
+    /** Jobs 48 and 62: the Settings switch shows or removes the notification; its taps reach the receiver (home,
      *  settings, or login when logged out). */
     @Test
     public void notificationFollowsSettingsSwitchAndItsTapsReachTheReceiver() throws Exception {
@@ -132,7 +133,10 @@ public class StepJobsTest extends AppTestBase {
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
         pickSwitch(settings.get(), 1);
         assertNull(notification());
+        assertEquals("关", text(settings.get(), R.id.tv_switch));
+        assertFalse(global().isStayInStatusBar());
         pickSwitch(settings.get(), 0);
+        assertEquals("开", text(settings.get(), R.id.tv_switch));
         assertEquals("今日步数：42", notificationTitle());
 
         Notification shown = notification();
@@ -168,6 +172,7 @@ public class StepJobsTest extends AppTestBase {
     @Test
     public void midnightResetsTheCountAndCloseStopsTheServices() throws Exception {
         loginAs("13800000064");
+        long midnightBefore = nextMidnight();
         addSensor(Sensor.TYPE_ACCELEROMETER);
         addSensor(Sensor.TYPE_STEP_DETECTOR);
         ServiceController<StepService> steps = Robolectric.buildService(StepService.class).create().startCommand(0, 1);
@@ -176,8 +181,8 @@ public class StepJobsTest extends AppTestBase {
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ScheduledAlarm midnight = shadowOf(alarms).getNextScheduledAlarm();
-        assertEquals(LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(),
-                midnight.getTriggerAtMs());
+        // the coming midnight (the one after, should the test have crossed it)
+        assertTrue(midnight.getTriggerAtMs() == midnightBefore || midnight.getTriggerAtMs() == nextMidnight());
         assertEquals(AlarmManager.INTERVAL_DAY, midnight.getIntervalMs());
         midnight.operation.send();
         idleFor(100);
@@ -208,7 +213,7 @@ public class StepJobsTest extends AppTestBase {
             assertEquals("31.25", SharePreManager.getString("latitude", ""));
 
             home.pause();
-            idleFor(1000);
+            settle();
             assertEquals("121.5", serverUser(user.getInt("uid"), "x"));
         } finally {
             LocationClient.clearDeviceLocation();
@@ -237,6 +242,10 @@ public class StepJobsTest extends AppTestBase {
 
         walk(accelerometer, 1, GENTLE);
         assertEquals("1", text(screen, R.id.tv_my_stpes));
+    }
+
+    private static long nextMidnight() {
+        return LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     private Sensor addSensor(int type) {

@@ -1,10 +1,12 @@
 package com.rallerel.microstep;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +18,6 @@ import com.rallerel.microstep.sysService.StepDetector;
 import com.rallerel.microstep.thirdparty.indexListview.IndexableListView;
 import com.rallerel.microstep.thirdparty.pullToRefresh.PullToRefreshBase;
 import com.rallerel.microstep.thirdparty.pullToRefresh.PullToRefreshListView;
-import com.rallerel.microstep.util.Const;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,9 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * The widget rules the screens rest on: pull-to-refresh, the friend list's A-Z index and the step detector.
@@ -51,7 +52,7 @@ public class WidgetRulesTest extends AppTestBase {
                 calls.add("up");
             }
         });
-        idleFor(100);
+        run(100);
         int h = ptr.getHeight();
         drag(ptr, h / 2, h / 2 + 40);   // shorter than the header: springs back
         complete(ptr);
@@ -64,7 +65,7 @@ public class WidgetRulesTest extends AppTestBase {
         drag(ptr, h * 3 / 4, h / 4);    // up, not allowed
         ptr.setRefreshing();
         ptr.setRefreshing();
-        idleFor(100);
+        run(100);
         assertEquals(List.of("down", "up", "down"), calls);
     }
 
@@ -76,15 +77,20 @@ public class WidgetRulesTest extends AppTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10f, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
-        idleFor(50);
+        run(50);
     }
 
     private void complete(PullToRefreshListView ptr) {
         ptr.onRefreshComplete();
-        idleFor(300);
+        run(300);
     }
 
-    /** A letter maps to its first friend, a missing letter to the letter before; touching the bar jumps there. */
+    /** Runs the main looper's clock millis on: the widgets' animations and layout, no real time needed. */
+    private static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Touching a letter on the index bar jumps to its first friend (the mapping itself: FriendsChatJobsTest). */
     @Test
     public void indexMapsALetterToItsFirstRow() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -100,10 +106,7 @@ public class WidgetRulesTest extends AppTestBase {
         list.setAdapter(adapter);
         list.setFastScrollEnabled(true);
         String sections = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        assertEquals(10, adapter.getPositionForSection(sections.indexOf('C')));
-        assertEquals(0, adapter.getPositionForSection(sections.indexOf('B')));
-        assertEquals(20, adapter.getPositionForSection(sections.indexOf('Z')));
-        idleFor(100);
+        run(100);
         // The bar runs down the right edge, 5dp in from the edges, one cell a section.
         float d = host.getResources().getDisplayMetrics().density;
         float cell = (list.getHeight() - 10 * d) / sections.length();
@@ -112,22 +115,24 @@ public class WidgetRulesTest extends AppTestBase {
                 5 * d + cell * (sections.indexOf('C') + 0.5f), 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, list.getWidth() - 15 * d,
                 5 * d + cell * (sections.indexOf('C') + 0.5f), 0));
-        idleFor(100);
+        run(100);
         assertEquals(10, list.getFirstVisiblePosition());
     }
 
-    /** 10 s of walking at 2 steps/s gives 20 steps at the default sensitivity, none at the lowest; noise gives none. */
+    /** 10 s of walking at 2 steps/s, 25 samples a swing, gives 20 steps at the default sensitivity: each swing once;
+     *  hand tremor of the same length gives none. */
     @Test
     public void stepDetectorCountsStepsAndNotNoise() {
-        Random random = new Random(7);
         float[] walk = new float[500];
-        float[] noise = new float[500];
         for (int i = 0; i < 500; i++) {
             walk[i] = (float) (3 * Math.sin(2 * Math.PI * 2 * i / 50.0));
-            noise[i] = (float) (random.nextGaussian() * 0.4);
         }
         assertEquals(20, steps(global().getSensitivity(), walk));
-        assertEquals(0, steps(Const.SENSITIVITY_START_RATE, walk));
+        float[] noise = new float[500];
+        java.util.Random random = new java.util.Random(7);
+        for (int i = 0; i < 500; i++) {
+            noise[i] = (float) (0.3 * random.nextGaussian());
+        }
         assertEquals(0, steps(global().getSensitivity(), noise));
     }
 

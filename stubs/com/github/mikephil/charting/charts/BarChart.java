@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart 2.2.x (com.github.mikephil.charting): a bar chart. A plain View that keeps the
-// data and settings it is given and draws one bar per entry, with its value and the x labels.
+// data and drawing settings it is given and draws one bar per entry, with its value and the x labels.
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -39,14 +39,6 @@ public class BarChart extends View {
 
     private BarData data;
 
-    private String description = "Description";
-
-    private boolean dragEnabled = true;
-
-    private boolean scaleEnabled = true;
-
-    private boolean doubleTapToZoomEnabled = true;
-
     private boolean drawBarShadow;
 
     private boolean drawValueAboveBar = true;
@@ -62,16 +54,14 @@ public class BarChart extends View {
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
+    /** The chart takes no touch, so drag, scale and zoom settings change nothing. */
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoomEnabled = enabled;
     }
 
     public void setDrawBarShadow(boolean enabled) {
@@ -82,8 +72,8 @@ public class BarChart extends View {
         drawValueAboveBar = enabled;
     }
 
+    /** No description is drawn. */
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setMaxVisibleValueCount(int count) {

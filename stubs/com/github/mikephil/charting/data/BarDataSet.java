@@ -15,19 +15,14 @@ public class BarDataSet implements IBarDataSet {
 
     private final List<BarEntry> entries;
 
-    private final String label;
-
     private float barSpace = 0.15f;
 
     private List<Integer> colors = Collections.singletonList(Color.rgb(140, 234, 255));
 
     private List<Integer> valueTextColors = Collections.singletonList(Color.BLACK);
 
-    private boolean highlightEnabled = true;
-
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     /** @param percent share of a bar's slot left empty, 0 to 100 */
@@ -43,8 +38,8 @@ public class BarDataSet implements IBarDataSet {
         this.valueTextColors = colors;
     }
 
+    /** Bars are not highlighted: the chart takes no touch. */
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     @Override

@@ -3,18 +3,11 @@ package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 /**
- * An image, kept as JPEG bytes.
+ * An image; the stand-in shares nothing, so it is not kept.
  */
 public class ImageObject extends BaseMediaObject {
 
-    public byte[] imageData;
-
     public void setImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        imageData = out.toByteArray();
     }
 }

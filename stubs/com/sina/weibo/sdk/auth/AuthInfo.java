@@ -4,19 +4,10 @@ package com.sina.weibo.sdk.auth;
 import android.content.Context;
 
 /**
- * App key, redirect URL and the scopes asked for.
+ * App key, redirect URL and the scopes asked for; the stand-in's sign-in needs none of them.
  */
 public class AuthInfo {
 
-    private final String appKey;
-
-    private final String redirectUrl;
-
-    private final String scope;
-
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
     }
 }

@@ -3,27 +3,18 @@ package com.sina.weibo.sdk.net;
 
 import android.graphics.Bitmap;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * Request parameters in the order they were put; a Bitmap is sent as a file part.
+ * Request parameters; a Bitmap would be sent as a file part. The stand-in runner sends nothing, so
+ * they are not kept.
  */
 public class WeiboParameters {
 
-    private final String appKey;
-
-    private final Map<String, Object> params = new LinkedHashMap<>();
-
     public WeiboParameters(String appKey) {
-        this.appKey = appKey;
     }
 
     public void put(String key, String value) {
-        params.put(key, value);
     }
 
     public void put(String key, Bitmap value) {
-        params.put(key, value);
     }
 }

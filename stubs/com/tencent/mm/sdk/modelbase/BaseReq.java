@@ -6,7 +6,7 @@ package com.tencent.mm.sdk.modelbase;
  */
 public abstract class BaseReq {
 
-    /** Caller-chosen id, echoed back in the response. */
+    /** Caller-chosen id of the request. */
     public String transaction;
 
     /** The command type: 1 auth, 2 send message, 5 pay. */

@@ -18,8 +18,6 @@ public abstract class BaseResp {
 
     public int errCode;
 
-    public String transaction;
-
     /** The command type of the request this answers: 1 auth, 2 send message, 5 pay. */
     public abstract int getType();
 }

@@ -3,10 +3,9 @@ package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 /**
- * A shared message: title, description, a thumbnail and the media object (e.g. a web page).
+ * A shared message: title, description, a thumbnail and the media object (e.g. a web page). The
+ * stand-in WeChat shows none of them, so the thumbnail and media object are not kept.
  */
 public class WXMediaMessage {
 
@@ -18,21 +17,9 @@ public class WXMediaMessage {
 
     public String description;
 
-    /** The thumbnail as JPEG bytes. */
-    public byte[] thumbData;
-
-    public IMediaObject mediaObject;
-
     public WXMediaMessage(IMediaObject mediaObject) {
-        this.mediaObject = mediaObject;
     }
 
-    /**
-     * Stores the bitmap as the JPEG thumbnail.
-     */
     public final void setThumbImage(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        thumbData = out.toByteArray();
     }
 }

@@ -8,9 +8,6 @@ import android.content.Context;
  */
 public final class WXAPIFactory {
 
-    private WXAPIFactory() {
-    }
-
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new WXApiImpl(context);
     }

@@ -26,7 +26,6 @@ public class WXApiImpl implements IWXAPI {
     public static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
     /** int: {@link BaseResp.ErrCode}; defaults to ERR_USER_CANCEL. */
     public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    public static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
     /** String: the auth code of a sign-in result. */
     public static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_token";
     public static final String EXTRA_AUTH_STATE = "_wxapi_sendauth_resp_state";
@@ -64,8 +63,7 @@ public class WXApiImpl implements IWXAPI {
         Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi."
                 + (req.getType() == 5 ? "WXPayEntryActivity" : "WXEntryActivity"))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra(EXTRA_COMMAND_TYPE, req.getType())
-                .putExtra(EXTRA_TRANSACTION, req.transaction);
+                .putExtra(EXTRA_COMMAND_TYPE, req.getType());
         if (req instanceof PayReq) {
             intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
         }
@@ -90,15 +88,12 @@ public class WXApiImpl implements IWXAPI {
                 resp = new SendMessageToWX.Resp();
                 break;
             case 5:
-                PayResp pay = new PayResp();
-                pay.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
-                resp = pay;
+                resp = new PayResp();
                 break;
             default:
                 return false;
         }
         resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
-        resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
         handler.onResp(resp);
         return true;
     }

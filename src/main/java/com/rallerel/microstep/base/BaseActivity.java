@@ -50,7 +50,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected boolean has_more = true;
     protected int records_of_page = 10;
     protected int current_page = 1;
-    protected int current_page_up = 1;
     protected BaseFragment lastFragment;
 
     /** Status bar icons drawn white. */
@@ -168,7 +167,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     /** First page: resets the paging and has_more, sets pull_down. */
     public void requestFirstDataLoading(String action, String loadingText, TRequestCallBack callBack) {
         current_page = 1;
-        current_page_up = 1;
         pull_down = true;
         has_more = true;
         requestPage(action, current_page, loadingText, callBack);

@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo SDK 3.x (com.sina.weibo.sdk): the share API as it behaves on a phone without the
-// Weibo app. A share result reaches the app only in an Intent a run supplies, with the extras
-// "_weibo_resp_errcode" (int) and "_weibo_transaction" (String).
+// Weibo app. A share result reaches the app only in an Intent a run supplies, with the extra
+// "_weibo_resp_errcode" (int).
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -11,9 +11,6 @@ import android.content.Intent;
  * Creates the share API.
  */
 public final class WeiboShareSDK {
-
-    private WeiboShareSDK() {
-    }
 
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new IWeiboShareAPI() {
@@ -29,7 +26,6 @@ public final class WeiboShareSDK {
                 }
                 BaseResponse response = new BaseResponse();
                 response.errCode = intent.getIntExtra("_weibo_resp_errcode", 0);
-                response.transaction = intent.getStringExtra("_weibo_transaction");
                 handler.onResponse(response);
                 return true;
             }
