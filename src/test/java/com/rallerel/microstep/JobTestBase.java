@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.apache.http.impl.NoConnectionReuseStrategy;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +60,8 @@ public abstract class JobTestBase extends AppTestBase {
             }
         };
         global().getClient().setThreadPool(pool);
+        // A fresh connection for each request: a kept-alive one could be shut down under a later request.
+        ((DefaultHttpClient) global().getClient().getHttpClient()).setReuseStrategy(new NoConnectionReuseStrategy());
     }
 
     @After
