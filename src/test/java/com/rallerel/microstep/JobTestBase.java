@@ -8,8 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.apache.http.impl.NoConnectionReuseStrategy;
-import org.apache.http.impl.client.DefaultHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InterruptedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -60,8 +61,9 @@ public abstract class JobTestBase extends AppTestBase {
             }
         };
         global().getClient().setThreadPool(pool);
-        // A fresh connection for each request: a kept-alive one could be shut down under a later request.
-        ((DefaultHttpClient) global().getClient().getHttpClient()).setReuseStrategy(new NoConnectionReuseStrategy());
+        // On a loaded machine the client now and then finds its connection shut down before the request is sent
+        // ("Connection has been shut down"); it then tries again, as it does for a refused connection.
+        AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
     }
 
     @After
