@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,8 +31,8 @@ import com.rallerel.microstep.main.home.SensitivityActivity;
 import com.rallerel.microstep.main.mine.SettingActivity;
 import com.rallerel.microstep.model.UpdateTypeModel;
 import com.rallerel.microstep.readwrite.SharePreManager;
-import com.rallerel.microstep.stepCount.StepService;
 import com.rallerel.microstep.sysService.ServiceHandle;
+import com.rallerel.microstep.sysService.StepService;
 import com.rallerel.microstep.sysService.SystemStepService;
 import com.valvirix.weibuyundong.R;
 
@@ -45,20 +44,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * Background step counting: the step services fed by Robolectric's sensor shadows, the uploads to the backend
- * stand-in, the step notification and its taps, the restart and stop broadcasts, the daily reset, location and
+ * stand-in, the step notification and its taps, the restart and stop broadcasts, the server's reset, location and
  * the sensitivity screen (jobs 48, 50, 53-56, 58, 60, 62-64).
  */
 public class StepJobsTest extends JobTestBase {
@@ -153,12 +150,16 @@ public class StepJobsTest extends JobTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Jobs 63 and 56: the app starts the accelerometer service; boot (both step sensors) starts both services. */
+    /** Jobs 63 and 56: the app and unlock start the accelerometer service; boot (both step sensors) starts both. */
     @Test
-    public void appStartAndBootStartTheStepServices() {
+    public void appStartUnlockAndBootStartTheStepServices() {
         assertEquals(StepService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(global().isNeedCallback());
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idleFor(100);
+        assertEquals(StepService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
 
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true);
@@ -168,27 +169,13 @@ public class StepJobsTest extends JobTestBase {
         assertEquals(StepService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Job 64: the midnight alarm resets the day's count and the notification; the close broadcast stops both services. */
+    /** Job 64: the close broadcast stops both services. */
     @Test
-    public void midnightResetsTheCountAndCloseStopsTheServices() throws Exception {
-        loginAs("13800000064");
-        long midnightBefore = nextMidnight();
+    public void closeBroadcastStopsTheServices() {
         addSensor(Sensor.TYPE_ACCELEROMETER);
         addSensor(Sensor.TYPE_STEP_DETECTOR);
         ServiceController<StepService> steps = Robolectric.buildService(StepService.class).create().startCommand(0, 1);
         ServiceController<SystemStepService> system = Robolectric.buildService(SystemStepService.class).create();
-        global().setTodayStepCount(250);
-
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ScheduledAlarm midnight = shadowOf(alarms).getNextScheduledAlarm();
-        // the coming midnight (the one after, should the test have crossed it)
-        assertTrue(midnight.getTriggerAtMs() == midnightBefore || midnight.getTriggerAtMs() == nextMidnight());
-        assertEquals(AlarmManager.INTERVAL_DAY, midnight.getIntervalMs());
-        midnight.operation.send();
-        idleFor(100);
-        assertEquals(0, global().getTodayStepCount());
-        assertEquals("今日步数：0", notificationTitle());
-
         app.sendBroadcast(new Intent("com.rallerel.microstep.util.ACTION_CLOSE_SERVICE"));
         idleFor(100);
         assertTrue(shadowOf(steps.get()).isStoppedBySelf());
@@ -242,10 +229,6 @@ public class StepJobsTest extends JobTestBase {
 
         walk(accelerometer, 1, GENTLE);
         assertEquals("1", text(screen, R.id.tv_my_stpes));
-    }
-
-    private static long nextMidnight() {
-        return LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     private Sensor addSensor(int type) {

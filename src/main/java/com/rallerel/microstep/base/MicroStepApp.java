@@ -28,7 +28,7 @@ import com.rallerel.microstep.model.UpdateTypeModel;
 import com.rallerel.microstep.readwrite.Global;
 import com.rallerel.microstep.readwrite.SDCardUtils;
 import com.rallerel.microstep.readwrite.SharePreManager;
-import com.rallerel.microstep.stepCount.StepService;
+import com.rallerel.microstep.sysService.StepService;
 import com.rallerel.microstep.sysService.SystemStepService;
 import com.rallerel.microstep.util.Const;
 import com.rallerel.microstep.util.RongCloudEvent;

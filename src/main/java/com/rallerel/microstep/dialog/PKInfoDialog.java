@@ -130,7 +130,7 @@ public class PKInfoDialog extends BaseDialog implements View.OnTouchListener
         params.put("costtime", (System.currentTimeMillis() - SharePreManager.getLong("last_sent_time", System.currentTimeMillis())) / 1000);
         SharePreManager.setLong("last_sent_time", System.currentTimeMillis());
         params.put("token", global.getToken());
-        params.put("imei", SharePreManager.getString("uuid", ""));
+        params.put("imei", SharePreManager.getString("imei", ""));
         params.put("terminal", "android");
         // Sent without loading text or a callback, so its outcome is not checked.
         requestData("position_update", null, null);

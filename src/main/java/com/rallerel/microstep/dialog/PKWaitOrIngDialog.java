@@ -171,7 +171,7 @@ public class PKWaitOrIngDialog extends BaseDialog implements View.OnTouchListene
                     // succeeds.
                     SharePreManager.setLong("last_sent_time", System.currentTimeMillis());
                     params.put("token", global.getToken());
-                    params.put("imei", SharePreManager.getString("uuid", ""));
+                    params.put("imei", SharePreManager.getString("imei", ""));
                     params.put("terminal", "android");
                     requestData("position_update", null, requestCallBack);
                 }

@@ -13,7 +13,6 @@ import android.os.PowerManager;
 import com.rallerel.microstep.enums.NoticeType;
 import com.rallerel.microstep.main.mine.model.NoticeModel;
 import com.rallerel.microstep.readwrite.Global;
-import com.rallerel.microstep.sysService.ServiceHandle;
 import com.rallerel.microstep.util.Const;
 import com.rallerel.microstep.util.Utils;
 
@@ -73,7 +72,6 @@ public class StepService extends Service {
         stepDetector.setListener(stepListener);
         sensorManager.registerListener(stepDetector, sensor, SensorManager.SENSOR_DELAY_FASTEST);
         Utils.stepNotification(this, global.getTodayStepCount());
-        Utils.toTomorrowAlarm(this);
     }
     private StepDetector stepDetector;
 

@@ -112,7 +112,7 @@ public class SystemStepService extends Service implements SensorEventListener {
             params.put("costtime", (System.currentTimeMillis() - SharePreManager.getLong("last_sent_time", System.currentTimeMillis())) / 1000);
             SharePreManager.setLong("last_sent_time", System.currentTimeMillis());
             params.put("token", global.getToken());
-            params.put("imei", SharePreManager.getString("uuid", ""));
+            params.put("imei", SharePreManager.getString("imei", ""));
             params.put("terminal", "android");
             new AsyncRequest(mContext, Const.BASE_URL+"position_update", params, null, null).doWork();
         }

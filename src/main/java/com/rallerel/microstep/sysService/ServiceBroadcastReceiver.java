@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.rallerel.microstep.stepCount.StepService;
-
 public class ServiceBroadcastReceiver extends BroadcastReceiver {
 
 	@Override

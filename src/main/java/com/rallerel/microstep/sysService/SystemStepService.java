@@ -65,7 +65,6 @@ public class SystemStepService extends Service implements SensorEventListener {
         eventBus = EventBus.getDefault();
         // Set up in onCreate, so it runs once per instance. onStartCommand adds nothing.
         initStepService();
-        registerReceiver(stepResetReceiver,new IntentFilter("com.rallerel.microstep.util.ACTION_TO_TOMORROW"));
         registerReceiver(receiver, new IntentFilter("com.rallerel.microstep.util.ACTION_CLOSE_SERVICE"));
     }
 
@@ -86,7 +85,7 @@ public class SystemStepService extends Service implements SensorEventListener {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // A step detector sends one event per step, with values[0] equal to 1.0.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR), SensorManager.SENSOR_DELAY_FASTEST);
-        Utils.stepNotification(this,global.getTodayStepCount());
+
     }
 
     //计步，只有开始登录状态才会进行计算
@@ -146,19 +145,6 @@ public class SystemStepService extends Service implements SensorEventListener {
     }
 
 
-    private BroadcastReceiver stepResetReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if ("com.rallerel.microstep.util.ACTION_TO_TOMORROW".equals(intent.getAction())) {
-                global.setTodayStepCount(0);
-                Utils.stepNotification(SystemStepService.this,global.getTodayStepCount());
-                // Posts a bare Integer, not a NoticeModel, so only Integer subscribers see the
-                // reset.
-                eventBus.post(global.getTodayStepCount());
-            }
-        }
-    };
-
     /**
      * Accuracy changes do not affect counting.
      */
@@ -169,12 +155,11 @@ public class SystemStepService extends Service implements SensorEventListener {
 
     @Override
     public void onDestroy() {
-        // Releases the wake lock, sensor listener and receivers taken in onCreate, in the reverse
+        // Releases the wake lock, sensor listener and receiver taken in onCreate, in the reverse
         // order of setup.
         wakeLock.release();
         sensorManager.unregisterListener(this);
         unregisterReceiver(receiver);
-        unregisterReceiver(stepResetReceiver);
         super.onDestroy();
     }
 }

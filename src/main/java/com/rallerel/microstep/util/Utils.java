@@ -1,7 +1,6 @@
 package com.rallerel.microstep.util;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -738,20 +737,6 @@ public class Utils {
 
     public static void hideStepNotice(Context mContext) {
         notificationManager(mContext).cancel(STEP_NOTICE_ID);
-    }
-
-    /**
-     * Sends ACTION_TO_TOMORROW, the step services' daily reset, at every coming midnight.
-     */
-    public static void toTomorrowAlarm(Context mContext) {
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        midnight.add(Calendar.DAY_OF_MONTH, 1);
-        ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
-                midnight.getTimeInMillis(), AlarmManager.INTERVAL_DAY, noticeIntent(mContext, "ACTION_TO_TOMORROW"));
     }
 
     /**
