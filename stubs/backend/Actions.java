@@ -99,7 +99,7 @@ class Actions {
             case "fav_team": return favTeam(r);
             case "team_round": return teamRound(r);
             case "person": return person(r);
-            case "sportlog": return r.i("page", r.i("p", 1)) <= 0 ? new JSONArray() : week(r.user, r.i("page", r.i("p", 1)) - 1);
+            case "sportlog": return r.i("page", 1) <= 0 ? new JSONArray() : week(r.user, r.i("page", 1) - 1);
             case "zan": return zan(r);
             case "add_friend": return addFriend(r);
             case "accept_friend": return acceptFriend(r);
@@ -154,8 +154,8 @@ class Actions {
 
     /** One page of rows: page (1-based; ≤ 0 gives []) and pagesize (default 10). */
     static JSONArray page(List<JSONObject> rows, Req r) {
-        int page = r.i("page", r.i("p", 1));
-        int size = r.i("pagesize", r.i("num", r.i("rows", 10)));
+        int page = r.i("page", 1);
+        int size = r.i("pagesize", 10);
         JSONArray a = new JSONArray();
         for (int i = Math.max(0, (page - 1) * size); page > 0 && i < Math.min(rows.size(), page * size); i++) {
             a.put(rows.get(i));
@@ -227,7 +227,7 @@ class Actions {
     private JSONObject login(Req r) {
         String type = r.s("type").toUpperCase();
         User u;
-        if (type.equals("MOBILE") || type.equals("NORMAL")) {
+        if (type.equals("MOBILE")) {
             u = st.byMobile(r.s("mobile"));
             if (u == null || !u.password.equals(r.s("password"))) {
                 throw fail("手机号或密码错误");
@@ -321,7 +321,6 @@ class Actions {
         u.lastUploadDay = today;
         if (!r.s("x").isEmpty()) {
             u.x = r.s("x");
-            u.y = r.s("y");
         }
         return obj("clear", clear ? 1 : 0, "count", st.steps(u));
     }
@@ -648,21 +647,21 @@ class Actions {
     }
 
     /** Object form (MyForceRecordActivity, reachable); the unreferenced MyAbuseActivity sends the same request
-     *  and would want an array, so rows also carry its keys (id, result, gold, nickname, avatar, updatetime). */
+     *  and would want an array. */
     private JSONObject compareLog(Req r) {
         User me = r.user;
         List<JSONObject> rows = new ArrayList<>();
         int wins = 0, total = 0;
         for (Compare c : newest(st.compares)) {
-            if ((c.uid != me.id && c.opp != me.id) || hidden(me, 3, c.id)) {
+            if (c.uid != me.id && c.opp != me.id) {
                 continue;
             }
             boolean mine = c.uid == me.id, won = mine == c.win;
             User other = st.users.get(mine ? c.opp : c.uid);
             total++;
             wins += won ? 1 : 0;
-            rows.add(obj("id", c.id, "nickname", other.nickname, "avatar", other.avatar, "gold", c.change,
-                    "result", won ? 2 : 1, "isadd", won ? 1 : 0, "from", other.id, "daytime", daytime(c.time),
+            rows.add(obj("nickname", other.nickname, "avatar", other.avatar, "gold", c.change,
+                    "result", won ? 2 : 1, "from", other.id, "daytime", daytime(c.time),
                     "updatetime", c.time, "reason", mine ? "挑战" + other.nickname : "被" + other.nickname + "挑战"));
         }
         return obj("win_rate", total == 0 ? 0 : wins * 100 / total, "win_num", wins, "total", total, "data", page(rows, r));
@@ -761,18 +760,18 @@ class Actions {
     }
 
     /** Object form (MyCoinRecordActivity, reachable); the unreferenced MyCoinActivity sends the same request and
-     *  would want an array, so rows also carry its keys (id, count). */
+     *  would want an array. */
     private JSONObject myGold(Req r) {
         int total = 0, used = 0;
         List<JSONObject> rows = new ArrayList<>();
         for (Ledger l : newest(st.ledger)) {
-            if (l.uid != r.user.id || hidden(r.user, 2, l.id)) {
+            if (l.uid != r.user.id) {
                 continue;
             }
             total += l.add ? l.amount : 0;
             used += l.add ? 0 : l.amount;
-            rows.add(obj("id", l.id, "daytime", daytime(l.time), "reason", l.reason, "gold", l.amount,
-                    "isadd", l.add ? 1 : 0, "updatetime", l.time, "count", l.steps));
+            rows.add(obj("daytime", daytime(l.time), "reason", l.reason, "gold", l.amount,
+                    "isadd", l.add ? 1 : 0, "updatetime", l.time));
         }
         return obj("gold", r.user.gold, "total", total, "used", used, "data", page(rows, r));
     }
@@ -780,7 +779,7 @@ class Actions {
     private JSONArray buyLog(Req r) {
         List<JSONObject> rows = new ArrayList<>();
         for (Order o : newest(st.orders)) {
-            if (o.uid == r.user.id && o.paid && !hidden(r.user, 6, o.id)) {
+            if (o.uid == r.user.id && o.paid) {
                 rows.add(obj("id", o.id, "updatetime", o.time, "money", o.money / 100.0, "gold", o.gold));
             }
         }
@@ -796,7 +795,7 @@ class Actions {
         }
         int coins = count / rate;
         d.converted += coins * rate;
-        st.gold(r.user, coins, "步数兑换金币", coins * rate);
+        st.gold(r.user, coins, "步数兑换金币");
         return obj("gold", r.user.gold, "change", coins);
     }
 
@@ -855,7 +854,7 @@ class Actions {
                 throw fail("奖励已经领取过了");
             }
             st.gold(r.user, t.optInt("gold"), "完成任务：" + (t.optInt("type") == 10 ? t.optString("info")
-                    : t.optString("name") + t.optString("step")), 0);
+                    : t.optString("name") + t.optString("step")));
             return obj("gold", r.user.gold);
         }
         throw fail("任务不存在");
@@ -863,20 +862,15 @@ class Actions {
 
     // ---------------- football ----------------
 
-    /** date as yyyy-MM-dd, yyyyMMdd, yyyy/MM/dd or epoch (s or ms); missing → today. Matches in kickoff order. */
+    /** date as yyyy-MM-dd; missing → today. Matches in kickoff order. */
     private List<Match> matchesOn(Req r) {
         String s = r.s("date");
         LocalDate d;
         if (s.isEmpty()) {
             d = LocalDate.now();
-        } else if (s.matches("\\d{10,}")) {
-            long v = Long.parseLong(s);
-            d = Store.dateOf(v > 99999999999L ? v / 1000 : v);
-        } else if (s.matches("\\d{8}")) {
-            d = LocalDate.parse(s, DateTimeFormatter.BASIC_ISO_DATE);
         } else {
             try {
-                d = LocalDate.parse(s.replace('/', '-').replace('.', '-'));
+                d = LocalDate.parse(s);
             } catch (RuntimeException e) {
                 throw fail("日期格式错误");
             }
@@ -952,7 +946,7 @@ class Actions {
         }
         st.day(me, today()).tries++;
         st.guesses.add(bet(me, m, 0, pick, stake));
-        st.gold(me, -stake, "竞猜" + st.teamName(m.m) + "VS" + st.teamName(m.s), 0);
+        st.gold(me, -stake, "竞猜" + st.teamName(m.m) + "VS" + st.teamName(m.s));
         return obj("gold", me.gold);
     }
 
@@ -971,7 +965,7 @@ class Actions {
     private JSONArray guessList(Req r) {
         List<JSONObject> rows = new ArrayList<>();
         for (Bet b : newest(st.guesses)) {
-            if (b.uid == r.user.id && !hidden(r.user, 5, b.id)) {
+            if (b.uid == r.user.id) {
                 Match m = st.match("" + b.matchId);
                 rows.add(obj("id", b.id, "team_m", st.teamName(m.m), "team_s", st.teamName(m.s), "updatetime", b.time,
                         "status", b.status, "result", b.value, "gold", b.stake, "changegold", b.change));
@@ -1022,7 +1016,7 @@ class Actions {
             throw fail("您剩余的当前金币不足");
         }
         st.letters.add(bet(me, m, type, r.i("value", 0), stake));
-        st.gold(me, -stake, "道场战书" + st.teamName(m.m) + "VS" + st.teamName(m.s), 0);
+        st.gold(me, -stake, "道场战书" + st.teamName(m.m) + "VS" + st.teamName(m.s));
         return obj("gold", me.gold);
     }
 

@@ -48,14 +48,14 @@ class Store {
         int id, sex = 1, gold, zan, teamId;
         long created;
         String mobile = "", password = "", nickname = "", avatar = "", third = "", token;
-        String lastUploadDay, x = "", y = "";
+        String lastUploadDay, x = "";
         final TreeMap<String, Day> days = new TreeMap<>();
         /** Step uploads {epoch s, epoch day, count}, for steps walked inside a PK window. */
         final List<long[]> uploads = new ArrayList<>();
     }
 
     static class Ledger {
-        int id, uid, amount, steps;
+        int id, uid, amount;
         boolean add;
         long time;
         String reason;
@@ -200,7 +200,7 @@ class Store {
         u.created = now();
         u.nickname = nickname.isEmpty() ? "用户" + u.id : nickname;
         users.put(u.id, u);
-        gold(u, set("init_gold"), "注册赠送", 0);
+        gold(u, set("init_gold"), "注册赠送");
         return u;
     }
 
@@ -280,7 +280,7 @@ class Store {
     }
 
     /** Adds (amount > 0) or takes (amount < 0) coins and writes the ledger row. */
-    void gold(User u, int amount, String reason, int steps) {
+    void gold(User u, int amount, String reason) {
         u.gold += amount;
         Ledger l = new Ledger();
         l.id = nextId();
@@ -288,7 +288,6 @@ class Store {
         l.amount = Math.abs(amount);
         l.add = amount >= 0;
         l.reason = reason;
-        l.steps = steps;
         l.time = now();
         ledger.add(l);
     }
@@ -296,8 +295,8 @@ class Store {
     /** Moves up to amount coins from loser to winner (never below 0); returns the amount moved. */
     int transfer(User winner, User loser, int amount, String winReason, String loseReason) {
         amount = Math.max(0, Math.min(amount, loser.gold));
-        gold(loser, -amount, loseReason, 0);
-        gold(winner, amount, winReason, 0);
+        gold(loser, -amount, loseReason);
+        gold(winner, amount, winReason);
         return amount;
     }
 
@@ -447,7 +446,7 @@ class Store {
         b.status = won ? 2 : 1;
         b.change = won ? set("guess_addgold") : b.stake;
         if (won) {
-            gold(users.get(b.uid), b.stake + b.change, what + "获胜", 0);
+            gold(users.get(b.uid), b.stake + b.change, what + "获胜");
         }
     }
 
@@ -459,7 +458,7 @@ class Store {
             if (o.orderid.equals(orderid) && !o.paid) {
                 o.paid = true;
                 o.time = now();
-                gold(users.get(o.uid), o.gold, "充值" + o.gold + "金币", 0);
+                gold(users.get(o.uid), o.gold, "充值" + o.gold + "金币");
                 return true;
             }
         }

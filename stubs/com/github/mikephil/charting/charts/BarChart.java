@@ -20,8 +20,8 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
- * Bars grow up from the left axis' minimum; each bar sits in its x label's slot. Several data
- * sets are drawn over each other.
+ * Bars grow up from the left axis' minimum, with their values above them and the x labels below;
+ * each bar sits in its x label's slot. Several data sets are drawn over each other.
  */
 public class BarChart extends View {
 
@@ -38,10 +38,6 @@ public class BarChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private BarData data;
-
-    private boolean drawBarShadow;
-
-    private boolean drawValueAboveBar = true;
 
     /** Values are written only while the entries are fewer than this. */
     private int maxVisibleValueCount = 100;
@@ -64,12 +60,11 @@ public class BarChart extends View {
     public void setDoubleTapToZoomEnabled(boolean enabled) {
     }
 
+    /** Bars get no shadow, and values are written above them. */
     public void setDrawBarShadow(boolean enabled) {
-        drawBarShadow = enabled;
     }
 
     public void setDrawValueAboveBar(boolean enabled) {
-        drawValueAboveBar = enabled;
     }
 
     /** No description is drawn. */
@@ -128,25 +123,17 @@ public class BarChart extends View {
         float textSize = data.getValueTextSize() * getResources().getDisplayMetrics().density;
         paint.setTextSize(textSize);
         boolean labels = xAxis.isEnabled() && xAxis.isDrawLabelsEnabled();
-        boolean labelsOnTop = xAxis.getPosition() == XAxis.XAxisPosition.TOP;
-        float top = textSize * 1.5f + (labels && labelsOnTop ? textSize * 1.5f : 0);
-        float bottom = getHeight() - (labels && !labelsOnTop ? textSize * 1.5f : 0);
+        float top = textSize * 1.5f;
+        float bottom = getHeight() - (labels ? textSize * 1.5f : 0);
         float slot = getWidth() / (float) data.getXVals().size();
 
         float min = axisLeft.getAxisMinValue();
-        float max = Float.isNaN(min) ? 0 : min;
-        boolean autoMin = Float.isNaN(min);
-        if (autoMin) {
-            min = 0;
-        }
+        float max = min;
         int entryCount = 0;
         for (IBarDataSet set : data.getDataSets()) {
             entryCount += set.getEntryCount();
             for (int i = 0; i < set.getEntryCount(); i++) {
                 max = Math.max(max, set.getEntryForIndex(i).getVal());
-                if (autoMin) {
-                    min = Math.min(min, set.getEntryForIndex(i).getVal());
-                }
             }
         }
         float range = max > min ? max - min : 1f;
@@ -165,25 +152,18 @@ public class BarChart extends View {
                 BarEntry entry = set.getEntryForIndex(i);
                 float center = slot * (entry.getXIndex() + 0.5f);
                 float barTop = bottom - (entry.getVal() - min) / range * (bottom - top) * phaseY;
-                if (drawBarShadow) {
-                    paint.setColor(Color.rgb(215, 215, 215));
-                    canvas.drawRect(center - half, top, center + half, bottom, paint);
-                }
                 paint.setColor(set.getColor(i));
                 canvas.drawRect(center - half, barTop, center + half, bottom, paint);
                 if (entryCount < maxVisibleValueCount) {
-                    String text = formatter != null
-                            ? formatter.getFormattedValue(entry.getVal(), entry, d, viewPortHandler)
-                            : String.valueOf(entry.getVal());
+                    String text = formatter.getFormattedValue(entry.getVal(), entry, d, viewPortHandler);
                     paint.setColor(set.getValueTextColor(i));
-                    canvas.drawText(text, center, drawValueAboveBar ? barTop - textSize / 2 : barTop + textSize * 1.2f,
-                            paint);
+                    canvas.drawText(text, center, barTop - textSize / 2, paint);
                 }
             }
         }
         if (labels) {
             paint.setColor(xAxis.getTextColor());
-            float y = labelsOnTop ? textSize * 1.2f : getHeight() - textSize / 3;
+            float y = getHeight() - textSize / 3;
             for (int i = 0; i < data.getXVals().size(); i++) {
                 canvas.drawText(data.getXVals().get(i), slot * (i + 0.5f), y, paint);
             }

@@ -2,21 +2,14 @@
 package com.github.mikephil.charting.components;
 
 /**
- * The x axis: its labels are the chart data's x values.
+ * The x axis: its labels are the chart data's x values, drawn below the bars.
  */
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
-
-    private XAxisPosition position = XAxisPosition.TOP;
 
     public void setPosition(XAxisPosition position) {
-        this.position = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return position;
     }
 }

@@ -2,17 +2,16 @@
 package com.github.mikephil.charting.components;
 
 /**
- * A value axis; its minimum is the data's lowest value (or 0) unless set.
+ * A value axis and its minimum.
  */
 public class YAxis extends AxisBase {
 
-    private float axisMinValue = Float.NaN;
+    private float axisMinValue;
 
     public void setAxisMinValue(float min) {
         axisMinValue = min;
     }
 
-    /** NaN when not set. */
     public float getAxisMinValue() {
         return axisMinValue;
     }

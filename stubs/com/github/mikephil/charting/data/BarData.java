@@ -45,7 +45,6 @@ public class BarData {
         return valueTextSize;
     }
 
-    /** Null when values are written as plain numbers. */
     public ValueFormatter getValueFormatter() {
         return valueFormatter;
     }

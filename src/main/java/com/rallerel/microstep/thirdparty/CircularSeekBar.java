@@ -1,7 +1,6 @@
 package com.rallerel.microstep.thirdparty;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -10,12 +9,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.valvirix.weibuyundong.R;
-
 /**
- * A seek bar drawn as an arc from start_angle clockwise to end_angle (a full circle when they are
- * equal), with a pointer at the current progress (0..max). Touching near the arc moves the
- * pointer; with lock_enabled a drag cannot wrap from one end of the arc to the other.
+ * A seek bar drawn as a full circle from the top clockwise, with a pointer at the current progress
+ * (0..MAX). Touching near the circle moves the pointer; a drag cannot wrap from one end to the
+ * other.
  */
 public class CircularSeekBar extends View {
 
@@ -28,16 +25,15 @@ public class CircularSeekBar extends View {
         void onStartTrackingTouch(CircularSeekBar seekBar);
     }
 
+    private static final int MAX = 100;
+    private static final float START_ANGLE = 270;
+
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pointerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF circleRect = new RectF();
     private final float pointerRadius;
     private final float minTouchDistance;
-    private final float startAngle;
-    private final float totalDegrees;
-    private final boolean lockEnabled;
-    private int max;
     private int progress;
     private boolean tracking;
     private OnCircularSeekBarChangeListener listener;
@@ -45,20 +41,10 @@ public class CircularSeekBar extends View {
     public CircularSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularSeekBar);
-        max = Math.max(1, a.getInt(R.styleable.CircularSeekBar_max, 100));
-        progress = Math.max(0, Math.min(max, a.getInt(R.styleable.CircularSeekBar_progress, 0)));
-        lockEnabled = a.getBoolean(R.styleable.CircularSeekBar_lock_enabled, true);
-        startAngle = a.getFloat(R.styleable.CircularSeekBar_start_angle, 270);
-        float sweep = ((a.getFloat(R.styleable.CircularSeekBar_end_angle, 270) - startAngle) % 360 + 360) % 360;
-        totalDegrees = sweep == 0 ? 360 : sweep;
-        pointerRadius = a.getDimension(R.styleable.CircularSeekBar_pointer_radius, 7 * density);
-        initPaint(circlePaint, a.getColor(R.styleable.CircularSeekBar_circle_color, Color.DKGRAY),
-                a.getDimension(R.styleable.CircularSeekBar_circle_stroke_width, 5 * density));
-        initPaint(progressPaint, a.getColor(R.styleable.CircularSeekBar_circle_progress_color, Color.argb(235, 74, 138, 255)),
-                circlePaint.getStrokeWidth());
-        pointerPaint.setColor(a.getColor(R.styleable.CircularSeekBar_pointer_color, Color.argb(235, 74, 138, 255)));
-        a.recycle();
+        pointerRadius = 7 * density;
+        initPaint(circlePaint, Color.DKGRAY, 5 * density);
+        initPaint(progressPaint, Color.argb(235, 74, 138, 255), circlePaint.getStrokeWidth());
+        pointerPaint.setColor(Color.argb(235, 74, 138, 255));
         minTouchDistance = 24 * density;
     }
 
@@ -78,10 +64,10 @@ public class CircularSeekBar extends View {
     }
 
     /**
-     * Moves the pointer to progress (kept within 0..max) and reports a change as not from the user.
+     * Moves the pointer to progress (kept within 0..MAX) and reports a change as not from the user.
      */
     public void setProgress(int progress) {
-        updateProgress(Math.max(0, Math.min(max, progress)), false);
+        updateProgress(Math.max(0, Math.min(MAX, progress)), false);
     }
 
     private void updateProgress(int newProgress, boolean fromUser) {
@@ -107,10 +93,10 @@ public class CircularSeekBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float progressDegrees = totalDegrees * progress / max;
-        canvas.drawArc(circleRect, startAngle, totalDegrees, false, circlePaint);
-        canvas.drawArc(circleRect, startAngle, progressDegrees, false, progressPaint);
-        double pointerAngle = Math.toRadians(startAngle + progressDegrees);
+        float progressDegrees = 360f * progress / MAX;
+        canvas.drawArc(circleRect, START_ANGLE, 360, false, circlePaint);
+        canvas.drawArc(circleRect, START_ANGLE, progressDegrees, false, progressPaint);
+        double pointerAngle = Math.toRadians(START_ANGLE + progressDegrees);
         float radius = circleRect.width() / 2;
         canvas.drawCircle(circleRect.centerX() + radius * (float) Math.cos(pointerAngle),
                 circleRect.centerY() + radius * (float) Math.sin(pointerAngle), pointerRadius, pointerPaint);
@@ -153,18 +139,14 @@ public class CircularSeekBar extends View {
     }
 
     /**
-     * Sets the progress of the point (x, y) relative to the centre. A point in the gap of a
-     * partial arc snaps to the nearer end.
+     * Sets the progress of the point (x, y) relative to the centre.
      */
     private void moveTo(float x, float y) {
-        float degrees = (((float) Math.toDegrees(Math.atan2(y, x)) - startAngle) % 360 + 360) % 360;
-        if (degrees > totalDegrees) {
-            degrees = degrees - totalDegrees < 360 - degrees ? totalDegrees : 0;
-        }
-        int newProgress = Math.round(degrees / totalDegrees * max);
-        if (lockEnabled && Math.abs(newProgress - progress) > max / 2) {
+        float degrees = (((float) Math.toDegrees(Math.atan2(y, x)) - START_ANGLE) % 360 + 360) % 360;
+        int newProgress = Math.round(degrees / 360 * MAX);
+        if (Math.abs(newProgress - progress) > MAX / 2) {
             // Crossing the start point: stay at the end the pointer was near.
-            newProgress = progress > max / 2 ? max : 0;
+            newProgress = progress > MAX / 2 ? MAX : 0;
         }
         updateProgress(newProgress, true);
     }

@@ -1,8 +1,6 @@
 package com.rallerel.microstep.thirdparty.pullToRefresh;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,15 +17,15 @@ import com.valvirix.weibuyundong.R;
  * The header or footer of a PullToRefreshBase: an arrow that turns while pulling and spins while
  * refreshing, next to a label for the current state.
  */
-class LoadingLayout extends LinearLayout implements ILoadingLayout {
+class LoadingLayout extends LinearLayout {
 
     private final ImageView image;
     private final TextView text;
     private final Animation spin;
 
-    private CharSequence pullLabel;
-    private CharSequence releaseLabel;
-    private CharSequence refreshingLabel;
+    private final CharSequence pullLabel;
+    private final CharSequence releaseLabel;
+    private final CharSequence refreshingLabel;
 
     LoadingLayout(Context context) {
         super(context);
@@ -67,37 +65,5 @@ class LoadingLayout extends LinearLayout implements ILoadingLayout {
         text.setText(pullLabel);
         image.clearAnimation();
         image.setRotation(0);
-    }
-
-    @Override
-    public void setPullLabel(CharSequence pullLabel) {
-        this.pullLabel = pullLabel;
-    }
-
-    @Override
-    public void setRefreshingLabel(CharSequence refreshingLabel) {
-        this.refreshingLabel = refreshingLabel;
-    }
-
-    @Override
-    public void setReleaseLabel(CharSequence releaseLabel) {
-        this.releaseLabel = releaseLabel;
-    }
-
-    @Override
-    public void setTextTypeface(Typeface tf) {
-        text.setTypeface(tf);
-    }
-
-    @Override
-    public void setLoadingDrawable(Drawable imageDrawable) {
-        image.setImageDrawable(imageDrawable);
-    }
-
-    /**
-     * The trimmed layout has no second line, so the last-updated label is not shown.
-     */
-    @Override
-    public void setLastUpdatedLabel(CharSequence label) {
     }
 }

@@ -2,8 +2,6 @@ package com.rallerel.microstep.thirdparty.pullToRefresh;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,18 +29,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Which pulls are allowed.
+     * Which pulls are allowed: from the start only, or also from the end.
      */
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean permitsPullFromStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean permitsPullFromEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        PULL_FROM_START, BOTH
     }
 
     /**
@@ -128,49 +118,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    /**
-     * Sets labels, typeface and drawable of both the header and the footer.
-     */
-    public ILoadingLayout getLoadingLayoutProxy() {
-        return new ILoadingLayout() {
-            @Override
-            public void setPullLabel(CharSequence label) {
-                headerLayout.setPullLabel(label);
-                footerLayout.setPullLabel(label);
-            }
-
-            @Override
-            public void setRefreshingLabel(CharSequence label) {
-                headerLayout.setRefreshingLabel(label);
-                footerLayout.setRefreshingLabel(label);
-            }
-
-            @Override
-            public void setReleaseLabel(CharSequence label) {
-                headerLayout.setReleaseLabel(label);
-                footerLayout.setReleaseLabel(label);
-            }
-
-            @Override
-            public void setTextTypeface(Typeface tf) {
-                headerLayout.setTextTypeface(tf);
-                footerLayout.setTextTypeface(tf);
-            }
-
-            @Override
-            public void setLoadingDrawable(Drawable drawable) {
-                headerLayout.setLoadingDrawable(drawable);
-                footerLayout.setLoadingDrawable(drawable);
-            }
-
-            @Override
-            public void setLastUpdatedLabel(CharSequence label) {
-                headerLayout.setLastUpdatedLabel(label);
-                footerLayout.setLastUpdatedLabel(label);
-            }
-        };
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Negative padding puts the header above and the footer below the visible area, and gives
@@ -240,10 +187,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         float dy = y - initialY;
-        if (dy > touchSlop && mode.permitsPullFromStart() && isReadyForPullStart()) {
+        if (dy > touchSlop && isReadyForPullStart()) {
             isBeingDragged = true;
             fromStart = true;
-        } else if (dy < -touchSlop && mode.permitsPullFromEnd() && isReadyForPullEnd()) {
+        } else if (dy < -touchSlop && mode == Mode.BOTH && isReadyForPullEnd()) {
             isBeingDragged = true;
             fromStart = false;
         }
