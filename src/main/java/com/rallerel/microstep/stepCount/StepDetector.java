@@ -22,8 +22,13 @@ public class StepDetector implements SensorEventListener {
         detector.setSensitivity(sensitivity);
     }
 
-    public void setListener(StepListener listener) {
-        detector.setListener(listener::onStep);
+    public void setListener(final StepListener listener) {
+        detector.setListener(new com.rallerel.microstep.sysService.StepListener() {
+            @Override
+            public void onStep() {
+                listener.onStep();
+            }
+        });
     }
 
     @Override

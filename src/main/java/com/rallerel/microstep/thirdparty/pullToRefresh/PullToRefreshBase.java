@@ -102,7 +102,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             // Posted, as the library calls the listener once the header has scrolled in: screens put
             // their request parameters (e.g. DojoFrag's and GuessFrag's date) right after this call.
             refreshing = true;
-            post(() -> startRefreshing(true));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    startRefreshing(true);
+                }
+            });
         }
     }
 
@@ -244,7 +249,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         scrollAnimator = ValueAnimator.ofInt(getScrollY(), y).setDuration(SCROLL_DURATION);
-        scrollAnimator.addUpdateListener(animation -> scrollTo(0, (Integer) animation.getAnimatedValue()));
+        scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                scrollTo(0, (Integer) animation.getAnimatedValue());
+            }
+        });
         scrollAnimator.start();
     }
 }

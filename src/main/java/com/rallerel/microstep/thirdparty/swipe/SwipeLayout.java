@@ -135,7 +135,12 @@ public class SwipeLayout extends FrameLayout {
             animator.cancel();
         }
         animator = ValueAnimator.ofInt(offset, target).setDuration(ANIM_DURATION);
-        animator.addUpdateListener(animation -> setOffset((Integer) animation.getAnimatedValue()));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setOffset((Integer) animation.getAnimatedValue());
+            }
+        });
         animator.start();
     }
 
