@@ -2,8 +2,6 @@ package com.rallerel.microstep.thirdparty.pullToRefresh;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,18 +29,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Which pulls are allowed.
+     * Which pulls are allowed: from the start only, or also from the end.
      */
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean permitsPullFromStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean permitsPullFromEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        PULL_FROM_START, BOTH
     }
 
     /**
@@ -112,7 +102,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             // Posted, as the library calls the listener once the header has scrolled in: screens put
             // their request parameters (e.g. DojoFrag's and GuessFrag's date) right after this call.
             refreshing = true;
-            post(() -> startRefreshing(true));
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    startRefreshing(true);
+                }
+            });
         }
     }
 
@@ -126,49 +121,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             headerLayout.reset();
             footerLayout.reset();
         }
-    }
-
-    /**
-     * Sets labels, typeface and drawable of both the header and the footer.
-     */
-    public ILoadingLayout getLoadingLayoutProxy() {
-        return new ILoadingLayout() {
-            @Override
-            public void setPullLabel(CharSequence label) {
-                headerLayout.setPullLabel(label);
-                footerLayout.setPullLabel(label);
-            }
-
-            @Override
-            public void setRefreshingLabel(CharSequence label) {
-                headerLayout.setRefreshingLabel(label);
-                footerLayout.setRefreshingLabel(label);
-            }
-
-            @Override
-            public void setReleaseLabel(CharSequence label) {
-                headerLayout.setReleaseLabel(label);
-                footerLayout.setReleaseLabel(label);
-            }
-
-            @Override
-            public void setTextTypeface(Typeface tf) {
-                headerLayout.setTextTypeface(tf);
-                footerLayout.setTextTypeface(tf);
-            }
-
-            @Override
-            public void setLoadingDrawable(Drawable drawable) {
-                headerLayout.setLoadingDrawable(drawable);
-                footerLayout.setLoadingDrawable(drawable);
-            }
-
-            @Override
-            public void setLastUpdatedLabel(CharSequence label) {
-                headerLayout.setLastUpdatedLabel(label);
-                footerLayout.setLastUpdatedLabel(label);
-            }
-        };
     }
 
     @Override
@@ -240,10 +192,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         float dy = y - initialY;
-        if (dy > touchSlop && mode.permitsPullFromStart() && isReadyForPullStart()) {
+        if (dy > touchSlop && isReadyForPullStart()) {
             isBeingDragged = true;
             fromStart = true;
-        } else if (dy < -touchSlop && mode.permitsPullFromEnd() && isReadyForPullEnd()) {
+        } else if (dy < -touchSlop && mode == Mode.BOTH && isReadyForPullEnd()) {
             isBeingDragged = true;
             fromStart = false;
         }
@@ -297,7 +249,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         scrollAnimator = ValueAnimator.ofInt(getScrollY(), y).setDuration(SCROLL_DURATION);
-        scrollAnimator.addUpdateListener(animation -> scrollTo(0, (Integer) animation.getAnimatedValue()));
+        scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                scrollTo(0, (Integer) animation.getAnimatedValue());
+            }
+        });
         scrollAnimator.start();
     }
 }
