@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server: an HTTP server (JDK com.sun.net.httpserver, loopback) answering
 // POST/GET /app/<action> with {status, msg, data} from form-urlencoded, multipart or query-string parameters,
-// serving uploaded avatars and placeholder pictures, the WeChat Pay notify URL, and the points-mall/team web pages.
+// serving uploaded avatars and placeholder pictures and the points-mall/team web pages.
 package backend;
 
 import java.io.IOException;
@@ -106,12 +106,6 @@ public class BackendServer {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             if (path.startsWith("/app/")) {
                 send(ex, 200, "application/json; charset=utf-8", api(path.substring(5), new Actions.Req(p, files, base)));
-            } else if (path.equals("/pay/notify")) {
-                boolean paid;
-                synchronized (store) {
-                    paid = store.markPaid(p.getOrDefault("orderid", ""));
-                }
-                send(ex, 200, "text/plain", (paid ? "SUCCESS" : "FAIL").getBytes());
             } else if (store.files.containsKey(path)) {
                 send(ex, 200, "image/jpeg", store.files.get(path));
             } else if (path.startsWith("/images/")) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -130,9 +131,13 @@ public class AccountJobsTest extends JobTestBase {
         click(root(three), R.id.tv_confirm);
         Activity four = next(three);
         assertEquals(RegistFourActivity.class, four.getClass());
+        TextView male = four.findViewById(R.id.tv_male), female = four.findViewById(R.id.tv_female);
+        assertEquals(Color.WHITE, male.getCurrentTextColor());  // the chosen gender, male at first, stands out
 
         type(root(four), R.id.normal_nickname, "小明");
         click(root(four), R.id.tv_female);
+        assertEquals(Color.WHITE, female.getCurrentTextColor());
+        assertEquals(0xFF333333, male.getCurrentTextColor());
         click(root(four), R.id.tv_confirm);
         assertEquals("请上传头像", toast());
         // Album, then the system cropper writes the square picture where the screen asked.
@@ -328,6 +333,18 @@ public class AccountJobsTest extends JobTestBase {
         click(dialog.getWindow().getDecorView(), R.id.tv_confirm);
         assertFalse(global().isLogin());
         assertEquals(LoginActivity.class.getName(), started(home));
+    }
+
+    /** With the server down, a request says the connection failed, as AsyncRequest tells a refused connection. */
+    @Test
+    public void serverDownShowsConnectionMessage() throws Exception {
+        Activity login = loginScreen();
+        server.stop();
+        click(root(login), R.id.tv_regist);
+        Activity one = startNext(login);
+        type(root(one), R.id.normal_code, MOBILE);
+        click(root(one), R.id.tv_auth_code);
+        awaitToast("服务连接异常，请重试");
     }
 
     /** The screens' own checks: 11-character phone, non-empty and 6-12 character password; no request goes out. */

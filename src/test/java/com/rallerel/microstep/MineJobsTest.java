@@ -496,8 +496,11 @@ public class MineJobsTest extends JobTestBase {
     @Test
     public void logoutEndsTheSession() throws Exception {
         JSONObject me = loginAs("13800000201");
+        call("fav_team", as(me, "teamid", 2));
+        home();
         EventBus.getDefault().post(new UpdateTypeModel(false, UpdateType.USER_LOGIN));
         settle();
+        assertTrue(global().hostTeam().choice);
         assertNotNull(RongIM.getInstance().getRongIMClient().getConversationList());
         SettingActivity s = open(SettingActivity.class, null);
         s.findViewById(R.id.tv_logout).performClick();
@@ -511,5 +514,7 @@ public class MineJobsTest extends JobTestBase {
         assertFalse(global().isLogin());
         assertNull(RongIM.getInstance().getRongIMClient().getConversationList());
         assertEquals(-2, call("info", as(me)).optInt("status"));
+        assertEquals("", global().yunToken());  // the next user starts with no team and IM token of this one
+        assertFalse(global().hostTeam().choice);
     }
 }

@@ -37,6 +37,7 @@ import com.rallerel.microstep.dialog.GameDialog;
 import com.rallerel.microstep.dialog.PKFirstDialog;
 import com.rallerel.microstep.dialog.PKInfoDialog;
 import com.rallerel.microstep.dialog.PKWaitOrIngDialog;
+import com.rallerel.microstep.enums.UpdateType;
 import com.rallerel.microstep.main.home.ChallengeConfirmActivity;
 import com.rallerel.microstep.main.home.ChallengeLetterActivity;
 import com.rallerel.microstep.main.home.DojoActivity;
@@ -47,8 +48,11 @@ import com.rallerel.microstep.main.mine.MyTradeActivity;
 import com.rallerel.microstep.main.mine.model.MyPK;
 import com.rallerel.microstep.model.Player;
 import com.rallerel.microstep.model.SettingModel;
+import com.rallerel.microstep.model.UpdateTypeModel;
 import com.rallerel.microstep.thirdparty.pullToRefresh.PullToRefreshListView;
 import com.valvirix.weibuyundong.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -380,7 +384,8 @@ public class OldScreensJobsTest extends JobTestBase {
         loadSettings();
         global().setTodayStepCount(900);
         global().setRemainCoinCount(100);
-        global().setRemainAbuseCount(5);
+        EventBus.getDefault().post(new UpdateTypeModel(false, UpdateType.REQUEST_RE_QUERY_USER_INFO));  // compare_count
+        settle();
         Activity host = host();
 
         GameDialog game = new GameDialog(host);
@@ -394,6 +399,7 @@ public class OldScreensJobsTest extends JobTestBase {
 
         game.findViewById(R.id.tv_absuse).performClick();
         assertTrue(dialog() instanceof AbuseFirstDialog && dialog().isShowing());
+        assertEquals("剩余次数：5次", text(dialog(), R.id.tv_remain_count));
         assertFalse(game.isShowing());
 
         // AbuseFirstDialog hands the freshuser list (from 06:00) to the card step.

@@ -25,16 +25,11 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 import com.valvirix.weibuyundong.R;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * App state singleton. Session, user, counters and step settings live in SharePreManager, so they
@@ -83,6 +78,10 @@ public class Global {
 
     public void setLogin(boolean login) {
         SharePreManager.setInt("is_login", login ? 1 : 0);
+        if (!login) {  // the user's host team and IM token go with the session
+            hostTeam = null;
+            setYunToken("");
+        }
     }
 
     public String getToken() {
@@ -197,11 +196,11 @@ public class Global {
     }
 
     public int getRemainAbuseCount() {
-        return SharePreManager.getInt("remain_abuse", 0);
+        return getRemainGuessCount();
     }
 
     public void setRemainAbuseCount(int count) {
-        SharePreManager.setInt("remain_abuse", count);
+        setRemainGuessCount(count);
     }
 
     public int getTodayStepCount() {
@@ -394,24 +393,16 @@ public class Global {
         return settingModel.pkDuringTime;
     }
 
-    /**
-     * The stored host team (callers may change its fields); after a restart it is read back from
-     * the preferences.
-     */
+    /** The host team home read last with myteam (callers may change its fields); none before that. */
     public HostTeam hostTeam() {
         if (hostTeam == null) {
             hostTeam = new HostTeam();
-            String json = SharePreManager.getString("host_team", null);
-            if (!TextUtils.isEmpty(json)) {
-                readFields(hostTeam, json);
-            }
         }
         return hostTeam;
     }
 
     public void setHostTeam(HostTeam hostTeam) {
         this.hostTeam = hostTeam;
-        SharePreManager.setString("host_team", writeFields(hostTeam));
     }
 
     public List<Goods> getGoodList() {
@@ -527,42 +518,5 @@ public class Global {
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Utils.toLeftAnim(activity, intent, true);
-    }
-
-    // Public fields of a plain model to and from JSON (ints, longs, booleans, strings, enums).
-    private static String writeFields(Object model) {
-        JSONObject json = new JSONObject();
-        try {
-            for (Field field : model.getClass().getFields()) {
-                if (!Modifier.isStatic(field.getModifiers())) {
-                    Object value = field.get(model);
-                    json.put(field.getName(), value instanceof Enum ? ((Enum<?>) value).name() : value);
-                }
-            }
-        } catch (IllegalAccessException | JSONException e) {
-            e.printStackTrace();
-        }
-        return json.toString();
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void readFields(Object model, String jsonStr) {
-        try {
-            JSONObject json = new JSONObject(jsonStr);
-            for (Field field : model.getClass().getFields()) {
-                if (Modifier.isStatic(field.getModifiers()) || !json.has(field.getName())) {
-                    continue;
-                }
-                Class<?> type = field.getType();
-                String name = field.getName();
-                if (type == int.class) field.setInt(model, json.optInt(name));
-                else if (type == long.class) field.setLong(model, json.optLong(name));
-                else if (type == boolean.class) field.setBoolean(model, json.optBoolean(name));
-                else if (type == String.class) field.set(model, json.optString(name));
-                else if (type.isEnum()) field.set(model, Enum.valueOf((Class<Enum>) type, json.optString(name)));
-            }
-        } catch (JSONException | IllegalAccessException | IllegalArgumentException e) {
-            e.printStackTrace();
-        }
     }
 }
