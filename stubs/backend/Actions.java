@@ -506,10 +506,10 @@ class Actions {
                 "sex", u.sex, "avatar", u.avatar, "gold", u.gold, "isFriend", st.isFriend(u, me), "kf", 0);
     }
 
-    /** Tells the other user, as the app's server does through the IM server: a text message of JSON
+    /** Tells the other user, as the app's server does through the IM server: a notice (no chat message) of JSON
      *  {type (MessageType 1000-1003), userid, nickname, sex, avatar} about the sender. */
     private static void push(User from, User to, int type) {
-        io.rong.imlib.ImServerStandIn.deliver(String.valueOf(from.id), String.valueOf(to.id), obj("type", type,
+        io.rong.imlib.ImServerStandIn.notice(String.valueOf(from.id), String.valueOf(to.id), obj("type", type,
                 "userid", from.id, "nickname", from.nickname, "sex", from.sex, "avatar", from.avatar).toString());
     }
 
@@ -1060,7 +1060,7 @@ class Actions {
         return page(rows, r);
     }
 
-    /** Me and my friends by today's steps. */
+    /** Me and my friends by today's steps; empty when I have no friends. */
     private JSONArray rankFriend(Req r) {
         List<User> list = new ArrayList<>();
         for (User u : st.users.values()) {
@@ -1068,7 +1068,7 @@ class Actions {
                 list.add(u);
             }
         }
-        return rank(r, list, "count", st::steps);
+        return rank(r, list.size() > 1 ? list : new ArrayList<User>(), "count", st::steps);
     }
 
     private JSONObject addAdvice(Req r) {

@@ -15,15 +15,18 @@ import java.util.Map;
 
 /**
  * In-process IM server. Each user has a store of conversations (most recently active last) holding messages
- * (oldest first). Sending from A to B puts a copy in A's store and one in B's; B's connected client, if any,
- * gets its copy through its receive listener on the main looper. A run hands the app an incoming message with
- * {@link #deliver}.
+ * (oldest first). Sending from A to B puts a copy in A's store and one in B's; B's connected client gets its
+ * copy through its receive listener on the main looper, or, with B not connected, when B next connects. A notice
+ * ({@link #notice}) reaches the client the same way but is kept in no store. A run hands the app an incoming
+ * message with {@link #deliver}.
  */
 public final class ImServerStandIn {
     private static final Map<String, LinkedHashMap<String, List<Message>>> stores = new HashMap<>();
     private static final Map<String, RongIMClient> online = new HashMap<>();
     /** owner -> conversation key -> messages received there and not read yet. */
     private static final Map<String, Map<String, Integer>> unread = new HashMap<>();
+    /** user -> messages that reached the user while not connected, handed over at the next connect. */
+    private static final Map<String, List<Message>> kept = new HashMap<>();
     private static int lastId;
 
     /**
@@ -32,6 +35,13 @@ public final class ImServerStandIn {
      */
     public static Message deliver(String fromUserId, String toUserId, String text) {
         return post(fromUserId, Conversation.ConversationType.PRIVATE, toUserId, TextMessage.obtain(text))[1];
+    }
+
+    /** A notice from fromUserId, such as the app server's: toUserId's client gets it as a text message, listed
+     *  in no conversation and not unread. */
+    public static synchronized void notice(String fromUserId, String toUserId, String text) {
+        hand(toUserId, new Message(++lastId, Conversation.ConversationType.PRIVATE, fromUserId, fromUserId,
+                TextMessage.obtain(text)));
     }
 
     /** The messages in userId's store for the private conversation with targetId, oldest first. */
@@ -47,15 +57,19 @@ public final class ImServerStandIn {
         online.clear();
         stores.clear();
         unread.clear();
+        kept.clear();
         lastId = 0;
     }
 
-    /** Registers client as userId's connection; a client already connected as userId is kicked off. */
-    static synchronized void online(String userId, RongIMClient client) {
+    /** Registers client as userId's connection; a client already connected as userId is kicked off. Returns
+     *  the messages kept for userId while not connected, for the client to receive. */
+    static synchronized List<Message> online(String userId, RongIMClient client) {
         RongIMClient previous = online.put(userId, client);
         if (previous != null && previous != client) {
             previous.dropped(true);
         }
+        List<Message> messages = kept.remove(userId);
+        return messages == null ? new ArrayList<Message>() : messages;
     }
 
     static synchronized void offline(String userId, RongIMClient client) {
@@ -76,11 +90,23 @@ public final class ImServerStandIn {
         }
         Integer count = counts.get(key(type, from));
         counts.put(key(type, from), count == null ? 1 : count + 1);
+        hand(to, received);
+        return new Message[]{sent, received};
+    }
+
+    /** The client connected as to receives message; with none, it is kept until to connects. */
+    private static void hand(String to, Message message) {
         RongIMClient receiver = online.get(to);
         if (receiver != null) {
-            receiver.received(received);
+            receiver.received(message);
+        } else {
+            List<Message> messages = kept.get(to);
+            if (messages == null) {
+                messages = new ArrayList<>();
+                kept.put(to, messages);
+            }
+            messages.add(message);
         }
-        return new Message[]{sent, received};
     }
 
     private static Message store(String owner, Conversation.ConversationType type, String targetId,

@@ -25,7 +25,8 @@ public class RongIMClient {
 
     /**
      * Connects as the user named by the token's part before ':' (tokens are "&lt;userId&gt;:&lt;random&gt;").
-     * Any other token gets {@link ConnectCallback#onTokenIncorrect()}. The callback runs later on the main looper.
+     * Any other token gets {@link ConnectCallback#onTokenIncorrect()}. The callback runs later on the main looper;
+     * then the messages kept for the user while not connected are received.
      */
     public void connect(String token, final ConnectCallback callback) {
         int colon = token == null ? -1 : token.indexOf(':');
@@ -46,13 +47,16 @@ public class RongIMClient {
         }
         this.token = token;
         userId = id;
-        ImServerStandIn.online(id, this);
+        final List<Message> kept = ImServerStandIn.online(id, this);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 status(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                 if (callback != null) {
                     callback.onSuccess(id);
+                }
+                for (Message message : kept) {
+                    received(message);
                 }
             }
         });

@@ -110,7 +110,8 @@ public class AccountJobsTest extends JobTestBase {
         untilEquals("100", () -> ((TextView) home.findViewById(R.id.tv_my_coins)).getText().toString());
     }
 
-    /** Job 1: code, password, nickname and cropped avatar lead to the home screen with the start gold. */
+    /** Job 1: code, password, nickname and cropped avatar lead to the home screen with the start gold; the IM token
+     *  is fetched. */
     @Test
     public void registerReachesHomeWithNameAndGold() throws Exception {
         Activity login = loginScreen();
@@ -161,6 +162,7 @@ public class AccountJobsTest extends JobTestBase {
         HttpURLConnection avatar = (HttpURLConnection) new URL(global().getUserPortrait()).openConnection();
         assertEquals(200, avatar.getResponseCode());
         assertTrue(avatar.getInputStream().readAllBytes().length > 0);
+        until(() -> global().yunToken().startsWith(global().getUserId() + ":"));
     }
 
     /** Job 2: a wrong password shows the server's message; the right one logs in, fetches the IM token and opens home. */
@@ -188,7 +190,7 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(global().yunToken().startsWith(user.getString("uid") + ":"));
     }
 
-    /** Job 3: the number typed on the first screen gets the code and logs in on the second. */
+    /** Job 3: the number typed on the first screen gets the code and logs in on the second, fetching the IM token. */
     @Test
     public void quickLoginBySmsOpensHome() throws Exception {
         JSONObject user = registerUser(MOBILE, "secret1");
@@ -208,6 +210,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(MainActivity.class.getName(), started(second));
         assertTrue(global().isLogin());
         assertEquals(user.getString("uid"), global().getUserId());
+        until(() -> global().yunToken().startsWith(user.optString("uid") + ":"));
     }
 
     /** Job 4: after the reset the old password is refused and the new one logs in. */

@@ -136,10 +136,17 @@ public class FriendsChatJobsTest extends JobTestBase {
         return client;
     }
 
-    /** The friend notice type (1000-1003) of the last message owner has from other, or 0. */
-    private static int lastNotice(JSONObject owner, JSONObject other) throws Exception {
-        List<Message> messages = ImServerStandIn.messages(id(owner), id(other));
-        return messages.isEmpty() ? 0 : new JSONObject(text(messages.get(messages.size() - 1))).optInt("type");
+    /** The friend notice type (1000-1003) of the last message owner's phone gets from other on connecting. */
+    private int lastNotice(JSONObject owner, JSONObject other) throws Exception {
+        String[] last = {"{}"};
+        RongIMClient client = new RongIMClient();
+        client.setOnReceiveMessageListener((m, left) -> {
+            last[0] = id(other).equals(m.getSenderUserId()) ? text(m) : last[0];
+            return true;
+        });
+        client.connect(as(owner, "get_rqtoken").getJSONObject("data").optString("token"), null);
+        idleFor(50);
+        return new JSONObject(last[0]).optInt("type");
     }
 
     private static String text(Message m) {
@@ -189,18 +196,18 @@ public class FriendsChatJobsTest extends JobTestBase {
         assertTrue(global().hasNewMsg());
     }
 
-    /** Job 25: a friend request reaches the home page as NewFriendDialog; accepting makes both friends. */
+    /** Job 25: a friend request sent before the login reaches the home page as NewFriendDialog after it (no
+     *  unread message); accepting makes both friends. */
     @Test
     public void job25_friendRequestAcceptedMakesBothFriends() throws Exception {
         JSONObject bob = user("13900000001", "Bob");
         JSONObject me = me();
-        connect();
-        MainActivity main = open(MainActivity.class, null);
-
         as(bob, "add_friend", "friendid", id(me));
-        until(() -> dialog() instanceof NewFriendDialog && main.findViewById(R.id.iv_point).isShown());
+        MainActivity main = open(MainActivity.class, null);
+        connect();
+        until(() -> dialog() instanceof NewFriendDialog);
 
-        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_point).getVisibility());
+        assertFalse(main.findViewById(R.id.iv_point).isShown());
         Dialog dialog = dialog();
         assertTrue(dialog instanceof NewFriendDialog && dialog.isShowing());
         assertEquals("Bob", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
@@ -351,7 +358,8 @@ public class FriendsChatJobsTest extends JobTestBase {
         assertEquals(id(bob), shadowOf(screen).getNextStartedActivity().getStringExtra("userId"));
     }
 
-    /** Job 34: a phone contact with several mobile numbers is asked which one, then an SMS invitation. */
+    /** Job 34: a phone contact with several mobile numbers is asked which one, then an SMS invitation; one with a
+     *  single mobile number gets it there. */
     @Test
     public void job34_inviteContactBySms() throws Exception {
         me();
@@ -373,6 +381,9 @@ public class FriendsChatJobsTest extends JobTestBase {
         Intent sms = shadowOf(screen).getNextStartedActivity();
         assertEquals("smsto:13911112222", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith(screen.getString(R.string.msg_template)));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+        assertEquals("smsto:13933333333", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     /** Job 35: WeChat and QQ invitations go through their SDKs; with no WeChat the app says so. */
@@ -428,12 +439,12 @@ public class FriendsChatJobsTest extends JobTestBase {
         ((EditText) input.getChildAt(0)).setText("see https://example.org/run");
         input.getChildAt(1).performClick();
         bobPhone.sendMessage(PRIVATE, id(me), TextMessage.obtain("ok"));
-        until(() -> messages.getAdapter().getCount() == 4);
+        until(() -> messages.getAdapter().getCount() == 2);
 
-        assertEquals("see https://example.org/run", text(ImServerStandIn.messages(id(bob), id(me)).get(2)));
-        assertEquals(4, messages.getAdapter().getCount());
-        ViewGroup mine = (ViewGroup) row(messages.getAdapter(), 2, messages);
-        ViewGroup his = (ViewGroup) row(messages.getAdapter(), 3, messages);
+        assertEquals("see https://example.org/run", text(ImServerStandIn.messages(id(bob), id(me)).get(0)));
+        assertEquals(2, messages.getAdapter().getCount());
+        ViewGroup mine = (ViewGroup) row(messages.getAdapter(), 0, messages);
+        ViewGroup his = (ViewGroup) row(messages.getAdapter(), 1, messages);
         assertEquals("Bob: ", ((TextView) his.getChildAt(0)).getText().toString());
 
         his.getChildAt(0).performClick();
@@ -451,8 +462,8 @@ public class FriendsChatJobsTest extends JobTestBase {
                 .getItemAt(0).getText().toString());
         his.getChildAt(1).performLongClick();
         ((ViewGroup) dialog().findViewById(R.id.linear_layout)).getChildAt(1).performClick();
-        assertEquals(3, messages.getAdapter().getCount());
-        assertEquals(4, ImServerStandIn.messages(id(bob), id(me)).size());
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals(2, ImServerStandIn.messages(id(bob), id(me)).size());
     }
 
     /** The conversation list: only the user's own conversations, the latest first under the senders' names; a row
@@ -522,7 +533,8 @@ public class FriendsChatJobsTest extends JobTestBase {
         assertEquals(MainActivity.class.getName(), next(app));
     }
 
-    /** The phone's contacts (a device provider): contact 7 has two mobile numbers and a home one. */
+    /** The phone's contacts (a device provider): contact 7 has two mobile numbers and a home one, contact 8 one
+     *  mobile number and a home one. */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -541,6 +553,9 @@ public class FriendsChatJobsTest extends JobTestBase {
                 c.addRow(new Object[]{Phone.TYPE_MOBILE, "13911111111"});
                 c.addRow(new Object[]{Phone.TYPE_MOBILE, "13911112222"});
                 c.addRow(new Object[]{Phone.TYPE_HOME, "01011113333"});
+            } else if ((Phone.CONTACT_ID + " = 8").equals(selection)) {
+                c.addRow(new Object[]{Phone.TYPE_MOBILE, "13933333333"});
+                c.addRow(new Object[]{Phone.TYPE_HOME, "01033334444"});
             }
             return c;
         }

@@ -24,6 +24,7 @@ import com.rallerel.microstep.main.home.MainActivity;
 import com.rallerel.microstep.main.home.MatchScheduleActivity;
 import com.rallerel.microstep.main.home.RankActivity;
 import com.rallerel.microstep.main.home.fragment.RankFrag;
+import com.rallerel.microstep.main.mine.AddFriendActivity;
 import com.rallerel.microstep.main.mine.ConversationListActivity;
 import com.rallerel.microstep.main.mine.TeamListActivity;
 import com.rallerel.microstep.main.mine.UserInfoDetailActivity;
@@ -360,6 +361,20 @@ public class HomeJobsTest extends JobTestBase {
         Intent profile = shadowOf(rank).getNextStartedActivity();
         assertEquals(UserInfoDetailActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(c.getString("uid"), profile.getStringExtra("userId"));
+    }
+
+    /** Job 15's friend tab for a user with no friends: its empty view invites to the add friends screen. */
+    @Test
+    public void friendRankWithoutFriendsInvites() throws Exception {
+        loginAs("13800000001");
+        MainActivity home = launchHome().get();
+        click(home, R.id.tv_rank);
+        RankActivity rank = (RankActivity) startNext(home);
+        settle();
+        View empty = rankList(rankPage(rank, "rank_friend")).getEmptyView();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        empty.findViewById(R.id.tv_invite).performClick();
+        assertEquals(AddFriendActivity.class.getName(), shadowOf(rank).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Rule of job 15: pages of 10; pulling up adds the next page, then says there is no more; pulling down reloads. */

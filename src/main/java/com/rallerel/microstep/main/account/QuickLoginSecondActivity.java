@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.rallerel.microstep.base.BaseActivity;
 import com.rallerel.microstep.enums.AuthType;
 import com.rallerel.microstep.enums.GenderType;
+import com.rallerel.microstep.enums.UpdateType;
 import com.rallerel.microstep.inteface.TRequestCallBack;
 import com.rallerel.microstep.main.home.MainActivity;
+import com.rallerel.microstep.model.UpdateTypeModel;
 import com.rallerel.microstep.thirdparty.customView.NormalItemView;
 import com.rallerel.microstep.util.Const;
 import com.rallerel.microstep.util.Utils;
@@ -100,6 +102,7 @@ public class QuickLoginSecondActivity extends BaseActivity {
                 global.setUserPortrait(Const.REQUEST_URL + jData.optString("avatar"));
                 global.setToken(jData.optString("token"));
                 global.setLogin(true);
+                eventBus.post(new UpdateTypeModel(false, UpdateType.USER_LOGIN));
                 intent = new Intent(mContext, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Utils.toLeftAnim(mContext, intent,false);

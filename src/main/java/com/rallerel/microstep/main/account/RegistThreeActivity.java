@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.rallerel.microstep.base.BaseActivity;
 import com.rallerel.microstep.enums.GenderType;
+import com.rallerel.microstep.enums.UpdateType;
 import com.rallerel.microstep.inteface.TRequestCallBack;
+import com.rallerel.microstep.model.UpdateTypeModel;
 import com.rallerel.microstep.thirdparty.customView.NormalItemView;
 import com.rallerel.microstep.util.Const;
 import com.rallerel.microstep.util.Utils;
@@ -64,6 +66,7 @@ public class RegistThreeActivity extends BaseActivity {
                 global.setUserPortrait(Const.REQUEST_URL + jData.optString("avatar"));
                 global.setToken(jData.optString("token"));
                 global.setLogin(true);
+                eventBus.post(new UpdateTypeModel(false, UpdateType.USER_LOGIN));
                 Utils.toLeftAnim(mContext, new Intent(mContext, RegistFourActivity.class), false);
 
             } else {

@@ -227,9 +227,9 @@ public class AddFriendActivity extends BaseActivity implements PullToRefreshBase
                 if (allPhones.size() > 1) {
                     contactListDialog.showDialog(allPhones, selectInterface);
                 } else {
-                    // Otherwise the SMS goes to phoneNumber, which holds the last number the loop
-                    // read.
-                    Uri smsToUri = Uri.parse("smsto:" + phoneNumber);
+                    // Otherwise the SMS goes to the one mobile number; with none, to phoneNumber,
+                    // which holds the last number the loop read.
+                    Uri smsToUri = Uri.parse("smsto:" + (allPhones.size() == 1 ? allPhones.get(0) : phoneNumber));
                     intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
                     // The message body is the template text followed by the share URL.
                     intent.putExtra("sms_body", getString(R.string.msg_template) + Const.ShareInfo.shareUrl);
