@@ -92,17 +92,8 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> p = new HashMap<>();
             Map<String, byte[]> files = new HashMap<>();
-            form(ex.getRequestURI().getRawQuery(), p);
-            byte[] body = ex.getRequestBody().readAllBytes();
-            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-            if (type.startsWith("multipart/") && b.find()) {
-                multipart(body, b.group(1), p, files);
-            } else {
-                form(new String(body, StandardCharsets.UTF_8), p);
-            }
+            Map<String, String> p = params(ex, files);
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             if (path.startsWith("/app/")) {
                 send(ex, 200, "application/json; charset=utf-8", api(path.substring(5), new Actions.Req(p, files, base)));
@@ -148,6 +139,21 @@ public class BackendServer {
                 + "</h3><p>" + text.replace("<", "&lt;") + "</p></body></html>";
     }
 
+    /** The request's query-string, form or multipart parameters; the multipart file parts go into files. */
+    public static Map<String, String> params(HttpExchange ex, Map<String, byte[]> files) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        form(ex.getRequestURI().getRawQuery(), p);
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        if (type.startsWith("multipart/") && b.find()) {
+            multipart(body, b.group(1), p, files);
+        } else {
+            form(new String(body, StandardCharsets.UTF_8), p);
+        }
+        return p;
+    }
+
     private static void form(String s, Map<String, String> p) {
         if (s == null || s.isEmpty()) {
             return;
@@ -187,7 +193,7 @@ public class BackendServer {
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    public static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -44,16 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.BufferedReader;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.util.Map;
 
 import backend.BackendServer;
+import openapi.OpenApiServer;
 
 /**
  * The account jobs (register, log in, quick login, reset password, WeChat/QQ/Weibo login, an expired
@@ -248,32 +245,40 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     /**
-     * Job 5: without WeChat the app says so. WeChat's sign-in answer reaches WXEntryActivity, which keeps the code;
-     * the login screen then asks WeChat's own host for the token (here a local socket stands in for the network
-     * and refuses), so no login follows.
+     * Job 5: without WeChat the app says so. With WeChat, its answer carries a code that WeChat issued for its user
+     * A; the login screen trades it at WeChat's host for A's token and openid, and home opens as a new app user. A
+     * used code logs nobody in; A's next code logs in the same app user.
      */
     @Test
-    public void wechatLoginKeepsTheCodeAndAsksWeChatsHost() throws Exception {
+    public void wechatLoginOpensHomeForTheWeChatUser() throws Exception {
         Activity login = loginScreen();
         click(root(login), R.id.tv_login_wechat);
         assertEquals("您还没有安装微信，请先安装微信", toast());
-
-        try (ServerSocket network = new ServerSocket(0)) {
-            network.setSoTimeout(30000);
-            global().getClient().setProxy("127.0.0.1", network.getLocalPort());
-            Intent answer = new Intent(login, WXEntryActivity.class).putExtra(WXApiImpl.EXTRA_COMMAND_TYPE, 1)
-                    .putExtra(WXApiImpl.EXTRA_ERR_CODE, 0).putExtra(WXApiImpl.EXTRA_AUTH_CODE, "wxcode1")
-                    .putExtra(WXApiImpl.EXTRA_AUTH_STATE, "carjob_wx_login");
-            Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
-            assertEquals("授权成功", ((TextView) entry.findViewById(R.id.tv_pay_result)).getText().toString());
-            assertEquals("wxcode1", SharePreManager.getString("wechat_code_token", ""));
-            try (Socket s = network.accept()) {
-                String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
-                assertTrue(line, line.startsWith("CONNECT api.weixin.qq.com:443"));
-            }
-        }
-        settle();
+        WXApiImpl.setInstalled(true);
+        OpenApiServer.issueWechatCode("wxcode1", "A");
+        OpenApiServer.issueWechatCode("wxcode2", "A");
+        wechatAnswers(login, "wxcode1");
+        assertEquals(MainActivity.class.getName(), started(login));
+        assertTrue(global().isLogin());
+        String userId = global().getUserId();
+        global().setLogin(false);
+        wechatAnswers(login, "wxcode1");
+        awaitToast("授权失败，请重试");
         assertFalse(global().isLogin());
+        wechatAnswers(login, "wxcode2");
+        assertEquals(MainActivity.class.getName(), started(login));
+        assertEquals(userId, global().getUserId());
+    }
+
+    /** Taps 微信登录; WeChat opens the app's .wxapi entry with the code it issued. */
+    private void wechatAnswers(Activity login, String code) {
+        click(root(login), R.id.tv_login_wechat);
+        Intent answer = shadowOf(login.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        answer.putExtra(WXApiImpl.EXTRA_ERR_CODE, 0).putExtra(WXApiImpl.EXTRA_AUTH_CODE, code)
+                .putExtra(WXApiImpl.EXTRA_AUTH_STATE, "carjob_wx_login");
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        assertEquals("授权成功", ((TextView) entry.findViewById(R.id.tv_pay_result)).getText().toString());
     }
 
     /** Job 6: QQ's answer (openid, token) is kept and logs in a new user. */

@@ -30,6 +30,7 @@ import com.baidu.location.LocationClient;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
 import com.umeng.update.UmengUpdateAgent;
 import io.rong.imlib.ImServerStandIn;
+import openapi.OpenApiServer;
 
 /**
  * Runs each test on a fresh backend stand-in and a fresh app state (the app's singletons and the stand-ins'
@@ -46,11 +47,13 @@ public abstract class AppTestBase {
     @Before
     public void startServer() {
         server = BackendServer.start(PORT);
+        OpenApiServer.start();
     }
 
     @After
     public void clearApp() throws Exception {
         server.stop();
+        OpenApiServer.stop();
         ImServerStandIn.reset();
         WXApiImpl.setInstalled(false);
         LocationClient.clearDeviceLocation();

@@ -70,6 +70,7 @@ import io.rong.imlib.ImServerStandIn;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
+import openapi.OpenApiServer;
 
 /**
  * Friends and chat (jobs 25, 27, 28, 30, 33-36, 57, 59) as two users see them: the other user acts through
@@ -401,9 +402,16 @@ public class FriendsChatJobsTest extends JobTestBase {
         assertEquals("q1", SharePreManager.getString("QQ_openId", ""));
     }
 
-    /** Job 36: Weibo friends need a Weibo sign-in first; with a token the screen opens at once. */
+    /**
+     * Job 36: Weibo friends need a Weibo sign-in first; with a token the screen opens at once. It lists the Weibo
+     * user's friends from Weibo's host and, without the Weibo app, invites one in a status posted there; a token
+     * that isn't the user's shows the error and lists nobody.
+     */
     @Test
     public void job36_weiboFriendsAfterAuthorisation() throws Exception {
+        OpenApiServer.addWeiboUser(42, "W", "m", "", "wt", 43, 44);
+        OpenApiServer.addWeiboUser(43, "X", "f", "", "xt");
+        OpenApiServer.addWeiboUser(44, "Y", "m", "", "yt");
         me();
         AddFriendActivity screen = open(AddFriendActivity.class, null);
         View header = header(screen);
@@ -416,6 +424,24 @@ public class FriendsChatJobsTest extends JobTestBase {
         assertEquals("wt", SharePreManager.getString("weibo_token", null));
         header.findViewById(R.id.tv_weibo).performClick();
         assertEquals(WeiboFriendActivity.class.getName(), next(screen));
+
+        WeiboFriendActivity friends = open(WeiboFriendActivity.class, null);
+        PullToRefreshListView refresh = friends.findViewById(R.id.refresh_list);
+        ListAdapter adapter = refresh.getRefreshableView().getAdapter();
+        until(() -> adapter.getCount() == 2);
+        assertEquals("X", label(row(adapter, 0, refresh.getRefreshableView()), R.id.tv_name));
+        assertEquals("Y", label(row(adapter, 1, refresh.getRefreshableView()), R.id.tv_name));
+        row(adapter, 0, refresh.getRefreshableView()).findViewById(R.id.iv_invite).performClick();
+        dialog().findViewById(R.id.tv_confirm).performClick();
+        untilEquals("邀请成功", JobTestBase::toast);
+        assertTrue(OpenApiServer.weiboStatuses(42).get(0).startsWith("@X "));
+
+        SharePreManager.setString("weibo_token", "old");
+        friends = open(WeiboFriendActivity.class, null);
+        settle();
+        assertEquals("Bad Request :400", toast());
+        assertEquals(0, ((PullToRefreshListView) friends.findViewById(R.id.refresh_list)).getRefreshableView()
+                .getAdapter().getCount());
     }
 
     /** Job 33: a private chat between the app's user and a friend's phone: title, messages both ways, portrait,

@@ -3,18 +3,24 @@ package com.sina.weibo.sdk.net;
 
 import android.graphics.Bitmap;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
- * Request parameters; a Bitmap would be sent as a file part. The stand-in runner sends nothing, so
- * they are not kept.
+ * Request parameters in the order put; {@link AsyncWeiboRunner} sends a Bitmap as a file part.
  */
 public class WeiboParameters {
+
+    final Map<String, Object> values = new LinkedHashMap<>();
 
     public WeiboParameters(String appKey) {
     }
 
     public void put(String key, String value) {
+        values.put(key, value);
     }
 
     public void put(String key, Bitmap value) {
+        values.put(key, value);
     }
 }
