@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -103,6 +106,20 @@ public class StepJobsTest extends JobTestBase {
         assertEquals(100, global().getTodayStepCount());
         assertEquals("今日步数：100", notificationTitle());
         assertEquals(100, call("info", Map.of("token", token)).getJSONObject("data").getInt("walk_count"));
+    }
+
+    /** The step services keep only the CPU awake while they count, not the screen. */
+    @Test
+    public void stepServicesHoldAPartialWakeLock() {
+        addSensor(Sensor.TYPE_ACCELEROMETER);
+        addSensor(Sensor.TYPE_STEP_DETECTOR);
+        for (Class<? extends android.app.Service> service : java.util.List.of(StepService.class, SystemStepService.class,
+                com.rallerel.microstep.stepCount.StepService.class, com.rallerel.microstep.stepCount.SystemStepService.class)) {
+            Robolectric.buildService(service).create().startCommand(0, 1);
+            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+            assertTrue(service.getName(), lock.isHeld());
+            assertEquals(service.getName(), PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.getField(lock, "mFlags"));
+        }
     }
 
     /** Job 58 and the server's reset: info brings the day's count, an upload answered with clear=1 zeroes it. */

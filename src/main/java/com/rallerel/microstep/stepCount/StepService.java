@@ -63,7 +63,7 @@ public class StepService extends Service {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the device awake so sensor events keep arriving with the screen off. Released in
         // onDestroy.
-        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, getClass().getSimpleName());
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getSimpleName());
         wakeLock.acquire();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -61,7 +61,7 @@ public class SystemStepService extends Service implements SensorEventListener {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the device awake so detector events keep arriving with the screen off. Released in
         // onDestroy.
-        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, getClass().getSimpleName());
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getSimpleName());
         wakeLock.acquire();
         // 初始化计步类 步数检测器
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

@@ -93,9 +93,9 @@ public class StepService extends Service {
      */
     private void initStepService(){
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        // Keeps the CPU and a dim screen on so accelerometer events keep arriving; it is held
+        // Keeps the CPU on so accelerometer events keep arriving; it is held
         // until onDestroy.
-        wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getSimpleName());
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getSimpleName());
         wakeLock.acquire();
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

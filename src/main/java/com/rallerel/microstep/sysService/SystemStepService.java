@@ -80,7 +80,7 @@ public class SystemStepService extends Service implements SensorEventListener {
     private void initStepService(){
         global = Global.getInstance(mContext);
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getSimpleName());
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getSimpleName());
         wakeLock.acquire();
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // A step detector sends one event per step, with values[0] equal to 1.0.
