@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rallerel.microstep.enums.AuthType;
 import com.rallerel.microstep.main.account.FindPassThreeActivity;
 import com.rallerel.microstep.main.account.LoginActivity;
 import com.rallerel.microstep.main.account.MainLoginActivity;
@@ -136,14 +137,17 @@ public class AccountJobsTest extends JobTestBase {
         click(root(four), R.id.tv_female);
         assertEquals(Color.WHITE, female.getCurrentTextColor());
         assertEquals(0xFF333333, male.getCurrentTextColor());
-        click(root(four), R.id.tv_confirm);
-        assertEquals("请上传头像", toast());
-        // Album, then the system cropper writes the square picture where the screen asked.
+        // Album, then the system cropper writes the square picture where the screen asked; a cancelled crop
+        // leaves no avatar.
         click(root(four), R.id.iv_photo);
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_listview);
         list.performItemClick(null, 1, 1);
         Intent pick = shadowOf(four).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(four).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        shadowOf(four).receiveResult(shadowOf(four).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        click(root(four), R.id.tv_confirm);
+        assertEquals("请上传头像", toast());
         shadowOf(four).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         Intent crop = shadowOf(four).getNextStartedActivity();
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -213,6 +217,18 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(global().isLogin());
         assertEquals(user.getString("uid"), global().getUserId());
         until(() -> global().yunToken().startsWith(user.optString("uid") + ":"));
+    }
+
+    /** Job 3 for a new number: the account it registers can't be opened with the number as its password. */
+    @Test
+    public void quickLoginOfANewNumberSetsNoPasswordFromTheNumber() throws Exception {
+        global().setPhone(MOBILE);
+        call("chapta", Map.of("mobile", MOBILE, "type", AuthType.QUICK_LOGIN.getValue()));
+        Activity second = Robolectric.buildActivity(QuickLoginSecondActivity.class).setup().get();
+        type(root(second), R.id.normal_code, BackendServer.lastCode(MOBILE));
+        click(root(second), R.id.tv_login);
+        assertEquals(MainActivity.class.getName(), started(second));
+        assertEquals(0, call("login", Map.of("type", "MOBILE", "mobile", MOBILE, "password", MOBILE)).getInt("status"));
     }
 
     /** Job 4: after the reset the old password is refused and the new one logs in. */

@@ -438,6 +438,13 @@ public class OldScreensJobsTest extends JobTestBase {
         assertTrue(quit.isFinishing());
         assertEquals("resultStatus={6001};memo={用户取消};result={}", p.a);
 
+        // Back after a link goes back a page.
+        H5AuthActivity back = Robolectric.buildActivity(H5AuthActivity.class, new Intent().putExtra("url", url)).setup().get();
+        shadowOf(webOf(back)).setCanGoBack(true);
+        back.onBackPressed();
+        assertEquals(1, shadowOf(webOf(back)).getGoBackInvocations());
+        assertFalse(back.isFinishing());
+
         assertTrue(Robolectric.buildActivity(H5AuthActivity.class).setup().get().isFinishing());
         assertTrue(Robolectric.buildActivity(H5AuthActivity.class, new Intent().putExtra("url", "alipay"))
                 .setup().get().isFinishing());

@@ -1,6 +1,7 @@
 package com.rallerel.microstep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,16 +9,23 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
+import android.text.SpannableString;
+import android.text.method.NumberKeyListener;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.rallerel.microstep.main.mine.adapter.MyFriendAdapter;
 import com.rallerel.microstep.main.mine.model.FriendModel;
 import com.rallerel.microstep.sysService.StepDetector;
+import com.rallerel.microstep.thirdparty.customView.NormalItemView;
 import com.rallerel.microstep.thirdparty.indexListview.IndexableListView;
 import com.rallerel.microstep.thirdparty.pullToRefresh.PullToRefreshBase;
 import com.rallerel.microstep.thirdparty.pullToRefresh.PullToRefreshListView;
+
+import com.valvirix.weibuyundong.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -148,5 +156,19 @@ public class WidgetRulesTest extends AppTestBase {
                     .setValues(new float[]{0.1f, 0.2f, SensorManager.GRAVITY_EARTH + vertical[i]}).build());
         }
         return count[0];
+    }
+
+    /** An edit row keeps its digits restriction beside an input type, and an email row gets the email keyboard. */
+    @Test
+    public void editRowTakesDigitsAndInputTypeTogether() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NormalItemView id = new NormalItemView(host, Robolectric.buildAttributeSet().addAttribute(R.attr.EditView, "true")
+                .addAttribute(R.attr.InputType, "phone").addAttribute(R.attr.Digits, "0123456789X").build());
+        EditText idText = id.findViewById(R.id.et_content);
+        assertNull(((NumberKeyListener) idText.getKeyListener()).filter("12X", 0, 3, new SpannableString(""), 0, 0));
+        NormalItemView mail = new NormalItemView(host, Robolectric.buildAttributeSet().addAttribute(R.attr.EditView, "true")
+                .addAttribute(R.attr.InputType, "email").build());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) mail.findViewById(R.id.et_content)).getInputType());
     }
 }

@@ -215,7 +215,7 @@ public class H5AuthActivity extends Activity {
                                 // 将intent协议转换为alipays协议
                                 String targetUrl = url;
                                 if (url.startsWith("intent://platformapi/startapp")) {
-                                    targetUrl = url.replaceFirst("intent://platformapi/startapp?",
+                                    targetUrl = url.replaceFirst("intent://platformapi/startapp\\?",
                                             alipaysPrefix);
                                 }
                                 Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -250,6 +250,8 @@ public class H5AuthActivity extends Activity {
                 final q resultStatus = q.a(q.NETWORK_ERROR.a());
                 p.a = p.a(resultStatus.a(), resultStatus.b(), "");
                 finish();
+            } else {
+                a_4.goBack();
             }
         } else {
             p.a = p.a();

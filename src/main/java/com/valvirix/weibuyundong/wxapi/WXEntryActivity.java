@@ -86,8 +86,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Only login responses update the screen and close the loading dialog. Any other response
-        // type just fades the activity out.
+        // Only login responses update the screen. Any other response type closes the loading
+        // dialog and fades the activity out.
         if (baseResp instanceof SendAuth.Resp) {
             int result;
             //授权相关
@@ -122,6 +122,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             tv_pay_result.setText(result);
             loadingDialog.dismiss();
         } else {
+            loadingDialog.dismiss();
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     Utils.toFadeOut(mContext);

@@ -23,6 +23,8 @@ import com.valvirix.weibuyundong.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 public class QuickLoginSecondActivity extends BaseActivity {
 
     private TextView tv_sent_phone;
@@ -155,7 +157,7 @@ public class QuickLoginSecondActivity extends BaseActivity {
             case R.id.tv_login:
                 params.put("mobile", global.getPhone());
                 params.put("auth_code", normal_code.getContextText());
-                params.put("password", global.getPhone());
+                params.put("password", UUID.randomUUID().toString());
                 requestData("register", "登录中，请稍候...", loginRequestCallBack);
                 break;
 

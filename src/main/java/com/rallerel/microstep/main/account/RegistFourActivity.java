@@ -51,6 +51,7 @@ public class RegistFourActivity extends BaseActivity {
     private boolean from_camera = false;
     private String photoPath;
     private String lastPath;
+    private String cropPath;
 
     private GenderType genderType = GenderType.MALE;
 
@@ -104,6 +105,15 @@ public class RegistFourActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.act_regist_four);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     public void initViewAfterOnCreate() {
@@ -200,6 +210,7 @@ public class RegistFourActivity extends BaseActivity {
                 case 3:
                     // 删除拍照的原图
                     if (from_camera) {new File(photoPath).delete();}
+                    lastPath = cropPath;
                     imageLoader.displayImage("file://" + lastPath, iv_photo, Utils.getRoundPortrait(mContext, iv_photo.getWidth()));
                     break;
 
@@ -263,7 +274,7 @@ public class RegistFourActivity extends BaseActivity {
 
     private void doCrop(String path, Uri uri) {
 
-        lastPath = SDCardUtils.getHeadPortraitPath(mContext, String.valueOf(System.currentTimeMillis()));
+        cropPath = SDCardUtils.getHeadPortraitPath(mContext, String.valueOf(System.currentTimeMillis()));
         Intent intent = new Intent("com.android.camera.action.CROP");
 
         if (!TextUtils.isEmpty(path)) {
@@ -278,7 +289,7 @@ public class RegistFourActivity extends BaseActivity {
         intent.putExtra("outputX", Const.USER_PORTRAIT_SIZE);
         intent.putExtra("outputY", Const.USER_PORTRAIT_SIZE);
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(lastPath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropPath)));
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);

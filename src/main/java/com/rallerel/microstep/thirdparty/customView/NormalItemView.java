@@ -61,10 +61,6 @@ public class NormalItemView extends LinearLayout {
 			et_content.setText(contentText);
 			et_content.setTextColor(textColor);
 			et_content.setHint(contentTextHint);
-			// The digits attribute restricts typing to exactly the characters it lists.
-			if (digits != null) {
-				et_content.setKeyListener(new MyNumberKeyListener(digits.toString()));
-			}
 			if (contentGravity != null && contentGravity.toString().equalsIgnoreCase("right")) {
 				et_content.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			}
@@ -77,12 +73,17 @@ public class NormalItemView extends LinearLayout {
 				}else if("numberDecimal".equalsIgnoreCase(inputType.toString())){
 					et_content.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
 				}else if("email".equalsIgnoreCase(inputType.toString())){
-					et_content.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+					et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				}else if("password".equalsIgnoreCase(inputType.toString())){
 					et_content.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
 					et_content.setInputType(InputType.TYPE_CLASS_TEXT);
 				}
+			}
+			// The digits attribute restricts typing to exactly the characters it lists. It is set after the
+			// input type, since setInputType replaces the key listener.
+			if (digits != null) {
+				et_content.setKeyListener(new MyNumberKeyListener(digits.toString()));
 			}
 			
 			// Attribute 9 matters only when present and defaults to editable. When false, the
@@ -122,6 +123,7 @@ public class NormalItemView extends LinearLayout {
 				tv_title.setCompoundDrawablePadding(0);
 			}
 		}
+		textStyle.recycle();
 	}
 
 	/**
