@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity {
             // On failure nothing is stored and no login is started.
             if (success) {
                 SharePreManager.setString("wechat_access_token", jObject.optString("access_token"));
-                SharePreManager.setString("wechat_expires_in", String.valueOf(System.currentTimeMillis() + jObject.optInt("expires_in")));
+                SharePreManager.setString("wechat_expires_in", String.valueOf(System.currentTimeMillis() + jObject.optLong("expires_in") * 1000L));
                 SharePreManager.setString("wechat_refresh_token", jObject.optString("refresh_token"));
                 SharePreManager.setString("wechat_openid", jObject.optString("openid"));
                 SharePreManager.setString("wechat_unionid", jObject.optString("unionid"));
