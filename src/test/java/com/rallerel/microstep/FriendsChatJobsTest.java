@@ -69,6 +69,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.ImServerStandIn;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 import openapi.OpenApiServer;
 
@@ -178,7 +179,8 @@ public class FriendsChatJobsTest extends JobTestBase {
         return row(list.getAdapter(), 0, list);
     }
 
-    /** Job 59: after login the app gets its IM token, connects, and caches friends and recent contacts. */
+    /** Job 59: after login the app gets its IM token, connects, and caches friends and recent contacts; a friend
+     *  among the recent contacts stays a friend. */
     @Test
     public void job59_imConnectionCachesFriendsAndRecentContacts() throws Exception {
         JSONObject bob = user("13900000001", "Bob");
@@ -186,12 +188,16 @@ public class FriendsChatJobsTest extends JobTestBase {
         JSONObject me = loginAs("13900000000");
         befriend(bob, me);
         ImServerStandIn.deliver(id(carol), id(me), "hello");
+        ImServerStandIn.deliver(id(bob), id(me), "hi");
 
         connect();
         until(() -> global().msgFriends().size() == 3);
+        settle();
 
         assertTrue(global().yunToken().startsWith(id(me) + ":"));
         assertEquals("Bob", global().msgFriends().get(id(bob)).nickname);
+        assertTrue(global().msgFriends().get(id(bob)).isFriend);
+        assertFalse(global().msgFriends().get(id(carol)).isFriend);
         assertEquals("Carol", global().msgFriends().get(id(carol)).nickname);
         // RongCloudEvent's listeners: the unread messages are behind the home red dot.
         assertTrue(global().hasNewMsg());
@@ -445,7 +451,7 @@ public class FriendsChatJobsTest extends JobTestBase {
     }
 
     /** Job 33: a private chat between the app's user and a friend's phone: title, messages both ways, portrait,
-     *  link, copy and delete. */
+     *  link, copy and delete; copying a picture copies nothing. */
     @Test
     public void job33_privateChat() throws Exception {
         JSONObject bob = user("13900000001", "Bob");
@@ -490,6 +496,13 @@ public class FriendsChatJobsTest extends JobTestBase {
         ((ViewGroup) dialog().findViewById(R.id.linear_layout)).getChildAt(1).performClick();
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals(2, ImServerStandIn.messages(id(bob), id(me)).size());
+
+        bobPhone.sendMessage(PRIVATE, id(me), new MessageContent() { });  // a picture: nothing to copy
+        until(() -> messages.getAdapter().getCount() == 2);
+        ((ViewGroup) row(messages.getAdapter(), 1, messages)).getChildAt(1).performLongClick();
+        ((ViewGroup) dialog().findViewById(R.id.linear_layout)).getChildAt(0).performClick();
+        assertEquals("ok", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
+                .getItemAt(0).getText().toString());
     }
 
     /** The conversation list: only the user's own conversations, the latest first under the senders' names; a row

@@ -268,7 +268,8 @@ public class MicroStepApp extends Application {
         public void onSuccess(String userid) {
             Log.i("AAA", "融云服务连接成功");
             // The map is emptied and then refilled by two independent requests; both key by
-            // userid, so whichever answer comes later replaces an entry with the same id.
+            // userid, so whichever answer comes later replaces an entry with the same id, and a
+            // friend's entry keeps its friend flag.
             global.msgFriends().clear();
             if (RongCloudEvent.getInstance() != null) {
                 RongCloudEvent.getInstance().initListener();
@@ -322,6 +323,8 @@ public class MicroStepApp extends Application {
                         friendModel.nickname = jData.optString("nickname");
                         friendModel.icon_url = Const.REQUEST_URL + jData.optString("avatar");
                         friendModel.genderType = GenderType.getType(jData.optInt("sex"));
+                        FriendModel friend = global.msgFriends().get(friendModel.userId);
+                        friendModel.isFriend = friend != null && friend.isFriend;
                         global.msgFriends().put(friendModel.userId, friendModel);
                     }
                 });

@@ -107,11 +107,12 @@ public class ConversationActivity extends BaseFragActivity implements ActivityIn
         operationListDialog.showDialog(new SelectInterface() {
             @Override
             public void select(int value, String text) {
-                // Value 1 copies the text, and any other value deletes the message. Copying
-                // assumes the content is a TextMessage.
+                // Value 1 copies the text, and any other value deletes the message. Only a
+                // TextMessage has text to copy; other content copies nothing.
                 if (value == 1) {
                     ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clip.setPrimaryClip(ClipData.newPlainText(null, ((TextMessage) message.getContent()).getContent()));
+                    if (message.getContent() instanceof TextMessage)
+                        clip.setPrimaryClip(ClipData.newPlainText(null, ((TextMessage) message.getContent()).getContent()));
                 } else
                     RongIM.getInstance().getRongIMClient().deleteMessages(new int[]{message.getMessageId()});
             }

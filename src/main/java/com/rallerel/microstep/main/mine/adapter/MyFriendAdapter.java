@@ -111,12 +111,13 @@ public class MyFriendAdapter extends TBaseAdapter<FriendModel> implements Sectio
 	}
 
 	/**
-	 * Returns the model's prefixChar instead of the model itself. getPositionForSection calls
-	 * charAt(0) on it, so every entry needs a non-empty prefixChar.
+	 * Returns the model's prefixChar instead of the model itself, or null for a null model.
+	 * getPositionForSection skips null and calls charAt(0) on the rest, so every friend needs a
+	 * non-empty prefixChar.
 	 */
 	@Override
 	public String getItem(int position) {
-		return list.get(position).prefixChar;
+		return list.get(position) == null ? null : list.get(position).prefixChar;
 	}
 
 	@Override
@@ -134,6 +135,8 @@ public class MyFriendAdapter extends TBaseAdapter<FriendModel> implements Sectio
 		// section 3 falls back to B, then A, then "#". If nothing matches, it returns 0.
 		for (int i = section; i >= 0; i--) {
 			for (int j = 0; j < getCount(); j++) {
+				if (getItem(j) == null)
+					continue;
 				if (i == 0) {
 					for (int k = 0; k <= 9; k++) {
 						if (StringMatcher.match(
