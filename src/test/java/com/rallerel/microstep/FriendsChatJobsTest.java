@@ -366,7 +366,7 @@ public class FriendsChatJobsTest extends JobTestBase {
     }
 
     /** Job 34: a phone contact with several mobile numbers is asked which one, then an SMS invitation; one with a
-     *  single mobile number gets it there. */
+     *  single mobile number gets it there, one with no number leaves the recipient to the SMS app. */
     @Test
     public void job34_inviteContactBySms() throws Exception {
         me();
@@ -391,9 +391,13 @@ public class FriendsChatJobsTest extends JobTestBase {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
         assertEquals("smsto:13933333333", shadowOf(screen).getNextStartedActivity().getDataString());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "9")));
+        assertEquals("smsto:", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
-    /** Job 35: WeChat and QQ invitations go through their SDKs; with no WeChat the app says so. */
+    /** Job 35: WeChat and QQ invitations go through their SDKs (QQ's expiry kept in milliseconds); with no WeChat
+     *  the app says so. */
     @Test
     public void job35_inviteThroughWechatAndQq() throws Exception {
         me();
@@ -406,6 +410,7 @@ public class FriendsChatJobsTest extends JobTestBase {
                 "{\"openid\":\"q1\",\"access_token\":\"t1\",\"expires_in\":60}");
         screen.onActivityResult(com.tencent.connect.common.Constants.REQUEST_API, Activity.RESULT_OK, result);
         assertEquals("q1", SharePreManager.getString("QQ_openId", ""));
+        assertTrue(Long.parseLong(SharePreManager.getString("QQ_expires_in", "")) <= System.currentTimeMillis() + 60000);
     }
 
     /**
@@ -573,7 +578,7 @@ public class FriendsChatJobsTest extends JobTestBase {
     }
 
     /** The phone's contacts (a device provider): contact 7 has two mobile numbers and a home one, contact 8 one
-     *  mobile number and a home one. */
+     *  mobile number and a home one, any other none. */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {

@@ -207,7 +207,7 @@ public class AddFriendActivity extends BaseActivity implements PullToRefreshBase
             if (cursor.moveToFirst()) {
                 List<String> allPhones = new ArrayList<>();
                 int phone_type;
-                String phoneNumber = null;
+                String phoneNumber = "";
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 // Reads every number stored for the picked contact, but only mobile numbers are
                 // collected.
@@ -228,7 +228,8 @@ public class AddFriendActivity extends BaseActivity implements PullToRefreshBase
                     contactListDialog.showDialog(allPhones, selectInterface);
                 } else {
                     // Otherwise the SMS goes to the one mobile number; with none, to phoneNumber,
-                    // which holds the last number the loop read.
+                    // which holds the last number the loop read, or is empty for a contact with no
+                    // number, so the SMS app asks for one.
                     Uri smsToUri = Uri.parse("smsto:" + (allPhones.size() == 1 ? allPhones.get(0) : phoneNumber));
                     intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
                     // The message body is the template text followed by the share URL.
@@ -275,7 +276,7 @@ public class AddFriendActivity extends BaseActivity implements PullToRefreshBase
                     SharePreManager.setString("QQ_openId", jData.optString("openid"));
                     SharePreManager.setString("QQ_token", jData.optString("access_token"));
                     // Expiry is stored as an absolute time in milliseconds, written as a string.
-                    SharePreManager.setString("QQ_expires_in", String.valueOf(System.currentTimeMillis() + (jData.optLong("expires_in") * 10000)));
+                    SharePreManager.setString("QQ_expires_in", String.valueOf(System.currentTimeMillis() + (jData.optLong("expires_in") * 1000)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
