@@ -71,6 +71,10 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
             holder= (ViewHolder) convertView.getTag();
         }
 
+        // A row's first bind (no item yet) adds its swipe listener further down.
+        boolean firstBind=holder.model==null;
+        holder.model=model;
+
         // Only the success and failure cases show the coin count. Hiding it first stops a recycled
         // row from keeping an old value.
         holder.tv_abuse_coin_count.setVisibility(View.GONE);
@@ -190,8 +194,10 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // Once the load completes, this grayscale bitmap replaces the color
-                            // portrait set above, on the holder captured at bind time.
-                            holder1.iv_portrait_icon.setImageBitmap(Utils.toGrayscale(loadedImage, gray_icon_size));
+                            // portrait set above, unless the row has been bound to another item
+                            // since.
+                            if (holder1.model == model)
+                                holder1.iv_portrait_icon.setImageBitmap(Utils.toGrayscale(loadedImage, gray_icon_size));
                             super.onLoadingComplete(imageUri, view, loadedImage);
                         }
                 });
@@ -220,26 +226,29 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
         });
 
         final ViewHolder holder1=holder;
-        // On open, reports true, the delete button's rectangle and the item id. It also remembers
-        // this row and item for closeSwipeLayout and removeStep.
-        holder.swipe_layout.addSwipeListener(new SimpleSwipeListener(){
+        // On open, reports true, the delete button's rectangle and the id of the item the row
+        // shows then. It also remembers this row and item for closeSwipeLayout and removeStep. A
+        // row gets this listener once, at its first bind.
+        if (firstBind){
+            holder.swipe_layout.addSwipeListener(new SimpleSwipeListener(){
 
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                //打开的时候 把删除按钮的位置通知父界面
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    //打开的时候 把删除按钮的位置通知父界面
 
-                int[] arrs=new int[2];
-                // Fills x and y with the button's top-left corner in screen coordinates.
-                holder1.tv_delete.getLocationOnScreen(arrs);
+                    int[] arrs=new int[2];
+                    // Fills x and y with the button's top-left corner in screen coordinates.
+                    holder1.tv_delete.getLocationOnScreen(arrs);
 
-                callbackInterface.callback(true,new WidgetInfo(arrs[0],arrs[1],holder1.tv_delete.getWidth(),holder1.tv_delete.getHeight()),model.id);
+                    callbackInterface.callback(true,new WidgetInfo(arrs[0],arrs[1],holder1.tv_delete.getWidth(),holder1.tv_delete.getHeight()),holder1.model.id);
 
-                swipe_layout=holder1.swipe_layout;
-                willRemovePK=model;
+                    swipe_layout=holder1.swipe_layout;
+                    willRemovePK=holder1.model;
 
-                super.onOpen(layout);
-            }
-        });
+                    super.onOpen(layout);
+                }
+            });
+        }
 
         holder.view_content.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,16 +262,20 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
 
     /**
      * Acts only when the remembered row is fully open. The listener is added before close() so
-     * that the false, null, 0 callback fires when the close finishes.
+     * that the false, null, 0 callback fires when the close finishes; it fires for that close only.
      */
     public void closeSwipeLayout(){
         if (swipe_layout!=null && swipe_layout.getOpenStatus()== SwipeLayout.Status.Open){
 
             swipe_layout.addSwipeListener(new SimpleSwipeListener() {
+                private boolean closed;
+
                 @Override
                 public void onClose(SwipeLayout layout) {
 
-                    callbackInterface.callback(false,null,0);
+                    if (!closed)
+                        callbackInterface.callback(false,null,0);
+                    closed=true;
 
                     super.onClose(layout);
                 }
@@ -282,6 +295,10 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
 
 
     class ViewHolder {
+        /**
+         * The item the row is bound to now.
+         */
+        MyPK model;
         View view_parent;
         View view_head;
         SwipeLayout swipe_layout;
