@@ -58,9 +58,18 @@ public class ConversationActivity extends BaseFragActivity implements ActivityIn
 
     @Override
     protected void onResume() {
-        // The friend provider is set again on every resume, before the conversation redraws.
+        // The friend provider is set again on every resume, before the conversation redraws, and
+        // this screen takes back RongIM's behavior listener that onPause released.
         Utils.setFriendProvider(global);
+        RongIM.setConversationBehaviorListener(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        // The listener is static; released here, it keeps no closed screen.
+        RongIM.setConversationBehaviorListener(null);
+        super.onPause();
     }
 
     @Override

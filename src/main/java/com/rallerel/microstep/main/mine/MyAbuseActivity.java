@@ -97,8 +97,9 @@ public class MyAbuseActivity extends BaseActivity implements PullToRefreshBase.O
 
 	@Override
 	protected void onDestroy() {
-		// If no record was ever loaded, 0 is stored.
-		global.setAbuseMaxId(newestMaxId);
+		// If no record was ever loaded, the stored id stays.
+		if (!isFirstLoading)
+			global.setAbuseMaxId(newestMaxId);
 		super.onDestroy();
 	}
 }

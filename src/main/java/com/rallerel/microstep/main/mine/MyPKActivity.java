@@ -128,8 +128,10 @@ public class MyPKActivity extends BaseActivity implements View.OnTouchListener, 
 
     @Override
     protected void onDestroy() {
-        // Hands the newest PK id seen on entry to global when the screen is destroyed.
-        global.setPkMaxId(newestMaxId);
+        // Hands the newest PK id seen on entry to global when the screen is destroyed; if no record
+        // was ever loaded, the stored id stays.
+        if (!isFirstLoading)
+            global.setPkMaxId(newestMaxId);
         eventBus.unregister(this);
         super.onDestroy();
     }

@@ -196,8 +196,8 @@ public class WeiboFriendActivity extends BaseActivity implements PullToRefreshBa
 							asyncWeiboRunner.requestAsync("https://api.weibo.com/2/statuses/upload.json", weiboParams, "POST", new RequestListener() {
 								@Override
 								public void onComplete(String s) {
-									// Both outcomes close the loading dialog. Only success shows a
-									// toast; a failure is only printed.
+									// Both outcomes close the loading dialog and show a toast: success
+									// here, Weibo's error on failure.
 									loadingDialog.dismiss();
 									toShow("邀请成功");
 								}
@@ -206,6 +206,7 @@ public class WeiboFriendActivity extends BaseActivity implements PullToRefreshBa
 								public void onWeiboException(WeiboException e) {
 									loadingDialog.dismiss();
 									e.printStackTrace();
+									toShow(e.getMessage());
 								}
 							});
 						}
