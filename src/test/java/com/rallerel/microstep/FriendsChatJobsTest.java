@@ -69,6 +69,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.ImServerStandIn;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 import openapi.OpenApiServer;
 
@@ -178,7 +179,8 @@ public class FriendsChatJobsTest extends JobTestBase {
         return row(list.getAdapter(), 0, list);
     }
 
-    /** Job 59: after login the app gets its IM token, connects, and caches friends and recent contacts. */
+    /** Job 59: after login the app gets its IM token, connects, and caches friends and recent contacts; a friend
+     *  among the recent contacts stays a friend. */
     @Test
     public void job59_imConnectionCachesFriendsAndRecentContacts() throws Exception {
         JSONObject bob = user("13900000001", "Bob");
@@ -186,12 +188,16 @@ public class FriendsChatJobsTest extends JobTestBase {
         JSONObject me = loginAs("13900000000");
         befriend(bob, me);
         ImServerStandIn.deliver(id(carol), id(me), "hello");
+        ImServerStandIn.deliver(id(bob), id(me), "hi");
 
         connect();
         until(() -> global().msgFriends().size() == 3);
+        settle();
 
         assertTrue(global().yunToken().startsWith(id(me) + ":"));
         assertEquals("Bob", global().msgFriends().get(id(bob)).nickname);
+        assertTrue(global().msgFriends().get(id(bob)).isFriend);
+        assertFalse(global().msgFriends().get(id(carol)).isFriend);
         assertEquals("Carol", global().msgFriends().get(id(carol)).nickname);
         // RongCloudEvent's listeners: the unread messages are behind the home red dot.
         assertTrue(global().hasNewMsg());
@@ -360,7 +366,7 @@ public class FriendsChatJobsTest extends JobTestBase {
     }
 
     /** Job 34: a phone contact with several mobile numbers is asked which one, then an SMS invitation; one with a
-     *  single mobile number gets it there. */
+     *  single mobile number gets it there, one with no number leaves the recipient to the SMS app. */
     @Test
     public void job34_inviteContactBySms() throws Exception {
         me();
@@ -385,9 +391,13 @@ public class FriendsChatJobsTest extends JobTestBase {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
         assertEquals("smsto:13933333333", shadowOf(screen).getNextStartedActivity().getDataString());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "9")));
+        assertEquals("smsto:", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
-    /** Job 35: WeChat and QQ invitations go through their SDKs; with no WeChat the app says so. */
+    /** Job 35: WeChat and QQ invitations go through their SDKs (QQ's expiry kept in milliseconds); with no WeChat
+     *  the app says so. */
     @Test
     public void job35_inviteThroughWechatAndQq() throws Exception {
         me();
@@ -400,6 +410,7 @@ public class FriendsChatJobsTest extends JobTestBase {
                 "{\"openid\":\"q1\",\"access_token\":\"t1\",\"expires_in\":60}");
         screen.onActivityResult(com.tencent.connect.common.Constants.REQUEST_API, Activity.RESULT_OK, result);
         assertEquals("q1", SharePreManager.getString("QQ_openId", ""));
+        assertTrue(Long.parseLong(SharePreManager.getString("QQ_expires_in", "")) <= System.currentTimeMillis() + 60000);
     }
 
     /**
@@ -445,7 +456,7 @@ public class FriendsChatJobsTest extends JobTestBase {
     }
 
     /** Job 33: a private chat between the app's user and a friend's phone: title, messages both ways, portrait,
-     *  link, copy and delete. */
+     *  link, copy and delete; copying a picture copies nothing. */
     @Test
     public void job33_privateChat() throws Exception {
         JSONObject bob = user("13900000001", "Bob");
@@ -490,6 +501,13 @@ public class FriendsChatJobsTest extends JobTestBase {
         ((ViewGroup) dialog().findViewById(R.id.linear_layout)).getChildAt(1).performClick();
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals(2, ImServerStandIn.messages(id(bob), id(me)).size());
+
+        bobPhone.sendMessage(PRIVATE, id(me), new MessageContent() { });  // a picture: nothing to copy
+        until(() -> messages.getAdapter().getCount() == 2);
+        ((ViewGroup) row(messages.getAdapter(), 1, messages)).getChildAt(1).performLongClick();
+        ((ViewGroup) dialog().findViewById(R.id.linear_layout)).getChildAt(0).performClick();
+        assertEquals("ok", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
+                .getItemAt(0).getText().toString());
     }
 
     /** The conversation list: only the user's own conversations, the latest first under the senders' names; a row
@@ -560,7 +578,7 @@ public class FriendsChatJobsTest extends JobTestBase {
     }
 
     /** The phone's contacts (a device provider): contact 7 has two mobile numbers and a home one, contact 8 one
-     *  mobile number and a home one. */
+     *  mobile number and a home one, any other none. */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {

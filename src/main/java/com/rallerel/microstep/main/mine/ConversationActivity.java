@@ -58,9 +58,18 @@ public class ConversationActivity extends BaseFragActivity implements ActivityIn
 
     @Override
     protected void onResume() {
-        // The friend provider is set again on every resume, before the conversation redraws.
+        // The friend provider is set again on every resume, before the conversation redraws, and
+        // this screen takes back RongIM's behavior listener that onPause released.
         Utils.setFriendProvider(global);
+        RongIM.setConversationBehaviorListener(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        // The listener is static; released here, it keeps no closed screen.
+        RongIM.setConversationBehaviorListener(null);
+        super.onPause();
     }
 
     @Override
@@ -107,11 +116,12 @@ public class ConversationActivity extends BaseFragActivity implements ActivityIn
         operationListDialog.showDialog(new SelectInterface() {
             @Override
             public void select(int value, String text) {
-                // Value 1 copies the text, and any other value deletes the message. Copying
-                // assumes the content is a TextMessage.
+                // Value 1 copies the text, and any other value deletes the message. Only a
+                // TextMessage has text to copy; other content copies nothing.
                 if (value == 1) {
                     ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clip.setPrimaryClip(ClipData.newPlainText(null, ((TextMessage) message.getContent()).getContent()));
+                    if (message.getContent() instanceof TextMessage)
+                        clip.setPrimaryClip(ClipData.newPlainText(null, ((TextMessage) message.getContent()).getContent()));
                 } else
                     RongIM.getInstance().getRongIMClient().deleteMessages(new int[]{message.getMessageId()});
             }
