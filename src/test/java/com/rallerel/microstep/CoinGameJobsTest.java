@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -282,6 +284,27 @@ public class CoinGameJobsTest extends JobTestBase {
         assertTrue(dialog().isShowing());
     }
 
+    /** The result closed by the back key stops its falling icons, as its buttons do. */
+    @Test
+    public void compareResultClosedByBack() throws Exception {
+        atHour(12);
+        JSONObject other = registerUser("13800000719", "secret1");
+        call("position_update", Map.of("token", other.optString("token"), "count", 500));
+        Dialog four = compare(home("13800000718", 3000));
+        ShadowChoreographer.setPaused(true);  // the icons do not fall: no frames are needed here
+        shadowOf(Looper.getMainLooper()).idle();  // the first icons
+        ((ViewGroup) four.findViewById(R.id.view_parent)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                throw new AssertionError("icon added after the result was closed");
+            }
+
+            public void onChildViewRemoved(View parent, View child) { }
+        });
+        four.onBackPressed();
+        idleFor(2000);
+        assertFalse(four.isShowing());
+    }
+
     /** 武馆 opens at 06:00: ForceClosedDialog before, and ForceFirstDialog (and the stand-in) refuse when the hour drops. */
     @Test
     public void compareOpeningHour() throws Exception {
@@ -331,7 +354,7 @@ public class CoinGameJobsTest extends JobTestBase {
     @Test
     public void coinsRunOut() throws Exception {
         atHour(12);
-        serverWithSettings("guess_count", 1000, "compare_addgold", 1000);
+        serverWithSettings("guess_gold", 1000, "compare_addgold", 1000);
         MainActivity home = home("13800000716", 0);
         GuessActivity guess = guessScreen(home);
         row(guessList(guess, 1), 0).performClick();
@@ -392,6 +415,22 @@ public class CoinGameJobsTest extends JobTestBase {
         assertEquals("支付成功", text(pay, R.id.tv_pay_result));
         until(() -> global().getRemainCoinCount() == 160);
         assertEquals("160", text(home, R.id.tv_my_coins));
+    }
+
+    /** With two goods the third slot is empty: a tap on it does nothing. */
+    @Test
+    public void storeSlotWithoutGoods() throws Exception {
+        serverWith(data -> data.getJSONArray("goods").remove(2));
+        loginAs("13800000733");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(home, R.id.tv_mine);
+        Activity mine = startNext(home);
+        until(() -> global().getGoodList().size() == 2);
+        click(mine, R.id.tv_recharge);
+        Dialog store = dialog();
+        WXApiImpl.setInstalled(true);
+        click(store, R.id.view_3000_coins);
+        assertTrue(dialog() == store && store.isShowing());
     }
 
     // ---------------- 26 tasks ----------------

@@ -34,9 +34,12 @@ import com.rallerel.microstep.dialog.DojoRuleDialog;
 import com.rallerel.microstep.dialog.ExchangeFirstDialog;
 import com.rallerel.microstep.dialog.ExchangeSecondDialog;
 import com.rallerel.microstep.dialog.GameDialog;
+import com.rallerel.microstep.dialog.ListDialog;
 import com.rallerel.microstep.dialog.PKFirstDialog;
 import com.rallerel.microstep.dialog.PKInfoDialog;
 import com.rallerel.microstep.dialog.PKWaitOrIngDialog;
+import com.rallerel.microstep.enums.GenderType;
+import com.rallerel.microstep.enums.PhotoType;
 import com.rallerel.microstep.enums.UpdateType;
 import com.rallerel.microstep.main.home.ChallengeConfirmActivity;
 import com.rallerel.microstep.main.home.ChallengeLetterActivity;
@@ -310,7 +313,9 @@ public class OldScreensJobsTest extends JobTestBase {
 
         // Inside the window: the rival walks 100 steps, the app uploads 800 in the dialog's last seconds.
         global().setTodayStepCount(800);
-        dialog.showDialog(new Player(running.targetId, running.player_name, running.icon_url, 0, running.pk_end_time), true);
+        Player player = new Player(running.targetId, running.player_name, running.icon_url, 0, running.pk_end_time);
+        dialog.showDialog(player, true);
+        assertEquals(running.pk_end_time, player.endTime);  // a second showing of it starts from the same end
         untilReal(() -> "距离结束时间还有".equals(text(dialog, R.id.tv_description)));  // after the start's last second
         call("position_update", Map.of("token", theirs, "count", 400));
         untilReal(() -> !dialog.isShowing());
@@ -370,6 +375,24 @@ public class OldScreensJobsTest extends JobTestBase {
         settle();
         assertEquals("剩余步数不够对换金币", toast());
         assertEquals(100, call("info", Map.of("token", me.optString("token"))).getJSONObject("data").getInt("gold"));
+    }
+
+    // ---------------- a list dialog's target ----------------
+
+    /** A pick from a list shown with a listener reaches no field that an earlier list filled. */
+    @Test
+    public void listPickGoesOnlyWhereItsShowingSaid() {
+        Activity host = host();
+        TextView field = new TextView(host);
+        ListDialog dialog = new ListDialog(host);
+        dialog.showDialog(host, GenderType.getList(), field);
+        ((ListView) dialog.findViewById(R.id.lv_listview)).performItemClick(null, 1, 0);
+        assertEquals("女", field.getText().toString());
+        String[] picked = {null};
+        dialog.showDialog(host, PhotoType.getList(), 0, (index, text) -> picked[0] = text);
+        ((ListView) dialog.findViewById(R.id.lv_listview)).performItemClick(null, 1, 0);
+        assertEquals("相册", picked[0]);
+        assertEquals("女", field.getText().toString());
     }
 
     // ---------------- job 49: the game menu ----------------

@@ -56,6 +56,8 @@ public class GuessAdapter extends TBaseAdapter<Guess> {
             } else {
                 holder.tv_game_name_raw.setText(model.match_name.substring(0, 3) + "..");
             }
+        } else {
+            holder.tv_game_name_raw.setText("");
         }
 
         if (model.resultType == ResultType.NO_RESULT) {

@@ -71,8 +71,8 @@ public class AbuseFirstDialog extends BaseDialog implements View.OnTouchListener
     public AbuseFirstDialog(Context mContext) {
         super(mContext, R.style.dialog_style, R.layout.dlg_abuse_first);
         this.abuseSecondDialog = new AbuseSecondDialog(mContext);
-        // Fixed at 06:00:00 of the day the dialog is built. Fetches before that moment are refused
-        // in onClick.
+        // 06:00:00 of the day the dialog is built. onClick refuses fetches before its hour on any
+        // day.
         calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 6);
         calendar.set(Calendar.MINUTE, 0);
@@ -115,8 +115,8 @@ public class AbuseFirstDialog extends BaseDialog implements View.OnTouchListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_description:// 点击 刷新更换人员的 描述文字部分
-                // Compares against the 06:00 set in the constructor, not against today's 06:00.
-                if (System.currentTimeMillis() < calendar.getTimeInMillis()) {
+                // The hour now against the constructor's 06:00 hour, so it holds on any day.
+                if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < calendar.get(Calendar.HOUR_OF_DAY)) {
                     toShow("大家都休息啦，6点以后再来吧。");
                     return;
                 }

@@ -97,6 +97,8 @@ public class ExchangeFirstDialog extends BaseDialog implements View.OnTouchListe
         tv_step_count_view.setText(mContext.getString(R.string.can_exchange_args, canChangeStepCount));
         // Cleared here so each showing allows one exchange.
         anim_ing = null;
+        // An exchange takes the counter's height off; each showing starts from the full height.
+        total_height = mContext.getResources().getDimensionPixelSize(R.dimen.total_progress_hegiht);
         resetView();
         show();
     }
@@ -190,13 +192,13 @@ public class ExchangeFirstDialog extends BaseDialog implements View.OnTouchListe
                         // coins are added on top of the current height. 5 coins on the 50 scale
                         // with 500 px add 50 px.
                         ObjectAnimator.ofInt(new ProgressView(tv_coin_fore), "height", tv_coin_fore.getHeight(), (int) (canChangeStepCount / EXCHANGE_RATE / COIN_TOTAL_HEIGHT * total_height + tv_coin_fore.getHeight())).setDuration(ANIM_TIME).start();
-                        ObjectAnimator.ofInt(new ProgressView(tv_step_fore), "height", tv_step_fore.getHeight(), (int) ((canChangeStepCount + changedStepCount) / STEP_TOTAL_HEIGHT * total_height)).setDuration(ANIM_TIME).start();
+                        ObjectAnimator.ofInt(new ProgressView(tv_step_fore), "height", tv_step_fore.getHeight(), (int) ((offsetStep + changedStepCount) / STEP_TOTAL_HEIGHT * total_height)).setDuration(ANIM_TIME).start();
 
                         // Labels move to the same targets as their bars so they stay on top.
                         // ObjectAnimator drives these through setHeight and setBottom on the
                         // ProgressView wrapper.
                         ObjectAnimator.ofInt(new ProgressView(tv_coin_changed_count_view), "bottom", ((RelativeLayout.LayoutParams) tv_coin_changed_count_view.getLayoutParams()).bottomMargin, (int) (canChangeStepCount / EXCHANGE_RATE / COIN_TOTAL_HEIGHT * total_height + tv_coin_fore.getHeight())).setDuration(ANIM_TIME).start();
-                        ObjectAnimator.ofInt(new ProgressView(tv_step_changed_count_view), "bottom", ((RelativeLayout.LayoutParams) tv_step_changed_count_view.getLayoutParams()).bottomMargin, (int) ((canChangeStepCount + changedStepCount) / STEP_TOTAL_HEIGHT * total_height)).setDuration(ANIM_TIME).start();
+                        ObjectAnimator.ofInt(new ProgressView(tv_step_changed_count_view), "bottom", ((RelativeLayout.LayoutParams) tv_step_changed_count_view.getLayoutParams()).bottomMargin, (int) ((offsetStep + changedStepCount) / STEP_TOTAL_HEIGHT * total_height)).setDuration(ANIM_TIME).start();
                         ObjectAnimator.ofFloat(tv_coin_progress_top_fore, "RotationY", 0, 720).setDuration(ANIM_TIME).start();
                         ObjectAnimator.ofFloat(tv_step_progress_top_fore, "Rotation", 0, 720).setDuration(ANIM_TIME).start();
                         // Sends the steps actually converted, the same value as offsetStep.

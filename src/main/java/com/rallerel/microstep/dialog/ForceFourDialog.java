@@ -1,6 +1,7 @@
 package com.rallerel.microstep.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.util.Random;
  * Result dialog for a compare or PK round. It shows both portraits, step counts and coins won or
  * lost. While it is open, icons keep falling across the screen.
  */
-public class ForceFourDialog extends BaseDialog {
+public class ForceFourDialog extends BaseDialog implements DialogInterface.OnDismissListener {
     private FrameLayout view_parent;
     private View view_times;
     private TextView tv_header;
@@ -150,6 +151,12 @@ public class ForceFourDialog extends BaseDialog {
                 dismiss();
                 break;
         }
+    }
+
+    /** The back key and a tap outside close the dialog too; the icon loop ends with it. */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        handler.removeMessages(0);
     }
 
     /**

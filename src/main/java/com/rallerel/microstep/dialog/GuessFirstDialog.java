@@ -173,13 +173,13 @@ public class GuessFirstDialog extends BaseDialog implements View.OnTouchListener
             return;
         }
 
-        // When the coin balance is below settingModel().guessCount, a single-button notice is
-        // shown and this dialog stays open.
-        if (global.getRemainCoinCount() < global.settingModel().guessCount) {
+        // When the coin balance is below the guess cost settingModel().guessGold, a single-button
+        // notice is shown and this dialog stays open.
+        if (global.getRemainCoinCount() < global.settingModel().guessGold) {
             //当前金币不足
             new CustomDialog.Builder(mContext)
                     .setTitle("温馨提示")
-                    .setMessage("您剩余的当前金币不足" + global.settingModel().guessCount + "\n不能参加竞猜")
+                    .setMessage("您剩余的当前金币不足" + global.settingModel().guessGold + "\n不能参加竞猜")
                     .setSingleBtn(true)
                     .callBack(null)
                     .createDialog()

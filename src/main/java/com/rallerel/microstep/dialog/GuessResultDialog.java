@@ -73,8 +73,7 @@ public class GuessResultDialog extends BaseDialog implements View.OnTouchListene
     }
 
     public void showDialog(Guess guess) {
-        // If match_name is empty, the name view keeps whatever text an earlier call gave it,
-        // because the views persist between calls.
+        // The views persist between calls, so an empty match_name clears the name view.
         tv_time.setText(Utils.getDateMonthDayCnStr(guess.start_time));
         if (!TextUtils.isEmpty(guess.match_name)) {
             // Names of at most 3 characters are left-padded: 3 characters get no spaces, 2 get two
@@ -91,6 +90,8 @@ public class GuessResultDialog extends BaseDialog implements View.OnTouchListene
                 // A 5-character name shows as its first 3 characters followed by "..".
                 tv_game_name_raw.setText(guess.match_name.substring(0, 3) + "..");
             }
+        } else {
+            tv_game_name_raw.setText("");
         }
         // Each layout has its own guess and stake views, so each pair gets the same text.
         tv_my_guess_team.setText("我猜：" + guess.guessResultType.getText());

@@ -74,6 +74,8 @@ public class ListDialog extends BaseDialog implements AdapterView.OnItemClickLis
         lisView.setAdapter(adapter);
         lisView.setOnItemClickListener(this);
         Utils.statusBarColor(null, this, false, 0);
+        // Clears a view left by an earlier call, so the pick goes to the listener alone.
+        transformView = null;
         lists = list;
         sInterface = selectInterface;
         try {

@@ -67,10 +67,10 @@ public class PKWaitOrIngDialog extends BaseDialog implements View.OnTouchListene
      * @param isSponsor
      */
     public void showDialog(Player player, boolean isSponsor) {
-        // Only a positive offset is added. It changes the caller's Player in place, so each call
-        // shifts endTime again.
+        // Only a positive offset is added, to a copy, so the caller's Player keeps its endTime and
+        // a second call with it does not shift endTime again.
         if (global.settingModel().systemDiffTime > 0) {
-            player.endTime += global.settingModel().systemDiffTime;
+            player = new Player(player.userId, player.name, player.portrait_url, player.step_count, player.endTime + global.settingModel().systemDiffTime);
         }
 
         // The wait phase is whatever time is left before the PK duration begins. Example: endTime

@@ -80,22 +80,23 @@ public class StoreDialog extends BaseDialog implements View.OnTouchListener {
 
     @Override
     public void onClick(View v) {
-        // Every click passes this check first, tv_close included. Without WeChat only the toast
-        // shows and super.onClick is not reached.
-        if (!global.getWxapi().isWXAppInstalled()) {
+        // Every click but tv_close passes this check first. Without WeChat only the toast shows
+        // and super.onClick is not reached.
+        if (v.getId() != R.id.tv_close && !global.getWxapi().isWXAppInstalled()) {
             toShow("您还没有安装微信，请先安装微信");
         } else {
             switch (v.getId()) {
                 case R.id.view_200_coins:
                     // The first argument is the slot index 0–2; the second is the goods id read
-                    // back from the tag set in initData.
-                    indexInteface.callBack(0, v.getTag().toString());
+                    // back from the tag set in initData. A slot with no goods has no tag and
+                    // does nothing.
+                    if (v.getTag() != null) indexInteface.callBack(0, v.getTag().toString());
                     break;
                 case R.id.view_1400_coins:
-                    indexInteface.callBack(1, v.getTag().toString());
+                    if (v.getTag() != null) indexInteface.callBack(1, v.getTag().toString());
                     break;
                 case R.id.view_3000_coins:
-                    indexInteface.callBack(2, v.getTag().toString());
+                    if (v.getTag() != null) indexInteface.callBack(2, v.getTag().toString());
                     break;
             }
             // tv_close matches no case above and reaches only super.onClick.

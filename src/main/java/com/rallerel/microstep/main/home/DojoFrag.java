@@ -94,15 +94,15 @@ public class DojoFrag extends BaseFragment implements PullToRefreshBase.OnPullRe
 							}
 						});
 					} else {
-						// Each parsed item is inserted at position 0 of the list. The list must
-						// already hold a row, because list.get(0) is read before each insert. The
-						// item parsed with index 0 always shows its header.
+						// Each parsed item is inserted at position 0 of the list. Into an empty
+						// list the first one goes without a look at list.get(0). The item parsed
+						// with index 0 always shows its header.
 						Utils.JSonArrayReverse(jArray, records_of_page, new JsonInterface() {
 
 							@Override
 							public void parse(JSONObject jData, int index) {
 								Dojo dojo = Dojo.parse(jData);
-								String lastTitle = list.get(0).match_name;
+								String lastTitle = list.isEmpty() ? dojo.match_name : list.get(0).match_name;
 								if (!lastTitle.equals(dojo.match_name) && index != jArray.length() - 1) {
 									list.get(0).showTitle = true;
 								}

@@ -15,6 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.rallerel.microstep.base.BaseActivity;
 import com.rallerel.microstep.util.Utils;
@@ -86,7 +87,7 @@ public class HtmlNormalActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override
@@ -156,6 +157,11 @@ public class HtmlNormalActivity extends BaseActivity {
 							: SendMessageToWX.Req.WXSceneTimeline;
 					iwxapi.sendReq(req);
 					super.onLoadingComplete(imageUri, view, loadedImage);
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					onLoadingComplete(imageUri, view, null);
 				}
 
 			});
