@@ -238,8 +238,9 @@ public class FriendsChatJobsTest extends JobTestBase {
         as(bob, "add_friend", "friendid", id(me));
         until(() -> dialog() instanceof NewFriendDialog);
 
-        dialog().findViewById(R.id.tv_refuse).performClick();
-        until(() -> !dialog().isShowing());
+        Dialog dialog = dialog();
+        dialog.findViewById(R.id.tv_refuse).performClick();
+        until(() -> !dialog.isShowing());
         assertEquals("已拒绝", toast());
         assertEquals(1001, lastNotice(bob, me));
         assertTrue(friendsOf(bob, 2).isEmpty() && friendsOf(me, 2).isEmpty());
