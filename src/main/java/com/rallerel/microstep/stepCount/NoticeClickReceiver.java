@@ -21,10 +21,10 @@ public class NoticeClickReceiver extends BroadcastReceiver {
         // This is checked before the action, so a logged-out user always goes to login, whatever
         // was tapped.
         if (!Global.getInstance(mContext).isLogin()){
-            Intent intent1 = new Intent(mContext,LoginActivity.class);
+            Intent loginIntent = new Intent(mContext,LoginActivity.class);
             // The flag is needed because a receiver's context is not an Activity.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent1);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(loginIntent);
             return;
         }
         if ("com.rallerel.microstep.util.ACTION_CLICK_NOTIFICATION_ITEM".equals(intent.getAction())) {
