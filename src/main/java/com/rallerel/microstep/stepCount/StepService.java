@@ -26,7 +26,7 @@ import de.greenrobot.event.Subscribe;
 public class StepService extends Service {
     private EventBus eventBus;
     private Global global;
-    private ServiceHandle socketService;
+    private ServiceHandle serviceHandle;
     private Context mContext;
     private boolean initialized = false;
     private PowerManager.WakeLock wakeLock;
@@ -42,7 +42,7 @@ public class StepService extends Service {
         // Both receivers and the bus registration are undone in onDestroy.
         registerReceiver(stepResetReceiver,new IntentFilter("com.rallerel.microstep.util.ACTION_TO_TOMORROW"));
         registerReceiver(receiver,new IntentFilter("com.rallerel.microstep.util.ACTION_CLOSE_SERVICE"));
-        socketService = new ServiceHandle(mContext, global, eventBus);
+        serviceHandle = new ServiceHandle(mContext, global, eventBus);
         eventBus.register(this);
     }
 
@@ -101,7 +101,7 @@ public class StepService extends Service {
         // Zero is excluded because it is a multiple of any count, as after the daily reset.
         // Uploads happen at each nonzero multiple.
         if (todayStepCount != 0 && todayStepCount % Const.SEND_COUNT_PER_STEPS == 0) {
-            socketService.uploadStepCount();
+            serviceHandle.uploadStepCount();
         }
     }
     @Subscribe

@@ -25,7 +25,7 @@ import de.greenrobot.event.Subscribe;
 public class StepService extends Service {
 
 
-    private ServiceHandle socketService;
+    private ServiceHandle serviceHandle;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -69,7 +69,7 @@ public class StepService extends Service {
         this.eventBus = EventBus.getDefault();
         // Any component can stop this service by sending the close broadcast.
         registerReceiver(receiver, new IntentFilter("com.rallerel.microstep.util.ACTION_CLOSE_SERVICE"));
-        socketService = new ServiceHandle(mContext, this.global, this.eventBus);
+        serviceHandle = new ServiceHandle(mContext, this.global, this.eventBus);
         eventBus.register(this);
     }
 
@@ -111,7 +111,7 @@ public class StepService extends Service {
         // Upload every SEND_COUNT_PER_STEPS steps. A count of 0 is excluded because 0 % n is 0.
         // With 100, uploads happen at 100, 200 and so on.
         if(stepCount != 0 && stepCount%Const.SEND_COUNT_PER_STEPS == 0){
-            socketService.uploadStepCount();
+            serviceHandle.uploadStepCount();
         }
     }
 
