@@ -48,7 +48,7 @@ public class ForceFirstDialog extends BaseDialog implements View.OnTouchListener
     private TextView tv_pk_gold;
 
     private List<Player> list = new ArrayList<>();
-    private ForceSecondDialog abuseSecondDialog;
+    private ForceSecondDialog forceSecondDialog;
     private StoreDialog storeDialog;
 
     /**
@@ -69,7 +69,7 @@ public class ForceFirstDialog extends BaseDialog implements View.OnTouchListener
                 });
 
                 if (list.size() > 0) {
-                    abuseSecondDialog.showDialog(list);
+                    forceSecondDialog.showDialog(list);
                     dismiss();
                 } else {
                     toShow("未获取到可pk的用户列表");
@@ -129,7 +129,7 @@ public class ForceFirstDialog extends BaseDialog implements View.OnTouchListener
     public ForceFirstDialog(Context mContext) {
         super(mContext, R.style.dialog_style, R.layout.dlg_force_first);
 
-        abuseSecondDialog = new ForceSecondDialog(mContext);
+        forceSecondDialog = new ForceSecondDialog(mContext);
     }
 
     @Override

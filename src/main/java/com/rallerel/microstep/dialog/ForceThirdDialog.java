@@ -22,14 +22,14 @@ public class ForceThirdDialog extends BaseDialog {
     private TextView tv_name, tv_step_count;
     private Player player;
     private boolean success;
-    private ForceFourDialog abuseFourDialog;
+    private ForceFourDialog forceFourDialog;
     private CallBackInterface callBackInterface;
 
 
     public ForceThirdDialog(Context mContext, CallBackInterface callBackInterface) {
         super(mContext, R.style.dialog_style, R.layout.dlg_force_third);
         this.callBackInterface = callBackInterface;
-        abuseFourDialog = new ForceFourDialog(mContext);
+        forceFourDialog = new ForceFourDialog(mContext);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ForceThirdDialog extends BaseDialog {
                 // The callback first dismisses ForceSecondDialog, then the result dialog opens and
                 // this one closes.
                 callBackInterface.callback(true);
-                abuseFourDialog.showDialog(player, false, success);
+                forceFourDialog.showDialog(player, false, success);
                 dismiss();
                 break;
         }
