@@ -23,7 +23,7 @@ import java.util.List;
 public class ListDialog extends BaseDialog implements AdapterView.OnItemClickListener {
     private TextValueAdapter adapter;
     private SelectInterface sInterface;
-    private ListView lisView;
+    private ListView listView;
     private View transformView;
     private List<TextValueObj> lists;
 
@@ -34,14 +34,14 @@ public class ListDialog extends BaseDialog implements AdapterView.OnItemClickLis
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        lisView = (ListView) findById(R.id.lv_listview);
-        lisView.setOnItemClickListener(this);
+        listView = (ListView) findById(R.id.lv_listview);
+        listView.setOnItemClickListener(this);
         Utils.statusBarColor(null, this, false, 0);
     }
 
     public void showDialog(Context mContext, List<TextValueObj> list, View view) {
         adapter = new TextValueAdapter(mContext, list);
-        lisView.setAdapter(adapter);
+        listView.setAdapter(adapter);
         transformView = view;
         lists = list;
         // This overload clears any listener left by an earlier call so that listener cannot fire.
@@ -56,8 +56,8 @@ public class ListDialog extends BaseDialog implements AdapterView.OnItemClickLis
 
     public void showDialog(Context mContext, List<TextValueObj> list, View view, SelectInterface selectInterface) {
         adapter = new TextValueAdapter(mContext, list);
-        lisView.setAdapter(adapter);
-        lisView.setOnItemClickListener(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
         Utils.statusBarColor(null, this, false, 0);
         transformView = view;
         lists = list;
@@ -71,8 +71,8 @@ public class ListDialog extends BaseDialog implements AdapterView.OnItemClickLis
 
     public void showDialog(Context mContext, List<TextValueObj> list, int index, SelectInterface selectInterface) {
         adapter = new TextValueAdapter(mContext, list, index);
-        lisView.setAdapter(adapter);
-        lisView.setOnItemClickListener(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
         Utils.statusBarColor(null, this, false, 0);
         // Clears a view left by an earlier call, so the pick goes to the listener alone.
         transformView = null;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class MatchScheduleActivity extends BaseActivity implements
 		Handler.Callback {
 
-	private ListView lisView;
+	private ListView listView;
 
 	private List<MatchSchedule> list = new ArrayList<MatchSchedule>();
 
@@ -45,7 +45,7 @@ public class MatchScheduleActivity extends BaseActivity implements
 
 	@Override
 	public void initViewAfterOnCreate() {
-		lisView = (ListView) findById(R.id.lv_listview);
+		listView = (ListView) findById(R.id.lv_listview);
 		getLeftTV().setOnClickListener(this);
 		setTitleStr("赛程");
 	}
@@ -55,7 +55,7 @@ public class MatchScheduleActivity extends BaseActivity implements
 		todayTime = Calendar.getInstance().getTimeInMillis();
 
 		adapter = new MatchScheduleAdapter(mContext, list);
-		lisView.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		requestData("team_round", "", requestCallBack);
 	}
@@ -93,7 +93,7 @@ public class MatchScheduleActivity extends BaseActivity implements
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		lisView.setSelection(todayIndex);
+		listView.setSelection(todayIndex);
 		return false;
 	}
 
