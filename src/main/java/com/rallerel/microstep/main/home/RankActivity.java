@@ -29,7 +29,7 @@ public class RankActivity extends BaseActivity {
 	private LinearLayout linear_line;
 
 	private RankFrag friendFrag, studyFrag,
-			froceFrag, dojoFrag, tycoonFrag;
+			forceFrag, dojoFrag, tycoonFrag;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,11 +65,11 @@ public class RankActivity extends BaseActivity {
 	public void initDataAfterOnCreate() {
 		friendFrag = new RankFrag();
 		studyFrag = new RankFrag();
-		froceFrag = new RankFrag();
+		forceFrag = new RankFrag();
 		dojoFrag = new RankFrag();
 		tycoonFrag = new RankFrag();
 
-		fragments = new BaseFragment[] { friendFrag, studyFrag, froceFrag,
+		fragments = new BaseFragment[] { friendFrag, studyFrag, forceFrag,
 				dojoFrag, tycoonFrag };
 
 		pagerAdapter = new FragPagerAdapter(getSupportFragmentManager(),
