@@ -57,8 +57,8 @@ public class MatchScheduleAdapter extends TBaseAdapter<MatchSchedule> {
 		holder.tv_teamm_name.setText(model.teamNameM);
 		holder.tv_teams_name.setText(model.teamNameS);
 
-		imageLoader.displayImage(model.teamIconUrlM, holder.iv_teamm_name, Utils.getDefaultOption());
-		imageLoader.displayImage(model.teamIconUrlS, holder.iv_teams_name, Utils.getDefaultOption());
+		imageLoader.displayImage(model.teamIconUrlM, holder.iv_teamm_icon, Utils.getDefaultOption());
+		imageLoader.displayImage(model.teamIconUrlS, holder.iv_teams_icon, Utils.getDefaultOption());
 
 		holder.tv_time.setText(model.time);
 		// Date and weekday are joined by three spaces.
@@ -73,7 +73,7 @@ public class MatchScheduleAdapter extends TBaseAdapter<MatchSchedule> {
 		TextView tv_teamm_name, tv_teams_name;
 		TextView tv_time, tv_vs;
 		TextView tv_scorem, tv_scores;
-		ImageView iv_teamm_name, iv_teams_name;
+		ImageView iv_teamm_icon, iv_teams_icon;
 
 		public ViewHolder(View convertView) {
 			view_score = convertView.findViewById(R.id.view_score);
@@ -85,8 +85,8 @@ public class MatchScheduleAdapter extends TBaseAdapter<MatchSchedule> {
 			tv_vs = (TextView) convertView.findViewById(R.id.tv_vs);
 			tv_scorem = (TextView) convertView.findViewById(R.id.tv_scorem);
 			tv_scores = (TextView) convertView.findViewById(R.id.tv_scores);
-			iv_teamm_name = (ImageView) convertView.findViewById(R.id.iv_teamm_icon);
-			iv_teams_name = (ImageView) convertView.findViewById(R.id.iv_teams_icon);
+			iv_teamm_icon = (ImageView) convertView.findViewById(R.id.iv_teamm_icon);
+			iv_teams_icon = (ImageView) convertView.findViewById(R.id.iv_teams_icon);
 		}
 	}
 }
