@@ -36,7 +36,7 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final TextValueObj bank = list.get(position);
+		final TextValueObj item = list.get(position);
 
 		com.rallerel.microstep.adapter.TextValueAdapter.ViewHolder holder;
 
@@ -50,9 +50,9 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj> {
 			holder = (TextValueAdapter.ViewHolder) convertView.getTag();
 		}
 
-		holder.textName.setText(bank.text);
+		holder.textName.setText(item.text);
 		// The value travels as the text view's tag, so code holding the view can read it.
-		holder.textName.setTag(bank.value);
+		holder.textName.setTag(item.value);
 
 		if (selectedIndex == -1) {
 			holder.textName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
