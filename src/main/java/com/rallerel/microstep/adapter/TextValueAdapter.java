@@ -38,7 +38,7 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj> {
 
 		final TextValueObj item = list.get(position);
 
-		com.rallerel.microstep.adapter.TextValueAdapter.ViewHolder holder;
+		ViewHolder holder;
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_normal_list, null);
@@ -47,7 +47,7 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj> {
 
 			holder.textName = (TextView) convertView.findViewById(R.id.text_name);
 		} else {
-			holder = (TextValueAdapter.ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		holder.textName.setText(item.text);
