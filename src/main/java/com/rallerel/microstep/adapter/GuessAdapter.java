@@ -22,13 +22,13 @@ public class GuessAdapter extends TBaseAdapter<Guess> {
 
     private GuessFirstDialog guessFirstDialog;
     private GuessResultDialog guessResultDialog;
-    private static long HALF_HOUR = 30 * 60 * 1000;
+    private static long guessLimitTime = 30 * 60 * 1000;
 
     public GuessAdapter(Context mContext, List<Guess> list) {
         super(mContext, list);
         guessResultDialog = new GuessResultDialog(mContext);
         guessFirstDialog = new GuessFirstDialog(mContext);
-        HALF_HOUR = global.settingModel().guessLimittime;
+        guessLimitTime = global.settingModel().guessLimittime;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class GuessAdapter extends TBaseAdapter<Guess> {
                     guessResultDialog.showDialog(model);
                 } else {
 
-                    if (System.currentTimeMillis() > model.start_time - HALF_HOUR) {
+                    if (System.currentTimeMillis() > model.start_time - guessLimitTime) {
                         toshow("竞猜时间已过");
                         return;
                     }
