@@ -71,7 +71,7 @@ public class GuessAdapter extends TBaseAdapter<Guess> {
             }
 
             holder.tv_time_rate_raw.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.large_text));
-            holder.tv_time_rate_raw.setText(Utils.getDateCnShortStr(Long.valueOf(model.start_time)));
+            holder.tv_time_rate_raw.setText(Utils.getDateCnShortStr(model.start_time));
             holder.tv_time_rate_raw.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.vs_tag, 0, 0);
         } else {
 
