@@ -75,14 +75,14 @@ public class DeleteContactDialog extends BaseDialog implements View.OnTouchListe
         super.onClick(v);
     }
 
-    public View initItemView(String phone, LayoutInflater inflater, boolean showLine) {
+    public View initItemView(String text, LayoutInflater inflater, boolean showLine) {
         View view = inflater.inflate(R.layout.item_operation, null);
 
         TextView tv_phone = (TextView) view.findViewById(R.id.tv_phone);
         TextView tv_line = (TextView) view.findViewById(R.id.tv_line);
 
         tv_line.setVisibility(showLine ? View.VISIBLE : View.GONE);
-        tv_phone.setText(phone);
+        tv_phone.setText(text);
 
         return view;
     }
