@@ -165,8 +165,8 @@ public class AbuseFourDialog extends BaseDialog {
         Random random = new Random();
         int column_width = screen_width / COLUMN;
         for (int i = 0; i < COLUMN; i++) {
-            ImageView iv_1 = new ImageView(mContext);
-            iv_1.setImageResource(isSuccess ? R.drawable.praise_icon :
+            ImageView imageView = new ImageView(mContext);
+            imageView.setImageResource(isSuccess ? R.drawable.praise_icon :
                     R.drawable.stamp_icon);
             FrameLayout.LayoutParams imgLayoutParams = new
                     FrameLayout.LayoutParams
@@ -184,11 +184,11 @@ public class AbuseFourDialog extends BaseDialog {
             }
             // The start is 50 to 349 px above the top edge.
             imgLayoutParams.topMargin = -random.nextInt(300) - 50;// 起始位置在可见区域上方
-            iv_1.setLayoutParams(imgLayoutParams);
-            iv_1.setVisibility(View.INVISIBLE);
-            iv_1.setTag(imgLayoutParams.leftMargin);
-            list.add(iv_1);
-            view_parent.addView(iv_1);
+            imageView.setLayoutParams(imgLayoutParams);
+            imageView.setVisibility(View.INVISIBLE);
+            imageView.setTag(imgLayoutParams.leftMargin);
+            list.add(imageView);
+            view_parent.addView(imageView);
         }
         for (ImageView view : list) {
             // Each icon falls for a random 2000 to 5999 ms.
