@@ -109,14 +109,14 @@ public class ListDialog extends BaseDialog implements AdapterView.OnItemClickLis
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // position indexes lists. Each showDialog sets lists and the adapter from the same list.
-        TextValueObj obj = lists.get(position);
+        TextValueObj item = lists.get(position);
         if (transformView != null) {
             // transformView must be a TextView, or this cast throws.
             TextView textView = (TextView) transformView;
-            textView.setText(obj.text);
-            textView.setTag(obj.value);
+            textView.setText(item.text);
+            textView.setTag(item.value);
         }
-        if (sInterface != null) sInterface.select(obj.value, obj.text);
+        if (sInterface != null) sInterface.select(item.value, item.text);
         dismiss();
     }
 }
