@@ -74,14 +74,14 @@ public class LoadingDialog extends BaseDialog implements DialogInterface.OnDismi
         this.toast = toast;
         if (TextUtils.isEmpty(text)) tv_loading.setText(mContext.getString(R.string.loading));
         else tv_loading.setText(text);
-        Long l;
+        Long delay;
         // A null, zero or negative timeOut falls back to the default. For example, 0 gives 30000
         // ms.
-        if (time == null || time <= 0) l = DEFAULT_TIMEOUT;
-        else l = time;
+        if (time == null || time <= 0) delay = DEFAULT_TIMEOUT;
+        else delay = time;
         // Every call queues another timeout message. They are cleared all together, only when the
         // dialog is dismissed.
-        handler.sendEmptyMessageDelayed(MSG_WHAT, l);
+        handler.sendEmptyMessageDelayed(MSG_WHAT, delay);
     }
 
     private void showAnimaction() {
