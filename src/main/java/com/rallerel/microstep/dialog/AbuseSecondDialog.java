@@ -129,8 +129,7 @@ public class AbuseSecondDialog extends BaseDialog {
                     @Override
                     public void onClick(View v) {
                         // The player comes from the tag set when the card was built.
-                        Player player = (Player) v.getTag();
-                        clickedPlayer = player;
+                        clickedPlayer = (Player) v.getTag();
 
                         // 对比
                         params.put("uid",clickedPlayer.userId);
