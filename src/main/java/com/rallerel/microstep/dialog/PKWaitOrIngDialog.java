@@ -166,7 +166,7 @@ public class PKWaitOrIngDialog extends BaseDialog implements View.OnTouchListene
                     params.put("distance", global.getTodayStepCount());
                     // This is the number of seconds since the last submission. The first time it
                     // is 0, because the default is now.
-                    params.put("costtime", (System.currentTimeMillis() - SharePreManager.getLong("last_sent_time", System.currentTimeMillis())) / 1000);
+                    params.put("costtime", (System.currentTimeMillis() - SharePreManager.getLong("last_sent_time", System.currentTimeMillis())) / ONE_SECOND);
                     // The time is stored before the request is sent, whether or not the request
                     // succeeds.
                     SharePreManager.setLong("last_sent_time", System.currentTimeMillis());
