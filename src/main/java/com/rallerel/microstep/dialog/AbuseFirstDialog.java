@@ -82,14 +82,14 @@ public class AbuseFirstDialog extends BaseDialog implements View.OnTouchListener
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        tv_close = (TextView) findById(R.id.tv_close);
-        view_parent = (View) findById(R.id.view_parent);
-        tv_tip = (TextView) findById(R.id.tv_tip);
-        view_description = (View) findById(R.id.view_description);
-        tv_remain_count = (TextView) findById(R.id.tv_remain_count);
-        tv_remain_coins = (TextView) findById(R.id.tv_remain_coins);
-        tv_cost_coin_success = (TextView) findById(R.id.tv_cost_coin_success);
-        tv_cost_coin_failure = (TextView) findById(R.id.tv_cost_coin_failure);
+        tv_close = findById(R.id.tv_close);
+        view_parent = findById(R.id.view_parent);
+        tv_tip = findById(R.id.tv_tip);
+        view_description = findById(R.id.view_description);
+        tv_remain_count = findById(R.id.tv_remain_count);
+        tv_remain_coins = findById(R.id.tv_remain_coins);
+        tv_cost_coin_success = findById(R.id.tv_cost_coin_success);
+        tv_cost_coin_failure = findById(R.id.tv_cost_coin_failure);
 
         view_description.setOnClickListener(this);
         tv_close.setOnClickListener(this);

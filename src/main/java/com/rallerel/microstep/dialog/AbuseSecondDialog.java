@@ -71,9 +71,9 @@ public class AbuseSecondDialog extends BaseDialog {
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        tv_remain_count = (TextView) findById(R.id.tv_remain_count);
-        tv_remain_coins = (TextView) findById(R.id.tv_remain_coins);
-        view_cards = (LinearLayout) findById(R.id.view_cards);
+        tv_remain_count = findById(R.id.tv_remain_count);
+        tv_remain_coins = findById(R.id.tv_remain_coins);
+        view_cards = findById(R.id.view_cards);
 
     }
 

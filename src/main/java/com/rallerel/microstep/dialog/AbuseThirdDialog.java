@@ -39,11 +39,11 @@ public class AbuseThirdDialog extends BaseDialog {
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        view_dlg_bg = (View) findById(R.id.view_dlg_bg);
-        view_card = (View) findById(R.id.view_parent);
-        iv_portrait = (ImageView) findById(R.id.iv_portrait);
-        tv_name = (TextView) findById(R.id.tv_name);
-        tv_step_count = (TextView) findById(R.id.tv_step_count);
+        view_dlg_bg = findById(R.id.view_dlg_bg);
+        view_card = findById(R.id.view_parent);
+        iv_portrait = findById(R.id.iv_portrait);
+        tv_name = findById(R.id.tv_name);
+        tv_step_count = findById(R.id.tv_step_count);
 
         view_dlg_bg.setOnClickListener(this);
     }

@@ -51,14 +51,14 @@ public class ChallengeDialog extends BaseDialog implements View.OnTouchListener 
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        view_parent = (View) findById(R.id.view_parent);
-        view_card = (View) findById(R.id.view_parent);
-        tv_time = (TextView) findById(R.id.tv_time);
-        tv_challenge = (TextView) findById(R.id.tv_challenge);
-        iv_portrait = (ImageView) findById(R.id.iv_portrait);
-        tv_name = (TextView) findById(R.id.tv_name);
-        tv_step_count = (TextView) findById(R.id.tv_step_count);
-        tv_close = (TextView) findById(R.id.tv_close);
+        view_parent = findById(R.id.view_parent);
+        view_card = findById(R.id.view_parent);
+        tv_time = findById(R.id.tv_time);
+        tv_challenge = findById(R.id.tv_challenge);
+        iv_portrait = findById(R.id.iv_portrait);
+        tv_name = findById(R.id.tv_name);
+        tv_step_count = findById(R.id.tv_step_count);
+        tv_close = findById(R.id.tv_close);
 
         tv_time.setOnClickListener(this);
         tv_challenge.setOnClickListener(this);

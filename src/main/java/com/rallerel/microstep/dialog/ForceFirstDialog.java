@@ -137,15 +137,15 @@ public class ForceFirstDialog extends BaseDialog implements View.OnTouchListener
         Window dialogWindow = getWindow();
         dialogWindow.setWindowAnimations(R.style.load_anim); // 添加动画
 
-        tv_close = (TextView) findById(R.id.tv_close);
+        tv_close = findById(R.id.tv_close);
         view_parent = findById(R.id.view_parent);
-        tv_time = (TextView) findById(R.id.tv_time);
+        tv_time = findById(R.id.tv_time);
         view_description = findById(R.id.view_description);
 
-        tv_remain_count = (TextView) findById(R.id.tv_remain_count);
-        tv_remain_coins = (TextView) findById(R.id.tv_remain_coins);
-        tv_time_per_day = (TextView) findById(R.id.tv_time_per_day);
-        tv_pk_gold = (TextView) findById(R.id.tv_pk_gold);
+        tv_remain_count = findById(R.id.tv_remain_count);
+        tv_remain_coins = findById(R.id.tv_remain_coins);
+        tv_time_per_day = findById(R.id.tv_time_per_day);
+        tv_pk_gold = findById(R.id.tv_pk_gold);
 
         view_description.setOnClickListener(this);
         tv_close.setOnClickListener(this);

@@ -45,20 +45,20 @@ public class ForceFourDialog extends BaseDialog implements DialogInterface.OnDis
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        view_parent = (FrameLayout) findById(R.id.view_parent);
-        view_times = (View) findById(R.id.view_times);
-        tv_header = (TextView) findById(R.id.tv_header);
-        iv_left = (ImageView) findById(R.id.iv_left);
-        iv_right = (ImageView) findById(R.id.iv_right);
-        iv_close = (ImageView) findById(R.id.iv_close);
-        tv_left_name = (TextView) findById(R.id.tv_left_name);
-        tv_right_name = (TextView) findById(R.id.tv_right_name);
-        tv_left_step = (TextView) findById(R.id.tv_left_step);
-        tv_right_step = (TextView) findById(R.id.tv_right_step);
-        tv_gain_coins = (TextView) findById(R.id.tv_gain_coins);
-        tv_try_again = (TextView) findById(R.id.tv_try_again);
-        tv_remain_count = (TextView) findById(R.id.tv_remain_count);
-        tv_remain_coins = (TextView) findById(R.id.tv_remain_coins);
+        view_parent = findById(R.id.view_parent);
+        view_times = findById(R.id.view_times);
+        tv_header = findById(R.id.tv_header);
+        iv_left = findById(R.id.iv_left);
+        iv_right = findById(R.id.iv_right);
+        iv_close = findById(R.id.iv_close);
+        tv_left_name = findById(R.id.tv_left_name);
+        tv_right_name = findById(R.id.tv_right_name);
+        tv_left_step = findById(R.id.tv_left_step);
+        tv_right_step = findById(R.id.tv_right_step);
+        tv_gain_coins = findById(R.id.tv_gain_coins);
+        tv_try_again = findById(R.id.tv_try_again);
+        tv_remain_count = findById(R.id.tv_remain_count);
+        tv_remain_coins = findById(R.id.tv_remain_coins);
 
         tv_try_again.setOnClickListener(this);
         iv_close.setOnClickListener(this);

@@ -59,24 +59,24 @@ public class GuessFirstDialog extends BaseDialog implements View.OnTouchListener
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        view_parent = (View) findById(R.id.view_parent);
-        tv_time_title = (TextView) findById(R.id.tv_time_title);
-        tv_game_name_raw = (TextView) findById(R.id.tv_game_name_raw);
-        tv_cost_coin = (TextView) findById(R.id.tv_cost_coin);
-        tv_guess_status_raw = (TextView) findById(R.id.tv_guess_status_raw);
-        iv_teama_icon_raw = (ImageView) findById(R.id.iv_teama_icon_raw);
-        tv_teamA_name_raw = (TextView) findById(R.id.tv_teamA_name_raw);
-        tv_teamB_name_raw = (TextView) findById(R.id.tv_teamB_name_raw);
-        iv_teamb_icon_raw = (ImageView) findById(R.id.iv_teamb_icon_raw);
-        tv_time_rate = (TextView) findById(R.id.tv_time_rate_raw);
-        tv_host_team = (TextView) findById(R.id.tv_host_team);
-        tv_host_team_rate = (TextView) findById(R.id.tv_host_team_rate);
-        tv_draw = (TextView) findById(R.id.tv_draw);
-        tv_draw_rate = (TextView) findById(R.id.tv_draw_rate);
-        tv_guest_team = (TextView) findById(R.id.tv_guest_team);
-        tv_guest_team_rate = (TextView) findById(R.id.tv_guest_team_rate);
-        tv_end_time = (TextView) findById(R.id.tv_end_time);
-        tv_close = (TextView) findById(R.id.tv_close);
+        view_parent = findById(R.id.view_parent);
+        tv_time_title = findById(R.id.tv_time_title);
+        tv_game_name_raw = findById(R.id.tv_game_name_raw);
+        tv_cost_coin = findById(R.id.tv_cost_coin);
+        tv_guess_status_raw = findById(R.id.tv_guess_status_raw);
+        iv_teama_icon_raw = findById(R.id.iv_teama_icon_raw);
+        tv_teamA_name_raw = findById(R.id.tv_teamA_name_raw);
+        tv_teamB_name_raw = findById(R.id.tv_teamB_name_raw);
+        iv_teamb_icon_raw = findById(R.id.iv_teamb_icon_raw);
+        tv_time_rate = findById(R.id.tv_time_rate_raw);
+        tv_host_team = findById(R.id.tv_host_team);
+        tv_host_team_rate = findById(R.id.tv_host_team_rate);
+        tv_draw = findById(R.id.tv_draw);
+        tv_draw_rate = findById(R.id.tv_draw_rate);
+        tv_guest_team = findById(R.id.tv_guest_team);
+        tv_guest_team_rate = findById(R.id.tv_guest_team_rate);
+        tv_end_time = findById(R.id.tv_end_time);
+        tv_close = findById(R.id.tv_close);
 
 
         tv_host_team.setOnClickListener(this);

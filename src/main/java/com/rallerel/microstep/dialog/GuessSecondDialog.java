@@ -44,7 +44,7 @@ public class GuessSecondDialog extends BaseDialog implements View.OnTouchListene
         tv_invest_cofirm = findById(R.id.tv_invest_cofirm);
         tv_buy_confirm = findById(R.id.tv_buy_confirm);
         tv_invest_result = findById(R.id.tv_invest_result);
-        tv_close = (TextView) findById(R.id.tv_close);
+        tv_close = findById(R.id.tv_close);
         tv_buy_confirm.setOnClickListener(this);
         view_parent.setOnTouchListener(this);
         tv_close.setOnClickListener(this);

@@ -34,7 +34,7 @@ public class ListDialog extends BaseDialog implements AdapterView.OnItemClickLis
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        listView = (ListView) findById(R.id.lv_listview);
+        listView = findById(R.id.lv_listview);
         listView.setOnItemClickListener(this);
         Utils.statusBarColor(null, this, false, 0);
     }

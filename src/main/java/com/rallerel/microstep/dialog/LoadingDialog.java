@@ -34,8 +34,8 @@ public class LoadingDialog extends BaseDialog implements DialogInterface.OnDismi
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        iv_loading = (ImageView) findById(R.id.iv_loading);
-        tv_loading = (TextView) findById(R.id.tv_loading);
+        iv_loading = findById(R.id.iv_loading);
+        tv_loading = findById(R.id.tv_loading);
         setOnDismissListener(this);
     }
 

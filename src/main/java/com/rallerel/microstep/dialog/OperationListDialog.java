@@ -32,8 +32,8 @@ public class OperationListDialog extends BaseDialog implements View.OnTouchListe
     public void initViewAfterOnCreate() {
         Utils.statusBarColor(null, this, whiteFont, 0);
         getWindow().setWindowAnimations(R.style.load_anim);
-        view_parent=(View)findById(R.id.view_parent);
-        linear_layout=(LinearLayout) findById(R.id.linear_layout);
+        view_parent=findById(R.id.view_parent);
+        linear_layout=findById(R.id.linear_layout);
         view_parent.setOnTouchListener(this);
     }
 

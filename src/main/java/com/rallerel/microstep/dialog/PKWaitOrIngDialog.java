@@ -39,22 +39,22 @@ public class PKWaitOrIngDialog extends BaseDialog implements View.OnTouchListene
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        view_parent = (View) findById(R.id.view_parent);
-        tv_close = (TextView) findById(R.id.tv_close);
-        tv_top = (TextView) findById(R.id.tv_top);
-        tv_num1 = (TextView) findById(R.id.tv_num1);
-        tv_num2 = (TextView) findById(R.id.tv_num2);
-        tv_num3 = (TextView) findById(R.id.tv_num3);
-        tv_num4 = (TextView) findById(R.id.tv_num4);
-        tv_remain_coins = (TextView) findById(R.id.tv_remain_coins);
-        tv_description = (TextView) findById(R.id.tv_description);
+        view_parent = findById(R.id.view_parent);
+        tv_close = findById(R.id.tv_close);
+        tv_top = findById(R.id.tv_top);
+        tv_num1 = findById(R.id.tv_num1);
+        tv_num2 = findById(R.id.tv_num2);
+        tv_num3 = findById(R.id.tv_num3);
+        tv_num4 = findById(R.id.tv_num4);
+        tv_remain_coins = findById(R.id.tv_remain_coins);
+        tv_description = findById(R.id.tv_description);
 
-        iv_left = (ImageView) findById(R.id.iv_left);
-        iv_right = (ImageView) findById(R.id.iv_right);
-        tv_left_name = (TextView) findById(R.id.tv_left_name);
-        tv_right_name = (TextView) findById(R.id.tv_right_name);
-        tv_left_step = (TextView) findById(R.id.tv_left_step);
-        tv_right_step = (TextView) findById(R.id.tv_right_step);
+        iv_left = findById(R.id.iv_left);
+        iv_right = findById(R.id.iv_right);
+        tv_left_name = findById(R.id.tv_left_name);
+        tv_right_name = findById(R.id.tv_right_name);
+        tv_left_step = findById(R.id.tv_left_step);
+        tv_right_step = findById(R.id.tv_right_step);
 
         tv_close.setOnClickListener(this);
         view_parent.setOnTouchListener(this);
