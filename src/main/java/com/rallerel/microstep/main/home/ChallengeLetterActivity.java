@@ -36,13 +36,13 @@ public class ChallengeLetterActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		linear_layout = (LinearLayout) findById(R.id.linear_layout);
-		tv_match_name = (TextView) findById(R.id.tv_match_name);
-		tv_start_time = (TextView) findById(R.id.tv_start_time);
-		tv_team1_name = (TextView) findById(R.id.tv_team1_name);
-		tv_team2_name = (TextView) findById(R.id.tv_team2_name);
-		iv_team1_icon = (ImageView) findById(R.id.iv_team1_icon);
-		iv_team2_icon = (ImageView) findById(R.id.iv_team2_icon);
+		linear_layout = findById(R.id.linear_layout);
+		tv_match_name = findById(R.id.tv_match_name);
+		tv_start_time = findById(R.id.tv_start_time);
+		tv_team1_name = findById(R.id.tv_team1_name);
+		tv_team2_name = findById(R.id.tv_team2_name);
+		iv_team1_icon = findById(R.id.iv_team1_icon);
+		iv_team2_icon = findById(R.id.iv_team2_icon);
 
 		setTitleStr("下战书");
 		getLeftTV().setOnClickListener(this);

@@ -36,12 +36,12 @@ public class DojoActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		viewPager = (ViewPager) findById(R.id.viewPager);
-		linear_line = (LinearLayout) findById(R.id.linear_line);
+		viewPager = findById(R.id.viewPager);
+		linear_line = findById(R.id.linear_line);
 
-		tv_yesterday = (TextView) findById(R.id.tv_yesterday);
-		tv_today = (TextView) findById(R.id.tv_today);
-		tv_tomorrow = (TextView) findById(R.id.tv_tomorrow);
+		tv_yesterday = findById(R.id.tv_yesterday);
+		tv_today = findById(R.id.tv_today);
+		tv_tomorrow = findById(R.id.tv_tomorrow);
 		tv_yesterday.setOnClickListener(this);
 		tv_today.setOnClickListener(this);
 		tv_tomorrow.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class DojoFrag extends BaseFragment implements PullToRefreshBase.OnPullRe
 
 	@Override
 	public void initViewAfterOnCreate() {
-		refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+		refresh_list = findById(R.id.refresh_list);
 		Utils.initListViewGuess(refresh_list, screen_width, mContext);
 
 		refresh_list.setOnRefreshListener(this);

@@ -44,12 +44,12 @@ public class GuessActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		view_top = (View) findById(R.id.view_top);
-		viewPager = (ViewPager) findById(R.id.viewPager);
-		linear_line = (LinearLayout) findById(R.id.linear_line);
-		tv_yesterday = (TextView) findById(R.id.tv_yesterday);
-		tv_today = (TextView) findById(R.id.tv_today);
-		tv_tomorrow = (TextView) findById(R.id.tv_tomorrow);
+		view_top = findById(R.id.view_top);
+		viewPager = findById(R.id.viewPager);
+		linear_line = findById(R.id.linear_line);
+		tv_yesterday = findById(R.id.tv_yesterday);
+		tv_today = findById(R.id.tv_today);
+		tv_tomorrow = findById(R.id.tv_tomorrow);
 
 		tv_yesterday.setOnClickListener(this);
 		tv_today.setOnClickListener(this);

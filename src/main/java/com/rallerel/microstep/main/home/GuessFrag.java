@@ -43,7 +43,7 @@ public class GuessFrag extends BaseFragment implements
 
 	@Override
 	public void initViewAfterOnCreate() {
-		refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+		refresh_list = findById(R.id.refresh_list);
 		Utils.initListViewGuess(refresh_list, screen_width, mContext);
 		refresh_list.setOnRefreshListener(this);
 		eventBus.register(this);

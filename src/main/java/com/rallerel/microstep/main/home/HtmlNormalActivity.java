@@ -46,7 +46,7 @@ public class HtmlNormalActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		webView = (WebView) findById(R.id.webview);
+		webView = findById(R.id.webview);
 
 		final WebSettings setting = webView.getSettings();
 		setting.setJavaScriptEnabled(true);

@@ -45,7 +45,7 @@ public class MatchScheduleActivity extends BaseActivity implements
 
 	@Override
 	public void initViewAfterOnCreate() {
-		listView = (ListView) findById(R.id.lv_listview);
+		listView = findById(R.id.lv_listview);
 		getLeftTV().setOnClickListener(this);
 		setTitleStr("赛程");
 	}

@@ -39,15 +39,15 @@ public class RankActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		viewPager = (ViewPager) findById(R.id.viewPager);
+		viewPager = findById(R.id.viewPager);
 
-		linear_line = (LinearLayout) findById(R.id.linear_line);
+		linear_line = findById(R.id.linear_line);
 
-		tv_friend = (TextView) findById(R.id.tv_friend);
-		tv_study = (TextView) findById(R.id.tv_study);
-		tv_force = (TextView) findById(R.id.tv_force);
-		tv_dojo = (TextView) findById(R.id.tv_dojo);
-		tv_tycoon = (TextView) findById(R.id.tv_tycoon);
+		tv_friend = findById(R.id.tv_friend);
+		tv_study = findById(R.id.tv_study);
+		tv_force = findById(R.id.tv_force);
+		tv_dojo = findById(R.id.tv_dojo);
+		tv_tycoon = findById(R.id.tv_tycoon);
 
 		tv_friend.setOnClickListener(this);
 		tv_study.setOnClickListener(this);

@@ -36,9 +36,9 @@ public class SensitivityActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		tv_value = (TextView) findById(R.id.tv_value);
-		tv_my_stpes = (TextView) findById(R.id.tv_my_stpes);
-		seekbar = (CircularSeekBar) findById(R.id.seekbar);
+		tv_value = findById(R.id.tv_value);
+		tv_my_stpes = findById(R.id.tv_my_stpes);
+		seekbar = findById(R.id.seekbar);
 
 		seekbar.setOnSeekBarChangeListener(new CircleSeekBarListener());
 

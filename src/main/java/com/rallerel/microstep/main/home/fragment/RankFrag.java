@@ -46,7 +46,7 @@ public class RankFrag extends BaseFragment implements PullToRefreshBase.OnPullRe
 
     @Override
     public void initViewAfterOnCreate() {
-        refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+        refresh_list = findById(R.id.refresh_list);
         refresh_list.setOnRefreshListener(this);
         // Paired with the unregister in onDestroyView. Both must stay in these lifecycle callbacks
         // so the subscription matches the view's lifetime.
