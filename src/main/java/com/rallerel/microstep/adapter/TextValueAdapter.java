@@ -36,9 +36,9 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final TextValueObj bank = list.get(position);
+		final TextValueObj item = list.get(position);
 
-		com.rallerel.microstep.adapter.TextValueAdapter.ViewHolder holder;
+		ViewHolder holder;
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_normal_list, null);
@@ -47,12 +47,12 @@ public class TextValueAdapter extends TBaseAdapter<TextValueObj> {
 
 			holder.textName = (TextView) convertView.findViewById(R.id.text_name);
 		} else {
-			holder = (TextValueAdapter.ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.textName.setText(bank.text);
+		holder.textName.setText(item.text);
 		// The value travels as the text view's tag, so code holding the view can read it.
-		holder.textName.setTag(bank.value);
+		holder.textName.setTag(item.value);
 
 		if (selectedIndex == -1) {
 			holder.textName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

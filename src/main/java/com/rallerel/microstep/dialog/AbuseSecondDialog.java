@@ -71,9 +71,9 @@ public class AbuseSecondDialog extends BaseDialog {
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        tv_remain_count = (TextView) findById(R.id.tv_remain_count);
-        tv_remain_coins = (TextView) findById(R.id.tv_remain_coins);
-        view_cards = (LinearLayout) findById(R.id.view_cards);
+        tv_remain_count = findById(R.id.tv_remain_count);
+        tv_remain_coins = findById(R.id.tv_remain_coins);
+        view_cards = findById(R.id.view_cards);
 
     }
 
@@ -129,8 +129,7 @@ public class AbuseSecondDialog extends BaseDialog {
                     @Override
                     public void onClick(View v) {
                         // The player comes from the tag set when the card was built.
-                        Player player = (Player) v.getTag();
-                        clickedPlayer = player;
+                        clickedPlayer = (Player) v.getTag();
 
                         // 对比
                         params.put("uid",clickedPlayer.userId);

@@ -48,7 +48,7 @@ public class ForceFirstDialog extends BaseDialog implements View.OnTouchListener
     private TextView tv_pk_gold;
 
     private List<Player> list = new ArrayList<>();
-    private ForceSecondDialog abuseSecondDialog;
+    private ForceSecondDialog forceSecondDialog;
     private StoreDialog storeDialog;
 
     /**
@@ -69,7 +69,7 @@ public class ForceFirstDialog extends BaseDialog implements View.OnTouchListener
                 });
 
                 if (list.size() > 0) {
-                    abuseSecondDialog.showDialog(list);
+                    forceSecondDialog.showDialog(list);
                     dismiss();
                 } else {
                     toShow("未获取到可pk的用户列表");
@@ -129,7 +129,7 @@ public class ForceFirstDialog extends BaseDialog implements View.OnTouchListener
     public ForceFirstDialog(Context mContext) {
         super(mContext, R.style.dialog_style, R.layout.dlg_force_first);
 
-        abuseSecondDialog = new ForceSecondDialog(mContext);
+        forceSecondDialog = new ForceSecondDialog(mContext);
     }
 
     @Override
@@ -137,15 +137,15 @@ public class ForceFirstDialog extends BaseDialog implements View.OnTouchListener
         Window dialogWindow = getWindow();
         dialogWindow.setWindowAnimations(R.style.load_anim); // 添加动画
 
-        tv_close = (TextView) findById(R.id.tv_close);
+        tv_close = findById(R.id.tv_close);
         view_parent = findById(R.id.view_parent);
-        tv_time = (TextView) findById(R.id.tv_time);
+        tv_time = findById(R.id.tv_time);
         view_description = findById(R.id.view_description);
 
-        tv_remain_count = (TextView) findById(R.id.tv_remain_count);
-        tv_remain_coins = (TextView) findById(R.id.tv_remain_coins);
-        tv_time_per_day = (TextView) findById(R.id.tv_time_per_day);
-        tv_pk_gold = (TextView) findById(R.id.tv_pk_gold);
+        tv_remain_count = findById(R.id.tv_remain_count);
+        tv_remain_coins = findById(R.id.tv_remain_coins);
+        tv_time_per_day = findById(R.id.tv_time_per_day);
+        tv_pk_gold = findById(R.id.tv_pk_gold);
 
         view_description.setOnClickListener(this);
         tv_close.setOnClickListener(this);

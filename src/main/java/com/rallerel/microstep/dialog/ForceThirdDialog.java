@@ -22,24 +22,24 @@ public class ForceThirdDialog extends BaseDialog {
     private TextView tv_name, tv_step_count;
     private Player player;
     private boolean success;
-    private ForceFourDialog abuseFourDialog;
+    private ForceFourDialog forceFourDialog;
     private CallBackInterface callBackInterface;
 
 
     public ForceThirdDialog(Context mContext, CallBackInterface callBackInterface) {
         super(mContext, R.style.dialog_style, R.layout.dlg_force_third);
         this.callBackInterface = callBackInterface;
-        abuseFourDialog = new ForceFourDialog(mContext);
+        forceFourDialog = new ForceFourDialog(mContext);
     }
 
     @Override
     public void initViewAfterOnCreate() {
         getWindow().setWindowAnimations(R.style.load_anim);
-        view_dlg_bg = (View) findById(R.id.view_dlg_bg);
-        view_card = (View) findById(R.id.view_parent);
-        iv_portrait = (ImageView) findById(R.id.iv_portrait);
-        tv_name = (TextView) findById(R.id.tv_name);
-        tv_step_count = (TextView) findById(R.id.tv_step_count);
+        view_dlg_bg = findById(R.id.view_dlg_bg);
+        view_card = findById(R.id.view_parent);
+        iv_portrait = findById(R.id.iv_portrait);
+        tv_name = findById(R.id.tv_name);
+        tv_step_count = findById(R.id.tv_step_count);
         view_dlg_bg.setOnClickListener(this);
     }
 
@@ -73,7 +73,7 @@ public class ForceThirdDialog extends BaseDialog {
                 // The callback first dismisses ForceSecondDialog, then the result dialog opens and
                 // this one closes.
                 callBackInterface.callback(true);
-                abuseFourDialog.showDialog(player, false, success);
+                forceFourDialog.showDialog(player, false, success);
                 dismiss();
                 break;
         }

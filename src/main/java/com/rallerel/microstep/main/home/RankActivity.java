@@ -29,7 +29,7 @@ public class RankActivity extends BaseActivity {
 	private LinearLayout linear_line;
 
 	private RankFrag friendFrag, studyFrag,
-			froceFrag, dojoFrag, tycoonFrag;
+			forceFrag, dojoFrag, tycoonFrag;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,15 +39,15 @@ public class RankActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		viewPager = (ViewPager) findById(R.id.viewPager);
+		viewPager = findById(R.id.viewPager);
 
-		linear_line = (LinearLayout) findById(R.id.linear_line);
+		linear_line = findById(R.id.linear_line);
 
-		tv_friend = (TextView) findById(R.id.tv_friend);
-		tv_study = (TextView) findById(R.id.tv_study);
-		tv_force = (TextView) findById(R.id.tv_force);
-		tv_dojo = (TextView) findById(R.id.tv_dojo);
-		tv_tycoon = (TextView) findById(R.id.tv_tycoon);
+		tv_friend = findById(R.id.tv_friend);
+		tv_study = findById(R.id.tv_study);
+		tv_force = findById(R.id.tv_force);
+		tv_dojo = findById(R.id.tv_dojo);
+		tv_tycoon = findById(R.id.tv_tycoon);
 
 		tv_friend.setOnClickListener(this);
 		tv_study.setOnClickListener(this);
@@ -65,11 +65,11 @@ public class RankActivity extends BaseActivity {
 	public void initDataAfterOnCreate() {
 		friendFrag = new RankFrag();
 		studyFrag = new RankFrag();
-		froceFrag = new RankFrag();
+		forceFrag = new RankFrag();
 		dojoFrag = new RankFrag();
 		tycoonFrag = new RankFrag();
 
-		fragments = new BaseFragment[] { friendFrag, studyFrag, froceFrag,
+		fragments = new BaseFragment[] { friendFrag, studyFrag, forceFrag,
 				dojoFrag, tycoonFrag };
 
 		pagerAdapter = new FragPagerAdapter(getSupportFragmentManager(),
