@@ -11,7 +11,7 @@ public interface JsonInterface {
 	/**
 	 * 解析Json
 	 * @param jsonObject json对象
-	 * @param id  				  值
+	 * @param index  				  值
 	 */
-	void parse(JSONObject jsonObject, int id);
+	void parse(JSONObject jsonObject, int index);
 }
