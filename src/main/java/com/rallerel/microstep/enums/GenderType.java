@@ -49,8 +49,8 @@ public enum GenderType {
      */
     public static List<TextValueObj> getList() {
         List<TextValueObj> list = new ArrayList<>();
-        for (GenderType i : GenderType.values()) {
-            list.add(new TextValueObj(i.getText(), i.getValue()));
+        for (GenderType type : GenderType.values()) {
+            list.add(new TextValueObj(type.getText(), type.getValue()));
         }
         return list;
     }

@@ -35,9 +35,9 @@ public enum MenuType {
 	public static MenuType getType(int value) {
 		MenuType[] list = MenuType.values();
 		if (list != null) {
-			for (MenuType e : list) {
-				if (e.getValue() == value) {
-					return e;
+			for (MenuType type : list) {
+				if (type.getValue() == value) {
+					return type;
 				}
 			}
 		}
@@ -52,9 +52,8 @@ public enum MenuType {
 	public static List<TextValueObj> getList() {
 		// Gives one entry per constant, in declaration order, pairing its text with its value.
 		List<TextValueObj> list = new ArrayList<>();
-		MenuType[] array = MenuType.values();
-		for (MenuType t : array) {
-			list.add(new TextValueObj(t.getText(), t.getValue()));
+		for (MenuType type : MenuType.values()) {
+			list.add(new TextValueObj(type.getText(), type.getValue()));
 		}
 		return list;
 	}

@@ -58,8 +58,8 @@ public enum PKStatus {
      */
     public static List<TextValueObj> getList() {
         List<TextValueObj> list = new ArrayList<>();
-        for (PKStatus i : PKStatus.values()) {
-            list.add(new TextValueObj(i.getText(), i.getValue()));
+        for (PKStatus type : PKStatus.values()) {
+            list.add(new TextValueObj(type.getText(), type.getValue()));
         }
         return list;
     }

@@ -42,8 +42,8 @@ public enum PhotoType {
 
     public static List<TextValueObj> getList() {
         List<TextValueObj> list = new ArrayList<>();
-        for (PhotoType i : PhotoType.values()) {
-            list.add(new TextValueObj(i.getText(), i.getValue()));
+        for (PhotoType type : PhotoType.values()) {
+            list.add(new TextValueObj(type.getText(), type.getValue()));
         }
         return list;
     }

@@ -23,10 +23,10 @@ public enum RankType {
     /**
      * The third argument is stored as url.
      */
-    private RankType(int value, String text, String type, int resId) {
+    private RankType(int value, String text, String url, int resId) {
         this.value = value;
         this.text = text;
-        this.url = type;
+        this.url = url;
         this.resId = resId;
     }
 
@@ -48,8 +48,8 @@ public enum RankType {
      */
     public static List<String> Urls() {
         List<String> list = new ArrayList<>();
-        for (RankType i : RankType.values()) {
-            list.add(i.getUrl());
+        for (RankType type : RankType.values()) {
+            list.add(type.getUrl());
         }
         return list;
     }

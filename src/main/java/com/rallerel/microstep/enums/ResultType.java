@@ -50,8 +50,8 @@ public enum ResultType {
      */
     public static List<TextValueObj> getList() {
         List<TextValueObj> list = new ArrayList<>();
-        for (ResultType i : ResultType.values()) {
-            list.add(new TextValueObj(i.getText(), i.getValue()));
+        for (ResultType type : ResultType.values()) {
+            list.add(new TextValueObj(type.getText(), type.getValue()));
         }
         return list;
     }

@@ -42,6 +42,6 @@ public enum UpdateType {
 	 * The description string is discarded. Only the constant name and ordinal identify an update,
 	 * so reordering constants changes their ordinals.
 	 */
-	private UpdateType(String str) {
+	private UpdateType(String description) {
 	}
 }
