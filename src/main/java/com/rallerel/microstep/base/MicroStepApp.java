@@ -356,10 +356,10 @@ public class MicroStepApp extends Application {
         @Override
         public void onReceiveLocation(BDLocation location) {
             location_times++;
-            // Results come every 3000 ms until stopped; null results and loc type 167 are always
+            // Results come every 3000 ms until stopped; null results and TypeServerError are always
             // skipped, and the first 5 results without a city are skipped too, so from about the
             // 6th call (roughly 15 s) a cityless fix is accepted.
-            if (location == null || location.getLocType() == 167 ||
+            if (location == null || location.getLocType() == BDLocation.TypeServerError ||
                     (TextUtils.isEmpty(location.getCity()) && location_times <= 5)) {
                 return;
             } else {
