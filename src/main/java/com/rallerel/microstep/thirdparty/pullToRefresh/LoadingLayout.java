@@ -33,8 +33,8 @@ class LoadingLayout extends LinearLayout {
         int padding = Math.round(10 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_vertical, this);
-        image = (ImageView) findViewById(R.id.pull_to_refresh_image);
-        text = (TextView) findViewById(R.id.pull_to_refresh_text);
+        image = findViewById(R.id.pull_to_refresh_image);
+        text = findViewById(R.id.pull_to_refresh_text);
         pullLabel = context.getString(R.string.pull_to_refresh_pull_label);
         releaseLabel = context.getString(R.string.pull_to_refresh_release_label);
         refreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
