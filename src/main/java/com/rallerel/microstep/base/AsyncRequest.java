@@ -222,9 +222,9 @@ public class AsyncRequest {
 						// skips the callback. Any dialog still showing is dismissed before a new
 						// one is shown.
 						if (mContext instanceof Activity && global.isLogin()) {
-							Dialog rbDialog = global.getReLoginDialog();
-							if (rbDialog != null && rbDialog.isShowing()) {
-								rbDialog.dismiss();
+							Dialog reLoginDialog = global.getReLoginDialog();
+							if (reLoginDialog != null && reLoginDialog.isShowing()) {
+								reLoginDialog.dismiss();
 							}
 							global.createReLoginDialog(mContext).show();
 						} else {
