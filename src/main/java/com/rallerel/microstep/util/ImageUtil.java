@@ -30,7 +30,7 @@ public class ImageUtil {
      * Writes the bitmap to path as JPEG (quality 90), replacing the file. A null bitmap leaves the
      * file as it is.
      */
-    public static void saveJPGE_After(Bitmap bitmap, String path) {
+    public static void saveJpeg(Bitmap bitmap, String path) {
         if (bitmap == null) {
             return;
         }

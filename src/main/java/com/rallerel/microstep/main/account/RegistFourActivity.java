@@ -231,7 +231,7 @@ public class RegistFourActivity extends BaseActivity {
 
             // 图片的压缩
             if (!TextUtils.isEmpty(lastPath)) {
-                ImageUtil.saveJPGE_After(ImageUtil.decodeBitmap(lastPath, Const.USER_PORTRAIT_SIZE), lastPath);
+                ImageUtil.saveJpeg(ImageUtil.decodeBitmap(lastPath, Const.USER_PORTRAIT_SIZE), lastPath);
             }
 
             long time = System.currentTimeMillis();

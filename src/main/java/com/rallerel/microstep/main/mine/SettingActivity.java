@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity {
             // Re-decodes the crop at USER_PORTRAIT_SIZE and overwrites the same path as JPEG
             // before it is attached.
             if (!TextUtils.isEmpty(lastPath))
-                ImageUtil.saveJPGE_After(ImageUtil.decodeBitmap(lastPath, Const.USER_PORTRAIT_SIZE), lastPath);
+                ImageUtil.saveJpeg(ImageUtil.decodeBitmap(lastPath, Const.USER_PORTRAIT_SIZE), lastPath);
             long time = System.currentTimeMillis();
             String uuid = SharePreManager.getString("uuid", "");
             RequestParams requestParams = new RequestParams();
