@@ -364,7 +364,7 @@ public class Global {
     /**
      * Finishes every activity registered under the type.
      */
-    public void clearStatcks(OperationType type) {
+    public void clearStacks(OperationType type) {
         List<Activity> list = stacks.remove(type);
         if (list != null) {
             for (Activity activity : new ArrayList<>(list)) {

@@ -165,7 +165,7 @@ public class TeamListActivity extends BaseActivity implements
                                 if (result) {
                                     // Only confirm clears the CHOICE_HOST_TEAM stack; cancel does
                                     // nothing.
-                                    global.clearStatcks(OperationType.CHOICE_HOST_TEAM);
+                                    global.clearStacks(OperationType.CHOICE_HOST_TEAM);
                                 }
                             }
                         }).createDialog().show();
