@@ -73,12 +73,12 @@ public class MicroStepApp extends Application {
         SDCardUtils.initPath(this);
         initStepService();
         initLocation();
-        initRongCould();
+        initRongCloud();
         super.onCreate();
     }
 
     //从缓存初始化融云服务
-    private void initRongCould() {
+    private void initRongCloud() {
         if (!TextUtils.isEmpty(global.yunToken())) {//缓存中有融云token则初始化融云
             // Application.onCreate runs in every process of the app, so RongIM is started only in
             // the main process or the "io.rong.push" process; a null process name fails both
