@@ -258,7 +258,7 @@ public class CoinGameJobsTest extends JobTestBase {
         row(list, pos).performClick();
         Dialog first = dialog();
         assertTrue(first instanceof GuessFirstDialog);
-        until(() -> System.currentTimeMillis() > match.endTime_time);
+        until(() -> System.currentTimeMillis() > match.end_time);
         click(first, R.id.tv_host_team);
         assertEquals("已经过了竞猜截止时间，不能参加竞猜", toast());
         assertFalse(dialog() instanceof GuessSecondDialog);

@@ -132,7 +132,7 @@ public class GuessFirstDialog extends BaseDialog implements View.OnTouchListener
         imageLoader.displayImage(guess.teamA_icon, iv_teama_icon_raw, Utils.getBigImgOption());
         imageLoader.displayImage(guess.teamB_icon, iv_teamb_icon_raw, Utils.getBigImgOption());
 
-        tv_end_time.setText(Utils.getDateStrMinutes(guess.endTime_time) + " 截止");
+        tv_end_time.setText(Utils.getDateStrMinutes(guess.end_time) + " 截止");
 
 
         // The lists are rebuilt on every show. Index i pairs a choice view with its rate text.
@@ -165,9 +165,9 @@ public class GuessFirstDialog extends BaseDialog implements View.OnTouchListener
 
     @Override
     public void onClick(View v) {
-        // endTime_time is compared with the current time in milliseconds, so taps after the
+        // end_time is compared with the current time in milliseconds, so taps after the
         // deadline are refused.
-        if (System.currentTimeMillis() > guess.endTime_time) {
+        if (System.currentTimeMillis() > guess.end_time) {
             toShow("已经过了竞猜截止时间，不能参加竞猜");
 
             return;

@@ -108,7 +108,7 @@ public class GuessResultDialog extends BaseDialog implements View.OnTouchListene
             tv_lottery_status.setText("未开奖");
             tv_lottery_status.setBackgroundResource(R.drawable.wait_for_lottery);
             tv_end_time.setVisibility(View.VISIBLE);
-            tv_end_time.setText(Utils.getDateStrMinutes(guess.endTime_time) + " 截止");
+            tv_end_time.setText(Utils.getDateStrMinutes(guess.end_time) + " 截止");
             // getDimensionPixelSize already returns pixels, so the unit must be PX. The default
             // unit would scale the value a second time.
             tv_time_rate_raw.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimensionPixelSize(R.dimen.large_text));

@@ -19,7 +19,7 @@ public class Guess {
 	public String teamB_id;
     public String scoreRatio;
 	public long start_time;
-	public long endTime_time;
+	public long end_time;
 	public boolean userHasGuess;
 	public int coin_count, changegold;
     //1： 胜利；2：失败；3：平局；4：无结果
@@ -46,7 +46,7 @@ public class Guess {
 		model.start_time = jData.optLong("starttime") * 1000;
         // Guessing closes guessLimittime ms before start, e.g. 30 minutes gives start minus
         // 1800000.
-        model.endTime_time = model.start_time - global.settingModel().guessLimittime;
+        model.end_time = model.start_time - global.settingModel().guessLimittime;
         model.resultType = ResultType.getType(jData.optInt("result",0));
         model.guessResultType = ResultType.getType(jData.optInt("myresult",0));
 		model.userHasGuess = jData.optInt("hasguess") == 1;
