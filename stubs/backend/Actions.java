@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server: the actions answered at /app/<action> (server_api.md §1/§2), each
+// Stand-in for the app's backend server: the actions answered at /app/<action>, each
 // computed from the request and the in-memory Store. Returns the envelope's data (object or array) or throws Fail.
 package backend;
 
