@@ -75,16 +75,16 @@ public class AsyncWeiboRunner {
             body.write("\r\n".getBytes(StandardCharsets.UTF_8));
         }
         body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(httpMethod);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = c.getOutputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(httpMethod);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = connection.getOutputStream()) {
             body.writeTo(out);
         }
-        boolean ok = c.getResponseCode() < 400;
+        boolean ok = connection.getResponseCode() < 400;
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = ok ? c.getInputStream() : c.getErrorStream()) {
+        try (InputStream in = ok ? connection.getInputStream() : connection.getErrorStream()) {
             in.transferTo(answer);
         }
         if (!ok) {
