@@ -208,7 +208,7 @@ public class MyPKActivity extends BaseActivity implements View.OnTouchListener, 
         public void callBack(JSONObject jData, JSONArray jArray, String msg, boolean success) {
             if (success) {
                 adapter.closeSwipeLayout();
-                adapter.removeStep();
+                adapter.removeOpenedPK();
                 inDeleteArea = false;
                 tv_layer.setVisibility(View.GONE);
             } else {

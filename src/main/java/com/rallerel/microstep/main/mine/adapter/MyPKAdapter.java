@@ -40,7 +40,7 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
     private int gray_icon_size;
 
     /**
-     * The item of the row opened most recently. removeStep removes it, and it stays set
+     * The item of the row opened most recently. removeOpenedPK removes it, and it stays set
      * afterwards, so a repeated call finds nothing left to remove.
      */
     private MyPK willRemovePK;
@@ -227,7 +227,7 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
 
         final ViewHolder holder1=holder;
         // On open, reports true, the delete button's rectangle and the id of the item the row
-        // shows then. It also remembers this row and item for closeSwipeLayout and removeStep. A
+        // shows then. It also remembers this row and item for closeSwipeLayout and removeOpenedPK. A
         // row gets this listener once, at its first bind.
         if (firstBind){
             holder.swipe_layout.addSwipeListener(new SimpleSwipeListener(){
@@ -287,7 +287,7 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
     /**
      * Removes the item whose row was opened last, then refreshes the list.
      */
-    public void removeStep(){
+    public void removeOpenedPK(){
        list.remove(willRemovePK);
 
         notifyDataSetChanged();
