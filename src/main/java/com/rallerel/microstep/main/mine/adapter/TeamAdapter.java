@@ -73,12 +73,12 @@ public class TeamAdapter extends TBaseAdapter<Team> implements View.OnClickListe
         }
 
 
-        Team team1 = list.get(index+1);
-        imageLoader.displayImage(team1.team_icon, holder.iv_team_icon2, Utils.getDefaultOption());
-        holder.tv_team_name2.setText(team1.team_name);
-        holder.view_second.setVisibility(team1.empty ? View.INVISIBLE : View.VISIBLE);
-        holder.view_second.setTag(team1.team_id);
-        if(global.hostTeam().team_id == team1.team_id){
+        Team secondTeam = list.get(index+1);
+        imageLoader.displayImage(secondTeam.team_icon, holder.iv_team_icon2, Utils.getDefaultOption());
+        holder.tv_team_name2.setText(secondTeam.team_name);
+        holder.view_second.setVisibility(secondTeam.empty ? View.INVISIBLE : View.VISIBLE);
+        holder.view_second.setTag(secondTeam.team_id);
+        if(global.hostTeam().team_id == secondTeam.team_id){
             holder.view_second.setSelected(true);
             holder.iv_selected2.setVisibility(View.VISIBLE);
         }else{
@@ -86,12 +86,12 @@ public class TeamAdapter extends TBaseAdapter<Team> implements View.OnClickListe
             holder.iv_selected2.setVisibility(View.INVISIBLE);
         }
 
-        Team team2 = list.get(index+2);
-        imageLoader.displayImage(team2.team_icon, holder.iv_team_icon3, Utils.getDefaultOption());
-        holder.tv_team_name3.setText(team2.team_name);
-        holder.view_third.setVisibility(team2.empty ? View.INVISIBLE : View.VISIBLE);
-        holder.view_third.setTag(team2.team_id);
-        if(global.hostTeam().team_id == team2.team_id){
+        Team thirdTeam = list.get(index+2);
+        imageLoader.displayImage(thirdTeam.team_icon, holder.iv_team_icon3, Utils.getDefaultOption());
+        holder.tv_team_name3.setText(thirdTeam.team_name);
+        holder.view_third.setVisibility(thirdTeam.empty ? View.INVISIBLE : View.VISIBLE);
+        holder.view_third.setTag(thirdTeam.team_id);
+        if(global.hostTeam().team_id == thirdTeam.team_id){
             holder.view_third.setSelected(true);
             holder.iv_selected3.setVisibility(View.VISIBLE);
         }else{
@@ -99,11 +99,11 @@ public class TeamAdapter extends TBaseAdapter<Team> implements View.OnClickListe
             holder.iv_selected3.setVisibility(View.INVISIBLE);
         }
 
-        Team team3 = list.get(index+3);
-        imageLoader.displayImage(team3.team_icon, holder.iv_team_icon4, Utils.getDefaultOption());
-        holder.tv_team_name4.setText(team3.team_name);
-        holder.view_fourth.setVisibility(team3.empty ? View.INVISIBLE : View.VISIBLE);
-        if(global.hostTeam().team_id == team3.team_id){
+        Team fourthTeam = list.get(index+3);
+        imageLoader.displayImage(fourthTeam.team_icon, holder.iv_team_icon4, Utils.getDefaultOption());
+        holder.tv_team_name4.setText(fourthTeam.team_name);
+        holder.view_fourth.setVisibility(fourthTeam.empty ? View.INVISIBLE : View.VISIBLE);
+        if(global.hostTeam().team_id == fourthTeam.team_id){
             holder.view_fourth.setSelected(true);
             holder.iv_selected4.setVisibility(View.VISIBLE);
         }else{
@@ -111,7 +111,7 @@ public class TeamAdapter extends TBaseAdapter<Team> implements View.OnClickListe
             holder.iv_selected4.setVisibility(View.INVISIBLE);
         }
 
-        holder.view_fourth.setTag(team3.team_id);
+        holder.view_fourth.setTag(fourthTeam.team_id);
 
         holder.view_first.setOnClickListener(this);
         holder.view_second.setOnClickListener(this);
