@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.rallerel.microstep.base.TBaseAdapter;
 import com.rallerel.microstep.inteface.SelectInterface;
+import com.rallerel.microstep.main.mine.TeamListActivity;
 import com.rallerel.microstep.main.mine.model.Team;
 import com.rallerel.microstep.util.Utils;
 import com.valvirix.weibuyundong.R;
@@ -31,12 +32,12 @@ public class TeamAdapter extends TBaseAdapter<Team> implements View.OnClickListe
     public int getCount() {
         // Row count is size divided by four, rounded up: 10 teams give 3 rows. getView reads four
         // entries per row, so only a size divisible by four keeps every index in range.
-        return (this.list.size()%4)==0?(list.size()/4):(list.size()/4+1);
+        return (this.list.size()%TeamListActivity.COLUNM)==0?(list.size()/TeamListActivity.COLUNM):(list.size()/TeamListActivity.COLUNM+1);
     }
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        int index = position*4;
+        int index = position*TeamListActivity.COLUNM;
         Team team = list.get(index);
         final TeamAdapter.ViewHolder holder;
         if (view == null){
