@@ -142,7 +142,7 @@ public class MineActivity extends BaseActivity {
     @Override
     public void initViewAfterOnCreate() {
 
-        view_top = (View) findById(R.id.view_top);
+        view_top = findById(R.id.view_top);
 
         tv_praise_count = (TextView) findById(R.id.tv_praise_count);
         iv_portrait = (ImageView) findById(R.id.iv_portrait);
