@@ -208,9 +208,8 @@ public class MineActivity extends BaseActivity {
             @Override
             public UserInfo getUserInfo(String userId) {
                 if (userId.equals(global.getUserId())) {
-                    final UserInfo userInfo = new UserInfo(global.getUserId(), global.getUserName(),
+                    return new UserInfo(global.getUserId(), global.getUserName(),
                             Uri.parse(global.getUserPortrait()));
-                    return userInfo;
                 } else {
                     return null;
                 }
