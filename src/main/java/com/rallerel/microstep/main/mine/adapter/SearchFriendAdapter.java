@@ -66,9 +66,9 @@ public class SearchFriendAdapter extends TBaseAdapter<FriendModel> {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent itt = new Intent(mContext, UserInfoDetailActivity.class);
-                    itt.putExtra("userId",friendModel.userId);
-                    Utils.toLeftAnim(mContext,itt,false);
+                    Intent intent = new Intent(mContext, UserInfoDetailActivity.class);
+                    intent.putExtra("userId",friendModel.userId);
+                    Utils.toLeftAnim(mContext,intent,false);
                 }
             });
         }
