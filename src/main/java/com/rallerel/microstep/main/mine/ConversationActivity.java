@@ -101,8 +101,8 @@ public class ConversationActivity extends BaseFragActivity implements ActivityIn
 
     @Override
     public boolean onMessageLinkClick(Context context, String link) {
-        String htmlHeader = link.toLowerCase(Locale.ENGLISH);
-        if (htmlHeader.startsWith("http://") || htmlHeader.startsWith("https://")) {
+        String lowerLink = link.toLowerCase(Locale.ENGLISH);
+        if (lowerLink.startsWith("http://") || lowerLink.startsWith("https://")) {
             Intent intent = new Intent(mContext, HtmlNormalActivity.class);
             intent.putExtra("url", link);
             Utils.toLeftAnim(mContext, intent, false);
