@@ -291,14 +291,14 @@ public class SettingActivity extends BaseActivity {
         return fileName;
     }
 
-    private void doCrop(String data, Uri uri) {
+    private void doCrop(String path, Uri uri) {
         // A new millisecond-named target on every crop, so a later crop does not overwrite the
         // current file.
         lastPath = SDCardUtils.getHeadPortraitPath(mContext, String.valueOf(System.currentTimeMillis()));
         Intent intent = new Intent("com.android.camera.action.CROP");
         // A file path takes precedence. The Uri is used only when the path is empty.
-        if (!TextUtils.isEmpty(data))
-            intent.setDataAndType(Uri.fromFile(new File(data)), "image/*");
+        if (!TextUtils.isEmpty(path))
+            intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
         else
             intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
