@@ -187,7 +187,7 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
 
                 /*加载头像后转为灰色显示*/
 
-                final ViewHolder holder1=holder;
+                final ViewHolder finalHolder=holder;
                 // The time query makes every request a new URI, so the result never matches an
                 // earlier cached entry for that image.
                 imageLoader.loadImage((model.isSponsor? global.getUserPortrait()+"?"+System.currentTimeMillis():model.icon_url+"?time="+System.currentTimeMillis()), new SimpleImageLoadingListener() {
@@ -196,8 +196,8 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
                             // Once the load completes, this grayscale bitmap replaces the color
                             // portrait set above, unless the row has been bound to another item
                             // since.
-                            if (holder1.model == model)
-                                holder1.iv_portrait_icon.setImageBitmap(Utils.toGrayscale(loadedImage, gray_icon_size));
+                            if (finalHolder.model == model)
+                                finalHolder.iv_portrait_icon.setImageBitmap(Utils.toGrayscale(loadedImage, gray_icon_size));
                             super.onLoadingComplete(imageUri, view, loadedImage);
                         }
                 });
@@ -225,7 +225,7 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
             }
         });
 
-        final ViewHolder holder1=holder;
+        final ViewHolder finalHolder=holder;
         // On open, reports true, the delete button's rectangle and the id of the item the row
         // shows then. It also remembers this row and item for closeSwipeLayout and removeOpenedPK. A
         // row gets this listener once, at its first bind.
@@ -238,12 +238,12 @@ public class MyPKAdapter extends TBaseAdapter<MyPK> {
 
                     int[] arrs=new int[2];
                     // Fills x and y with the button's top-left corner in screen coordinates.
-                    holder1.tv_delete.getLocationOnScreen(arrs);
+                    finalHolder.tv_delete.getLocationOnScreen(arrs);
 
-                    callbackInterface.callback(true,new WidgetInfo(arrs[0],arrs[1],holder1.tv_delete.getWidth(),holder1.tv_delete.getHeight()),holder1.model.id);
+                    callbackInterface.callback(true,new WidgetInfo(arrs[0],arrs[1],finalHolder.tv_delete.getWidth(),finalHolder.tv_delete.getHeight()),finalHolder.model.id);
 
-                    swipe_layout=holder1.swipe_layout;
-                    willRemovePK=holder1.model;
+                    swipe_layout=finalHolder.swipe_layout;
+                    willRemovePK=finalHolder.model;
 
                     super.onOpen(layout);
                 }
