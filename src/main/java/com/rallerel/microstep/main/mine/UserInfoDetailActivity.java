@@ -165,8 +165,8 @@ public class UserInfoDetailActivity extends BaseActivity {
 				Utils.JSonArrayWeek(jData.optJSONArray("data"), records_of_page,
 						new JsonInterface() {
 							@Override
-							public void parse(JSONObject jData2, int i) {
-								MyStep model = MyStep.parse(jData2);
+							public void parse(JSONObject stepData, int i) {
+								MyStep model = MyStep.parse(stepData);
 								// Only another user's week is taken from this response. For
 								// oneself the parsed rows are dropped, because the steps come from
 								// the separate sportlog request.
@@ -192,8 +192,8 @@ public class UserInfoDetailActivity extends BaseActivity {
 				has_more = Utils.JSonArrayWeek(jArray, records_of_page, 
 						new JsonInterface() {
 							@Override
-							public void parse(JSONObject jData2, int i) {
-								MyStep model = MyStep.parse(jData2);
+							public void parse(JSONObject stepData, int i) {
+								MyStep model = MyStep.parse(stepData);
 								// Each row is inserted at the front, so the parse order is
 								// reversed and every new page ends up ahead of the rows already
 								// held. startPost counts from that front.
