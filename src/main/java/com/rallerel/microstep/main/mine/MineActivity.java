@@ -142,7 +142,7 @@ public class MineActivity extends BaseActivity {
     @Override
     public void initViewAfterOnCreate() {
 
-        view_top = (View) findById(R.id.view_top);
+        view_top = findById(R.id.view_top);
 
         tv_praise_count = (TextView) findById(R.id.tv_praise_count);
         iv_portrait = (ImageView) findById(R.id.iv_portrait);
@@ -208,9 +208,8 @@ public class MineActivity extends BaseActivity {
             @Override
             public UserInfo getUserInfo(String userId) {
                 if (userId.equals(global.getUserId())) {
-                    final UserInfo userInfo = new UserInfo(global.getUserId(), global.getUserName(),
+                    return new UserInfo(global.getUserId(), global.getUserName(),
                             Uri.parse(global.getUserPortrait()));
-                    return userInfo;
                 } else {
                     return null;
                 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.rallerel.microstep.base.TBaseAdapter;
 import com.rallerel.microstep.inteface.SelectInterface;
+import com.rallerel.microstep.main.mine.TeamListActivity;
 import com.rallerel.microstep.main.mine.model.Team;
 import com.rallerel.microstep.util.Utils;
 import com.valvirix.weibuyundong.R;
@@ -31,12 +32,12 @@ public class TeamAdapter extends TBaseAdapter<Team> implements View.OnClickListe
     public int getCount() {
         // Row count is size divided by four, rounded up: 10 teams give 3 rows. getView reads four
         // entries per row, so only a size divisible by four keeps every index in range.
-        return (this.list.size()%4)==0?(list.size()/4):(list.size()/4+1);
+        return (this.list.size()%TeamListActivity.COLUNM)==0?(list.size()/TeamListActivity.COLUNM):(list.size()/TeamListActivity.COLUNM+1);
     }
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        int index = position*4;
+        int index = position*TeamListActivity.COLUNM;
         Team team = list.get(index);
         final TeamAdapter.ViewHolder holder;
         if (view == null){
@@ -73,12 +74,12 @@ public class TeamAdapter extends TBaseAdapter<Team> implements View.OnClickListe
         }
 
 
-        Team team1 = list.get(index+1);
-        imageLoader.displayImage(team1.team_icon, holder.iv_team_icon2, Utils.getDefaultOption());
-        holder.tv_team_name2.setText(team1.team_name);
-        holder.view_second.setVisibility(team1.empty ? View.INVISIBLE : View.VISIBLE);
-        holder.view_second.setTag(team1.team_id);
-        if(global.hostTeam().team_id == team1.team_id){
+        Team secondTeam = list.get(index+1);
+        imageLoader.displayImage(secondTeam.team_icon, holder.iv_team_icon2, Utils.getDefaultOption());
+        holder.tv_team_name2.setText(secondTeam.team_name);
+        holder.view_second.setVisibility(secondTeam.empty ? View.INVISIBLE : View.VISIBLE);
+        holder.view_second.setTag(secondTeam.team_id);
+        if(global.hostTeam().team_id == secondTeam.team_id){
             holder.view_second.setSelected(true);
             holder.iv_selected2.setVisibility(View.VISIBLE);
         }else{
@@ -86,12 +87,12 @@ public class TeamAdapter extends TBaseAdapter<Team> implements View.OnClickListe
             holder.iv_selected2.setVisibility(View.INVISIBLE);
         }
 
-        Team team2 = list.get(index+2);
-        imageLoader.displayImage(team2.team_icon, holder.iv_team_icon3, Utils.getDefaultOption());
-        holder.tv_team_name3.setText(team2.team_name);
-        holder.view_third.setVisibility(team2.empty ? View.INVISIBLE : View.VISIBLE);
-        holder.view_third.setTag(team2.team_id);
-        if(global.hostTeam().team_id == team2.team_id){
+        Team thirdTeam = list.get(index+2);
+        imageLoader.displayImage(thirdTeam.team_icon, holder.iv_team_icon3, Utils.getDefaultOption());
+        holder.tv_team_name3.setText(thirdTeam.team_name);
+        holder.view_third.setVisibility(thirdTeam.empty ? View.INVISIBLE : View.VISIBLE);
+        holder.view_third.setTag(thirdTeam.team_id);
+        if(global.hostTeam().team_id == thirdTeam.team_id){
             holder.view_third.setSelected(true);
             holder.iv_selected3.setVisibility(View.VISIBLE);
         }else{
@@ -99,11 +100,11 @@ public class TeamAdapter extends TBaseAdapter<Team> implements View.OnClickListe
             holder.iv_selected3.setVisibility(View.INVISIBLE);
         }
 
-        Team team3 = list.get(index+3);
-        imageLoader.displayImage(team3.team_icon, holder.iv_team_icon4, Utils.getDefaultOption());
-        holder.tv_team_name4.setText(team3.team_name);
-        holder.view_fourth.setVisibility(team3.empty ? View.INVISIBLE : View.VISIBLE);
-        if(global.hostTeam().team_id == team3.team_id){
+        Team fourthTeam = list.get(index+3);
+        imageLoader.displayImage(fourthTeam.team_icon, holder.iv_team_icon4, Utils.getDefaultOption());
+        holder.tv_team_name4.setText(fourthTeam.team_name);
+        holder.view_fourth.setVisibility(fourthTeam.empty ? View.INVISIBLE : View.VISIBLE);
+        if(global.hostTeam().team_id == fourthTeam.team_id){
             holder.view_fourth.setSelected(true);
             holder.iv_selected4.setVisibility(View.VISIBLE);
         }else{
@@ -111,7 +112,7 @@ public class TeamAdapter extends TBaseAdapter<Team> implements View.OnClickListe
             holder.iv_selected4.setVisibility(View.INVISIBLE);
         }
 
-        holder.view_fourth.setTag(team3.team_id);
+        holder.view_fourth.setTag(fourthTeam.team_id);
 
         holder.view_first.setOnClickListener(this);
         holder.view_second.setOnClickListener(this);
