@@ -62,7 +62,7 @@ public class AccountJobsTest extends JobTestBase {
     private static final String MOBILE = "13900000001";
 
     private static void type(View root, int id, String text) {
-        ((NormalItemView) root.findViewById(id)).setContextText(text);
+        ((NormalItemView) root.findViewById(id)).setContentText(text);
     }
 
     private static void click(View root, int id) {

@@ -105,7 +105,7 @@ public class FindPassOneActivity extends BaseActivity {
 		switch (v.getId()) {
 		// 当获取验证码按钮监听
 		case R.id.tv_auth_code:
-			String phone = normal_code.getContextText();
+			String phone = normal_code.getContentText();
 			// Only the length is checked, so any 11-character input passes.
 			if (phone.length() != 11) {
 				toShow("请输入有效的手机号码");

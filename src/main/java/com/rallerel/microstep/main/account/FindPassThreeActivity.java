@@ -94,13 +94,13 @@ public class FindPassThreeActivity extends BaseActivity {
 		case R.id.tv_confirm:
 			// Checks run in order: empty password, empty confirmation, then mismatch. Each shows
 			// one message and returns before super.onClick.
-			String psd = normal_password.getContextText();
+			String psd = normal_password.getContentText();
 			if (TextUtils.isEmpty(psd)) {
 				toShow("密码不能为空");
 				return;
 			}
 			
-			String rePsd=normal_password_again.getContextText();
+			String rePsd=normal_password_again.getContentText();
 			if(TextUtils.isEmpty(rePsd)){
 				toShow("确认密码不能为空");
 				return;

@@ -147,7 +147,7 @@ public class FindPassTwoActivity extends BaseActivity {
 		case R.id.tv_next:
 			// The code is not checked here. It is only stored and sent with the reset request in
 			// the next step.
-			global.setAuthCode(normal_code.getContextText());
+			global.setAuthCode(normal_code.getContentText());
 			
 			// 跳转到设置新密码页
 			Utils.toLeftAnim(mContext,

@@ -57,19 +57,19 @@ public class NormalLoginFrag extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_login:
-                String phone = normal_phone.getContextText();
+                String phone = normal_phone.getContentText();
                 // Only the length is checked: exactly 11 characters, digits or not. A 10-character
                 // entry such as "1380013800" is rejected.
                 if (TextUtils.isEmpty(phone) || phone.length() != 11) {
                     toShow("请输入有效的手机号码");
                 } else {
-                    String password = normal_password.getContextText();
+                    String password = normal_password.getContentText();
                     // The password only has to be non-empty; no length rule applies.
                     if (TextUtils.isEmpty(password)) {
                         toShow("请输入密码");
                     } else {
-                        params.put("mobile", normal_phone.getContextText());
-                        params.put("password", normal_password.getContextText());
+                        params.put("mobile", normal_phone.getContentText());
+                        params.put("password", normal_password.getContentText());
                         // The same params are handed to Utils.login along with the NORMAL type.
                         Utils.login(LoginType.NORMAL, params, mContext, eventBus);
                     }
@@ -77,10 +77,10 @@ public class NormalLoginFrag extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.iv_clean_phone:
                 // The clear buttons only empty the field; they don't change any other state.
-                normal_phone.setContextText("");
+                normal_phone.setContentText("");
                 break;
             case R.id.iv_clean_password:
-                normal_password.setContextText("");
+                normal_password.setContentText("");
                 break;
             case R.id.tv_forget_pass:
                 Utils.toLeftAnim(mContext, new Intent(mContext, FindPassOneActivity.class), false);

@@ -51,7 +51,7 @@ public class QuickLoginFrag extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_auth_code:
-                global.setPhone(normal_phone.getContextText());
+                global.setPhone(normal_phone.getContentText());
 
                 params.put("mobile", global.getPhone());
                 // AuthType.QUICK_LOGIN marks this code request as being for quick login.

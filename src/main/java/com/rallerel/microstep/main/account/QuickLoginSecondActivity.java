@@ -156,7 +156,7 @@ public class QuickLoginSecondActivity extends BaseActivity {
 
             case R.id.tv_login:
                 params.put("mobile", global.getPhone());
-                params.put("auth_code", normal_code.getContextText());
+                params.put("auth_code", normal_code.getContentText());
                 params.put("password", UUID.randomUUID().toString());
                 requestData("register", "登录中，请稍候...", loginRequestCallBack);
                 break;

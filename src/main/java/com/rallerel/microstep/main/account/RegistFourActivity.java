@@ -147,7 +147,7 @@ public class RegistFourActivity extends BaseActivity {
         switch (v.getId()) {
 
             case R.id.tv_confirm:
-                String nickName = normal_nickname.getContextText();
+                String nickName = normal_nickname.getContentText();
 
                 if (TextUtils.isEmpty(nickName)) {
                     toShow("请填写昵称");

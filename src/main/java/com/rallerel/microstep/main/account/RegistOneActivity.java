@@ -91,7 +91,7 @@ public class RegistOneActivity extends BaseActivity {
 
             case R.id.tv_auth_code:
 
-                String mobile = normal_code.getContextText();
+                String mobile = normal_code.getContentText();
                 if (mobile.length() != 11) {
                     toShow("请输入有效的手机号码");
                     return;

@@ -107,14 +107,14 @@ public class RegistThreeActivity extends BaseActivity {
         switch (v.getId()) {
 
             case R.id.tv_confirm:
-                String password = normal_password.getContextText();
+                String password = normal_password.getContentText();
                 if (password.length() < 6 || password.length() > 12) {
                     toShow("密码是由6-12字符组成");
                     return;
                 } else {
                     params.put("mobile", global.getPhone());
                     params.put("auth_code", global.getAuthCode());
-                    params.put("password", normal_password.getContextText());
+                    params.put("password", normal_password.getContentText());
                     requestData("register", "注册中，请稍候...", requestCallBack);
                 }
                 break;

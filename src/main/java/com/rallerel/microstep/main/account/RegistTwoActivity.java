@@ -126,7 +126,7 @@ public class RegistTwoActivity extends BaseActivity {
 			requestData("chapta", "正在获取验证码...", requestCallBack);
 			break;
 		case R.id.tv_next:
-			global.setAuthCode(normal_code.getContextText());
+			global.setAuthCode(normal_code.getContentText());
 			Utils.toLeftAnim(mContext, new Intent(mContext, RegistThreeActivity.class), false);
 			break;
 		}

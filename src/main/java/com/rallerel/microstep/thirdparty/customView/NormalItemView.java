@@ -147,7 +147,7 @@ public class NormalItemView extends LinearLayout {
 	/**
 	 * Reads whichever view is live for the mode chosen at inflation.
 	 */
-	public String getContextText() {
+	public String getContentText() {
 		return isEdit ? et_content.getText().toString() : tv_content.getText().toString();
 	}
 
@@ -156,7 +156,7 @@ public class NormalItemView extends LinearLayout {
 	 * 
 	 * @param text
 	 */
-	public void setContextText(String text) {
+	public void setContentText(String text) {
 		if (isEdit) {
 			et_content.setText(text);
 		} else {
@@ -168,7 +168,7 @@ public class NormalItemView extends LinearLayout {
 	 * 设置内容提示
 	 * @param hintText
 	 */
-	public void setContextHintText(String hintText){
+	public void setContentHintText(String hintText){
 		// The hint is visible only in edit mode, because the EditText is hidden otherwise.
 		et_content.setHint(hintText);
 	}
