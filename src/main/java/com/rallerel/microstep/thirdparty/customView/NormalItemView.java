@@ -199,9 +199,9 @@ public class NormalItemView extends LinearLayout {
 	/**
 	 * 密码显示控制
 	 */
-	public void setPasswordView(boolean isPassword){
+	public void setPasswordView(boolean showPassword){
 		// Passing true shows the characters as typed, and false masks them.
-		if(isPassword){
+		if(showPassword){
 			et_content.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}else{
 			et_content.setTransformationMethod(PasswordTransformationMethod.getInstance());
