@@ -44,18 +44,16 @@ public class NormalItemView extends LinearLayout {
 		
 		// Indices into R.styleable.ItemView
 		TypedArray textStyle = getContext().obtainStyledAttributes(attrs, R.styleable.ItemView);
-		// These indices follow the attribute order of the ItemView declaration. Reordering that
-		// declaration silently changes what each index reads.
-		CharSequence contentText = textStyle.getText(4);
-		CharSequence contentTextHint = textStyle.getText(3);
-		int textColor = textStyle.getColor(5, getResources().getColor(R.color.text_normal));
-		CharSequence contentGravity = textStyle.getText(6);
-		CharSequence inputType = textStyle.getText(7);
-		CharSequence digits = textStyle.getText(8);
+		CharSequence contentText = textStyle.getText(R.styleable.ItemView_ContentText);
+		CharSequence contentTextHint = textStyle.getText(R.styleable.ItemView_ContentTextHint);
+		int textColor = textStyle.getColor(R.styleable.ItemView_TextColor, getResources().getColor(R.color.text_normal));
+		CharSequence contentGravity = textStyle.getText(R.styleable.ItemView_ContentGravity);
+		CharSequence inputType = textStyle.getText(R.styleable.ItemView_InputType);
+		CharSequence digits = textStyle.getText(R.styleable.ItemView_Digits);
 		
-		// Edit mode is used only when attribute 0 is present and true. Otherwise the plain text
+		// Edit mode is used only when EditView is present and true. Otherwise the plain text
 		// view is shown.
-		if (textStyle.hasValue(0) && textStyle.getBoolean(0, false)) {
+		if (textStyle.hasValue(R.styleable.ItemView_EditView) && textStyle.getBoolean(R.styleable.ItemView_EditView, false)) {
 			isEdit = true;
 			et_content.setVisibility(View.VISIBLE);
 			et_content.setText(contentText);
@@ -86,10 +84,10 @@ public class NormalItemView extends LinearLayout {
 				et_content.setKeyListener(new MyNumberKeyListener(digits.toString()));
 			}
 			
-			// Attribute 9 matters only when present and defaults to editable. When false, the
+			// ContentEnable matters only when present and defaults to editable. When false, the
 			// field is disabled entirely.
-			if(textStyle.hasValue(9)){
-				boolean isEditable = textStyle.getBoolean(9, true);
+			if(textStyle.hasValue(R.styleable.ItemView_ContentEnable)){
+				boolean isEditable = textStyle.getBoolean(R.styleable.ItemView_ContentEnable, true);
 				if(!isEditable){
 					et_content.setClickable(false);
 					et_content.setEnabled(false);
@@ -112,9 +110,9 @@ public class NormalItemView extends LinearLayout {
 		}
 
 		if (tv_title != null) {
-			CharSequence titleText = textStyle.getText(2);
+			CharSequence titleText = textStyle.getText(R.styleable.ItemView_TitleText);
 			tv_title.setText(titleText);
-			Drawable titleIcon = textStyle.getDrawable(1);
+			Drawable titleIcon = textStyle.getDrawable(R.styleable.ItemView_TitleIcon);
 			if (titleIcon != null) {
 				tv_title.setCompoundDrawablesWithIntrinsicBounds(titleIcon, null, null, null);
 				tv_title.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.drawable_padding));
