@@ -65,8 +65,8 @@ public class FindPassOneActivity extends BaseActivity {
 	
 	@Override
 	public void initViewAfterOnCreate() {
-		normal_code = (NormalItemView) findById(R.id.normal_code);
-		tv_auth_code = (TextView) findById(R.id.tv_auth_code);
+		normal_code = findById(R.id.normal_code);
+		tv_auth_code = findById(R.id.tv_auth_code);
 		tv_auth_code.setOnClickListener(this);
 		setTitleStr("找回密码");
 		getLeftTV().setOnClickListener(this);

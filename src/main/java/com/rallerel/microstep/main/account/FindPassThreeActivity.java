@@ -49,11 +49,11 @@ public class FindPassThreeActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		normal_password = (NormalItemView) findById(R.id.normal_password);
-		normal_password_again=(NormalItemView)findById(R.id.normal_password_again);
-		iv_password_status = (ImageView) findById(R.id.iv_password_status);
-		iv_password_status_again=(ImageView)findById(R.id.iv_password_status_again);
-		tv_confirm = (TextView) findById(R.id.tv_confirm);
+		normal_password = findById(R.id.normal_password);
+		normal_password_again=findById(R.id.normal_password_again);
+		iv_password_status = findById(R.id.iv_password_status);
+		iv_password_status_again=findById(R.id.iv_password_status_again);
+		tv_confirm = findById(R.id.tv_confirm);
 		tv_confirm.setOnClickListener(this);
 		iv_password_status.setOnClickListener(this);
 		iv_password_status_again.setOnClickListener(this);

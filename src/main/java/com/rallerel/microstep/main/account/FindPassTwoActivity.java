@@ -44,10 +44,10 @@ public class FindPassTwoActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		tv_sent_phone = (TextView) findById(R.id.tv_sent_phone);
-		normal_code = (NormalItemView) findById(R.id.normal_code);
-		tv_auth_code = (TextView) findById(R.id.tv_auth_code);
-		tv_next = (TextView) findById(R.id.tv_next);
+		tv_sent_phone = findById(R.id.tv_sent_phone);
+		normal_code = findById(R.id.normal_code);
+		tv_auth_code = findById(R.id.tv_auth_code);
+		tv_next = findById(R.id.tv_next);
 
 		tv_auth_code.setOnClickListener(this);
 		tv_next.setOnClickListener(this);

@@ -69,15 +69,15 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        view_page = (View) findById(R.id.view_page);
-        scrollViewPager = (AutoScrollViewPager) findById(R.id.view_pager);
-        view_indicator = (AutoScrollIndicator) findById(R.id.view_indicator);
+        view_page = findById(R.id.view_page);
+        scrollViewPager = findById(R.id.view_pager);
+        view_indicator = findById(R.id.view_indicator);
 
-        tv_login_wechat = (TextView) findById(R.id.tv_login_wechat);
-        tv_login_qq = (TextView) findById(R.id.tv_login_qq);
-        tv_login_weibo = (TextView) findById(R.id.tv_login_weibo);
-        tv_regist = (TextView) findById(R.id.tv_regist);
-        tv_login = (TextView) findById(R.id.tv_login);
+        tv_login_wechat = findById(R.id.tv_login_wechat);
+        tv_login_qq = findById(R.id.tv_login_qq);
+        tv_login_weibo = findById(R.id.tv_login_weibo);
+        tv_regist = findById(R.id.tv_regist);
+        tv_login = findById(R.id.tv_login);
 
         tv_login_wechat.setOnClickListener(this);
         tv_login_qq.setOnClickListener(this);

@@ -35,10 +35,10 @@ public class MainLoginActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        viewPager = (ViewPager) findById(R.id.viewPager);
-        linear_line = (LinearLayout) findById(R.id.linear_line);
-        tv_phone_login = (TextView) findById(R.id.tv_phone_login);
-        tv_quick_login = (TextView) findById(R.id.tv_quick_login);
+        viewPager = findById(R.id.viewPager);
+        linear_line = findById(R.id.linear_line);
+        tv_phone_login = findById(R.id.tv_phone_login);
+        tv_quick_login = findById(R.id.tv_quick_login);
 
         tv_phone_login.setOnClickListener(this);
         tv_quick_login.setOnClickListener(this);

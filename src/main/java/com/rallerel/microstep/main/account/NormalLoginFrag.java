@@ -33,14 +33,14 @@ public class NormalLoginFrag extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initViewAfterOnCreate() {
-        normal_phone = (NormalItemView) findById(R.id.normal_phone);
-        normal_password = (NormalItemView) findById(R.id.normal_password);
+        normal_phone = findById(R.id.normal_phone);
+        normal_password = findById(R.id.normal_password);
 
-        iv_clean_phone = (ImageView) findById(R.id.iv_clean_phone);
-        iv_clean_password = (ImageView) findById(R.id.iv_clean_password);
+        iv_clean_phone = findById(R.id.iv_clean_phone);
+        iv_clean_password = findById(R.id.iv_clean_password);
 
-        tv_login = (TextView) findById(R.id.tv_login);
-        tv_forget_pass = (TextView) findById(R.id.tv_forget_pass);
+        tv_login = findById(R.id.tv_login);
+        tv_forget_pass = findById(R.id.tv_forget_pass);
 
         iv_clean_phone.setOnClickListener(this);
         iv_clean_password.setOnClickListener(this);

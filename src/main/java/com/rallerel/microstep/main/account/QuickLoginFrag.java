@@ -33,8 +33,8 @@ public class QuickLoginFrag extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initViewAfterOnCreate() {
-        normal_phone = (NormalItemView) findById(R.id.normal_phone);
-        tv_auth_code = (TextView) findById(R.id.tv_auth_code);
+        normal_phone = findById(R.id.normal_phone);
+        tv_auth_code = findById(R.id.tv_auth_code);
         tv_auth_code.setOnClickListener(this);
     }
 

@@ -121,10 +121,10 @@ public class QuickLoginSecondActivity extends BaseActivity {
 
     public void initViewAfterOnCreate() {
 
-        tv_sent_phone = (TextView) findById(R.id.tv_sent_phone);
-        normal_code = (NormalItemView) findById(R.id.normal_code);
-        tv_auth_code = (TextView) findById(R.id.tv_auth_code);
-        tv_login = (TextView) findById(R.id.tv_login);
+        tv_sent_phone = findById(R.id.tv_sent_phone);
+        normal_code = findById(R.id.normal_code);
+        tv_auth_code = findById(R.id.tv_auth_code);
+        tv_login = findById(R.id.tv_login);
         // 事件绑定
         tv_auth_code.setOnClickListener(this);
         tv_login.setOnClickListener(this);

@@ -118,12 +118,12 @@ public class RegistFourActivity extends BaseActivity {
 
     public void initViewAfterOnCreate() {
 
-        iv_photo = (ImageView) findById(R.id.iv_photo);
-        iv_take_photo = (ImageView) findById(R.id.iv_take_photo);
-        normal_nickname = (NormalItemView) findById(R.id.normal_nickname);
-        tv_male = (TextView) findById(R.id.tv_male);
-        tv_female = (TextView) findById(R.id.tv_female);
-        tv_confirm = (TextView) findById(R.id.tv_confirm);
+        iv_photo = findById(R.id.iv_photo);
+        iv_take_photo = findById(R.id.iv_take_photo);
+        normal_nickname = findById(R.id.normal_nickname);
+        tv_male = findById(R.id.tv_male);
+        tv_female = findById(R.id.tv_female);
+        tv_confirm = findById(R.id.tv_confirm);
         // 事件绑定
         iv_photo.setOnClickListener(this);
         iv_take_photo.setOnClickListener(this);

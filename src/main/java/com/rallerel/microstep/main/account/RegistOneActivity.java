@@ -69,8 +69,8 @@ public class RegistOneActivity extends BaseActivity {
 
     public void initViewAfterOnCreate() {
 
-        normal_code = (NormalItemView) findById(R.id.normal_code);
-        tv_auth_code = (TextView) findById(R.id.tv_auth_code);
+        normal_code = findById(R.id.normal_code);
+        tv_auth_code = findById(R.id.tv_auth_code);
         // 事件绑定
         tv_auth_code.setOnClickListener(this);
         // title

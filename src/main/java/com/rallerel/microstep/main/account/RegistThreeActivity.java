@@ -82,9 +82,9 @@ public class RegistThreeActivity extends BaseActivity {
 
     public void initViewAfterOnCreate() {
 
-        normal_password = (NormalItemView) findById(R.id.normal_password);
-        iv_password_status = (ImageView) findById(R.id.iv_password_status);
-        tv_confirm = (TextView) findById(R.id.tv_confirm);
+        normal_password = findById(R.id.normal_password);
+        iv_password_status = findById(R.id.iv_password_status);
+        tv_confirm = findById(R.id.tv_confirm);
         // 事件绑定
         iv_password_status.setOnClickListener(this);
         tv_confirm.setOnClickListener(this);
