@@ -84,10 +84,10 @@ public class FindPassOneActivity extends BaseActivity {
 
 		@Override
 		public void callBack(JSONObject obj, JSONArray next, String msg,
-				boolean b) {
+				boolean success) {
 			// Only a successful send moves on to the code-entry step. On failure the server
 			// message is shown and the user stays here.
-			if (b) {
+			if (success) {
 				toShow("验证码已发送，请稍候查收您的短信");
 				Utils.toLeftAnim(
 						mContext,

@@ -69,8 +69,8 @@ public class FindPassThreeActivity extends BaseActivity {
 
 		@Override
 		public void callBack(JSONObject obj, JSONArray next, String msg,
-				boolean b) {
-			if (b) {
+				boolean success) {
+			if (success) {
 				// 提示修改成功登陆
 				toShow("密码修改成功，请重新登录");
 

@@ -124,8 +124,8 @@ public class FindPassTwoActivity extends BaseActivity {
 
 		@Override
 		public void callBack(JSONObject obj, JSONArray next, String msg,
-				boolean b) {
-			if (b) {
+				boolean success) {
+			if (success) {
 				toShow("验证码已发送，请稍候查收您的短信");
 				// A newly sent code starts another 60-second lockout.
 				countDownTimer.start();

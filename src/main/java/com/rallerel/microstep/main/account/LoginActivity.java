@@ -165,9 +165,9 @@ public class LoginActivity extends BaseActivity {
      */
     private IUiListener listener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             try {
-                JSONObject jObj = new JSONObject(o == null ? "{}" : o.toString());
+                JSONObject jObj = new JSONObject(response == null ? "{}" : response.toString());
                 if (!TextUtils.isEmpty(jObj.optString("openid"))) {
                     SharePreManager.setString("QQ_openId", jObj.optString("openid"));
                     SharePreManager.setString("QQ_token", jObj.optString("access_token"));
@@ -242,8 +242,8 @@ public class LoginActivity extends BaseActivity {
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void onEvent(UpdateTypeModel object) {
-        switch (object.updateType) {
+    public void onEvent(UpdateTypeModel typeModel) {
+        switch (typeModel.updateType) {
             case ACQUIRE_ACCESS_TOKEN:
                 //获取access_token
                 params.put("appid", Const.WECHAT_APP_ID);
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
 
     private TRequestCallBack requestCallBack = new TRequestCallBack() {
         @Override
-        public void callBack(JSONObject jObject, JSONArray jArray, String obj, boolean success) {
+        public void callBack(JSONObject jObject, JSONArray jArray, String msg, boolean success) {
             // On failure nothing is stored and no login is started.
             if (success) {
                 SharePreManager.setString("wechat_access_token", jObject.optString("access_token"));

@@ -88,13 +88,13 @@ public class QuickLoginFrag extends BaseFragment implements View.OnClickListener
 
     private TRequestCallBack requestCallBack = new TRequestCallBack() {
         @Override
-        public void callBack(JSONObject jObject, JSONArray jArray, String obj, boolean success) {
-            // On failure obj is shown as the message and the user stays on this tab.
+        public void callBack(JSONObject jObject, JSONArray jArray, String msg, boolean success) {
+            // On failure msg is shown and the user stays on this tab.
             if (success) {
                 toShow("验证码已发送，请稍候查收您的短信");
                 Utils.toLeftAnim(mContext, new Intent(mContext, QuickLoginSecondActivity.class), false);
             } else {
-                toShow(obj);
+                toShow(msg);
             }
         }
     };
