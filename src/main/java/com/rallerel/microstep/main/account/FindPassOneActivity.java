@@ -113,7 +113,6 @@ public class FindPassOneActivity extends BaseActivity {
 			}
 			// The number is kept in global because the next two steps send it again.
 			global.setPhone(phone);
-			global.setPhone(phone);
 			params.put("mobile", phone);
 			// The reset type marks this code request as part of the password-reset flow.
 			params.put("type", AuthType.RESET_PASS.getValue());
