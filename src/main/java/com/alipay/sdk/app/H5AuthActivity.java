@@ -27,7 +27,7 @@ import java.net.URLDecoder;
  */
 @SuppressLint("DefaultLocale")
 public class H5AuthActivity extends Activity {
-    private WebView a_4;
+    private WebView webView;
 
     /**
      * 展示给用户的加载进度条。
@@ -37,7 +37,7 @@ public class H5AuthActivity extends Activity {
     /**
      * 页面加载出错标志。
      */
-    private boolean e;
+    private boolean loadError;
 
     /**
      * 在WebViewClient中使用，标示可以忽略一次证书错误，以继续加载页面。
@@ -47,9 +47,9 @@ public class H5AuthActivity extends Activity {
     /**
      * 页面加载超时任务，在UI线程中执行。
      */
-    private Runnable f = new d(this);
+    private Runnable loadTimeout = new d(this);
 
-    private Handler c;
+    private Handler handler;
 
     @SuppressLint("SetJavaScriptEnabled")
     protected void onCreate(Bundle bundle) {
@@ -71,7 +71,7 @@ public class H5AuthActivity extends Activity {
         }
 
         super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        c = new Handler(getMainLooper());
+        handler = new Handler(getMainLooper());
         LinearLayout linearLayout = new LinearLayout(this.getApplicationContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
@@ -79,12 +79,12 @@ public class H5AuthActivity extends Activity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(linearLayout, params);
 
-        a_4 = new WebView(getApplicationContext());
+        webView = new WebView(getApplicationContext());
         params.weight = 1;
-        a_4.setVisibility(0);
-        linearLayout.addView(a_4, params);
+        webView.setVisibility(0);
+        linearLayout.addView(webView, params);
 
-        WebSettings webSettings = a_4.getSettings();
+        WebSettings webSettings = webView.getSettings();
         String userAgent = webSettings.getUserAgentString();
 
         webSettings.setUserAgentString(userAgent + com.alipay.sdk.util.i.c(this.getApplicationContext()));
@@ -96,23 +96,23 @@ public class H5AuthActivity extends Activity {
         webSettings.setMinimumFontSize(webSettings.getMinimumFontSize() + 8);
         webSettings.setAllowFileAccess(false);
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
-        a_4.setVerticalScrollbarOverlay(true);
+        webView.setVerticalScrollbarOverlay(true);
 
         // 设置WebViewClient类
-        a_4.setWebViewClient(new a());
+        webView.setWebViewClient(new a());
 
         // 设置DownloadListener类
-        a_4.setDownloadListener(new b(this));
-        a_4.loadUrl(bundleUrl); // 调用load函数加载网页
-        a_4.setDownloadListener(new c(this));
+        webView.setDownloadListener(new b(this));
+        webView.loadUrl(bundleUrl); // 调用load函数加载网页
+        webView.setDownloadListener(new c(this));
 
         if (Build.VERSION.SDK_INT >= 7) {
             // 通过反射开启DOM存储
             try {
-                Method method = a_4.getSettings().getClass()
+                Method method = webView.getSettings().getClass()
                         .getMethod("setDomStorageEnabled", boolean.class);
                 if (method != null) {
-                    method.invoke(a_4.getSettings(), true);
+                    method.invoke(webView.getSettings(), true);
                 }
             } catch (Exception e) {
             }
@@ -122,24 +122,24 @@ public class H5AuthActivity extends Activity {
             /*
              * 3条语句用于删除不安全接口
              */
-            a_4.removeJavascriptInterface("searchBoxJavaBridge_");
-            a_4.removeJavascriptInterface("accessibility");
-            a_4.removeJavascriptInterface("accessibilityTraversal");
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
+            webView.removeJavascriptInterface("accessibility");
+            webView.removeJavascriptInterface("accessibilityTraversal");
         } catch (Throwable e) {
             try {
-                Method localMethod = a_4.getClass().getMethod(
+                Method localMethod = webView.getClass().getMethod(
                         "removeJavascriptInterface");
                 if (localMethod != null) {
-                    localMethod.invoke(a_4, "searchBoxJavaBridge_");
-                    localMethod.invoke(a_4, "accessibility");
-                    localMethod.invoke(a_4, "accessibilityTraversal");
+                    localMethod.invoke(webView, "searchBoxJavaBridge_");
+                    localMethod.invoke(webView, "accessibility");
+                    localMethod.invoke(webView, "accessibilityTraversal");
                 }
             } catch (Throwable t) {
             }
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
-            a_4.getSettings().setCacheMode(1);
+            webView.getSettings().setCacheMode(1);
         }
     }
 
@@ -147,9 +147,9 @@ public class H5AuthActivity extends Activity {
         private a() {
         }
 
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
-            e = true;
-            super.onReceivedError(webView, i, str, str2);
+        public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            loadError = true;
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
         public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler,
@@ -233,25 +233,25 @@ public class H5AuthActivity extends Activity {
 
         public final void onPageStarted(WebView webView, String url,
                                         Bitmap bitmap) {
-            b();
-            c.postDelayed(f, 30000);
+            showLoading();
+            handler.postDelayed(loadTimeout, 30000);
             super.onPageStarted(webView, url, bitmap);
         }
 
         public final void onPageFinished(WebView webView, String url) {
-            c();
-            c.removeCallbacks(f);
+            dismissLoading();
+            handler.removeCallbacks(loadTimeout);
         }
     }
 
     public void onBackPressed() {
-        if (a_4.canGoBack()) {
-            if (e) {
+        if (webView.canGoBack()) {
+            if (loadError) {
                 final q resultStatus = q.a(q.NETWORK_ERROR.a());
                 p.a = p.a(resultStatus.a(), resultStatus.b(), "");
                 finish();
             } else {
-                a_4.goBack();
+                webView.goBack();
             }
         } else {
             p.a = p.a();
@@ -260,14 +260,14 @@ public class H5AuthActivity extends Activity {
     }
 
     public void finish() {
-        a();
+        notifyAuthTask();
         super.finish();
     }
 
     /**
      * 通知等待中的授权线程。
      */
-    private static void a() {
+    private static void notifyAuthTask() {
         Object lock = AuthTask.a_4;
         synchronized (lock) {
             try {
@@ -277,7 +277,7 @@ public class H5AuthActivity extends Activity {
         }
     }
 
-    private void b() {
+    private void showLoading() {
         if (b == null) {
             b = new com.alipay.sdk.widget.a(this, "正在加载");
         }
@@ -289,7 +289,7 @@ public class H5AuthActivity extends Activity {
         }
     }
 
-    private void c() {
+    private void dismissLoading() {
         if (b != null) {
             b.b();
         }
@@ -302,16 +302,16 @@ public class H5AuthActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
-        if (a_4 != null) {
-            a_4.removeAllViews();
+        if (webView != null) {
+            webView.removeAllViews();
 
             try {
-                a_4.destroy();
+                webView.destroy();
             } catch (Throwable t) {
             }
 
-            a_4 = null;
-            a_4 = null;
+            webView = null;
+            webView = null;
         }
     }
 }
