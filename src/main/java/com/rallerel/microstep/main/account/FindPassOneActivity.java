@@ -65,8 +65,8 @@ public class FindPassOneActivity extends BaseActivity {
 	
 	@Override
 	public void initViewAfterOnCreate() {
-		normal_code = (NormalItemView) findById(R.id.normal_code);
-		tv_auth_code = (TextView) findById(R.id.tv_auth_code);
+		normal_code = findById(R.id.normal_code);
+		tv_auth_code = findById(R.id.tv_auth_code);
 		tv_auth_code.setOnClickListener(this);
 		setTitleStr("找回密码");
 		getLeftTV().setOnClickListener(this);
@@ -84,10 +84,10 @@ public class FindPassOneActivity extends BaseActivity {
 
 		@Override
 		public void callBack(JSONObject obj, JSONArray next, String msg,
-				boolean b) {
+				boolean success) {
 			// Only a successful send moves on to the code-entry step. On failure the server
 			// message is shown and the user stays here.
-			if (b) {
+			if (success) {
 				toShow("验证码已发送，请稍候查收您的短信");
 				Utils.toLeftAnim(
 						mContext,
@@ -105,14 +105,13 @@ public class FindPassOneActivity extends BaseActivity {
 		switch (v.getId()) {
 		// 当获取验证码按钮监听
 		case R.id.tv_auth_code:
-			String phone = normal_code.getContextText();
+			String phone = normal_code.getContentText();
 			// Only the length is checked, so any 11-character input passes.
 			if (phone.length() != 11) {
 				toShow("请输入有效的手机号码");
 				return;
 			}
 			// The number is kept in global because the next two steps send it again.
-			global.setPhone(phone);
 			global.setPhone(phone);
 			params.put("mobile", phone);
 			// The reset type marks this code request as part of the password-reset flow.

@@ -49,11 +49,11 @@ public class FindPassThreeActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		normal_password = (NormalItemView) findById(R.id.normal_password);
-		normal_password_again=(NormalItemView)findById(R.id.normal_password_again);
-		iv_password_status = (ImageView) findById(R.id.iv_password_status);
-		iv_password_status_again=(ImageView)findById(R.id.iv_password_status_again);
-		tv_confirm = (TextView) findById(R.id.tv_confirm);
+		normal_password = findById(R.id.normal_password);
+		normal_password_again=findById(R.id.normal_password_again);
+		iv_password_status = findById(R.id.iv_password_status);
+		iv_password_status_again=findById(R.id.iv_password_status_again);
+		tv_confirm = findById(R.id.tv_confirm);
 		tv_confirm.setOnClickListener(this);
 		iv_password_status.setOnClickListener(this);
 		iv_password_status_again.setOnClickListener(this);
@@ -69,8 +69,8 @@ public class FindPassThreeActivity extends BaseActivity {
 
 		@Override
 		public void callBack(JSONObject obj, JSONArray next, String msg,
-				boolean b) {
-			if (b) {
+				boolean success) {
+			if (success) {
 				// 提示修改成功登陆
 				toShow("密码修改成功，请重新登录");
 
@@ -94,13 +94,13 @@ public class FindPassThreeActivity extends BaseActivity {
 		case R.id.tv_confirm:
 			// Checks run in order: empty password, empty confirmation, then mismatch. Each shows
 			// one message and returns before super.onClick.
-			String psd = normal_password.getContextText();
+			String psd = normal_password.getContentText();
 			if (TextUtils.isEmpty(psd)) {
 				toShow("密码不能为空");
 				return;
 			}
 			
-			String rePsd=normal_password_again.getContextText();
+			String rePsd=normal_password_again.getContentText();
 			if(TextUtils.isEmpty(rePsd)){
 				toShow("确认密码不能为空");
 				return;

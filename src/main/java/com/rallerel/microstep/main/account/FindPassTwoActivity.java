@@ -44,10 +44,10 @@ public class FindPassTwoActivity extends BaseActivity {
 
 	@Override
 	public void initViewAfterOnCreate() {
-		tv_sent_phone = (TextView) findById(R.id.tv_sent_phone);
-		normal_code = (NormalItemView) findById(R.id.normal_code);
-		tv_auth_code = (TextView) findById(R.id.tv_auth_code);
-		tv_next = (TextView) findById(R.id.tv_next);
+		tv_sent_phone = findById(R.id.tv_sent_phone);
+		normal_code = findById(R.id.normal_code);
+		tv_auth_code = findById(R.id.tv_auth_code);
+		tv_next = findById(R.id.tv_next);
 
 		tv_auth_code.setOnClickListener(this);
 		tv_next.setOnClickListener(this);
@@ -124,8 +124,8 @@ public class FindPassTwoActivity extends BaseActivity {
 
 		@Override
 		public void callBack(JSONObject obj, JSONArray next, String msg,
-				boolean b) {
-			if (b) {
+				boolean success) {
+			if (success) {
 				toShow("验证码已发送，请稍候查收您的短信");
 				// A newly sent code starts another 60-second lockout.
 				countDownTimer.start();
@@ -147,7 +147,7 @@ public class FindPassTwoActivity extends BaseActivity {
 		case R.id.tv_next:
 			// The code is not checked here. It is only stored and sent with the reset request in
 			// the next step.
-			global.setAuthCode(normal_code.getContextText());
+			global.setAuthCode(normal_code.getContentText());
 			
 			// 跳转到设置新密码页
 			Utils.toLeftAnim(mContext,

@@ -69,15 +69,15 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        view_page = (View) findById(R.id.view_page);
-        scrollViewPager = (AutoScrollViewPager) findById(R.id.view_pager);
-        view_indicator = (AutoScrollIndicator) findById(R.id.view_indicator);
+        view_page = findById(R.id.view_page);
+        scrollViewPager = findById(R.id.view_pager);
+        view_indicator = findById(R.id.view_indicator);
 
-        tv_login_wechat = (TextView) findById(R.id.tv_login_wechat);
-        tv_login_qq = (TextView) findById(R.id.tv_login_qq);
-        tv_login_weibo = (TextView) findById(R.id.tv_login_weibo);
-        tv_regist = (TextView) findById(R.id.tv_regist);
-        tv_login = (TextView) findById(R.id.tv_login);
+        tv_login_wechat = findById(R.id.tv_login_wechat);
+        tv_login_qq = findById(R.id.tv_login_qq);
+        tv_login_weibo = findById(R.id.tv_login_weibo);
+        tv_regist = findById(R.id.tv_regist);
+        tv_login = findById(R.id.tv_login);
 
         tv_login_wechat.setOnClickListener(this);
         tv_login_qq.setOnClickListener(this);
@@ -165,9 +165,9 @@ public class LoginActivity extends BaseActivity {
      */
     private IUiListener listener = new IUiListener() {
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             try {
-                JSONObject jObj = new JSONObject(o == null ? "{}" : o.toString());
+                JSONObject jObj = new JSONObject(response == null ? "{}" : response.toString());
                 if (!TextUtils.isEmpty(jObj.optString("openid"))) {
                     SharePreManager.setString("QQ_openId", jObj.optString("openid"));
                     SharePreManager.setString("QQ_token", jObj.optString("access_token"));
@@ -242,8 +242,8 @@ public class LoginActivity extends BaseActivity {
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void onEvent(UpdateTypeModel object) {
-        switch (object.updateType) {
+    public void onEvent(UpdateTypeModel typeModel) {
+        switch (typeModel.updateType) {
             case ACQUIRE_ACCESS_TOKEN:
                 //获取access_token
                 params.put("appid", Const.WECHAT_APP_ID);
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
 
     private TRequestCallBack requestCallBack = new TRequestCallBack() {
         @Override
-        public void callBack(JSONObject jObject, JSONArray jArray, String obj, boolean success) {
+        public void callBack(JSONObject jObject, JSONArray jArray, String msg, boolean success) {
             // On failure nothing is stored and no login is started.
             if (success) {
                 SharePreManager.setString("wechat_access_token", jObject.optString("access_token"));

@@ -33,8 +33,8 @@ public class QuickLoginFrag extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initViewAfterOnCreate() {
-        normal_phone = (NormalItemView) findById(R.id.normal_phone);
-        tv_auth_code = (TextView) findById(R.id.tv_auth_code);
+        normal_phone = findById(R.id.normal_phone);
+        tv_auth_code = findById(R.id.tv_auth_code);
         tv_auth_code.setOnClickListener(this);
     }
 
@@ -51,7 +51,7 @@ public class QuickLoginFrag extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_auth_code:
-                global.setPhone(normal_phone.getContextText());
+                global.setPhone(normal_phone.getContentText());
 
                 params.put("mobile", global.getPhone());
                 // AuthType.QUICK_LOGIN marks this code request as being for quick login.
@@ -88,13 +88,13 @@ public class QuickLoginFrag extends BaseFragment implements View.OnClickListener
 
     private TRequestCallBack requestCallBack = new TRequestCallBack() {
         @Override
-        public void callBack(JSONObject jObject, JSONArray jArray, String obj, boolean success) {
-            // On failure obj is shown as the message and the user stays on this tab.
+        public void callBack(JSONObject jObject, JSONArray jArray, String msg, boolean success) {
+            // On failure msg is shown and the user stays on this tab.
             if (success) {
                 toShow("验证码已发送，请稍候查收您的短信");
                 Utils.toLeftAnim(mContext, new Intent(mContext, QuickLoginSecondActivity.class), false);
             } else {
-                toShow(obj);
+                toShow(msg);
             }
         }
     };

@@ -82,9 +82,9 @@ public class RegistThreeActivity extends BaseActivity {
 
     public void initViewAfterOnCreate() {
 
-        normal_password = (NormalItemView) findById(R.id.normal_password);
-        iv_password_status = (ImageView) findById(R.id.iv_password_status);
-        tv_confirm = (TextView) findById(R.id.tv_confirm);
+        normal_password = findById(R.id.normal_password);
+        iv_password_status = findById(R.id.iv_password_status);
+        tv_confirm = findById(R.id.tv_confirm);
         // 事件绑定
         iv_password_status.setOnClickListener(this);
         tv_confirm.setOnClickListener(this);
@@ -107,14 +107,14 @@ public class RegistThreeActivity extends BaseActivity {
         switch (v.getId()) {
 
             case R.id.tv_confirm:
-                String password = normal_password.getContextText();
+                String password = normal_password.getContentText();
                 if (password.length() < 6 || password.length() > 12) {
                     toShow("密码是由6-12字符组成");
                     return;
                 } else {
                     params.put("mobile", global.getPhone());
                     params.put("auth_code", global.getAuthCode());
-                    params.put("password", normal_password.getContextText());
+                    params.put("password", normal_password.getContentText());
                     requestData("register", "注册中，请稍候...", requestCallBack);
                 }
                 break;
