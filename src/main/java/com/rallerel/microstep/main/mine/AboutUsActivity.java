@@ -19,8 +19,8 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_icon = (TextView) findById(R.id.tv_icon);
-        tv_text = (TextView) findById(R.id.tv_text);
+        tv_icon = findById(R.id.tv_icon);
+        tv_text = findById(R.id.tv_text);
         getLeftTV().setOnClickListener(this);
         setTitleStr("关于我们");
     }

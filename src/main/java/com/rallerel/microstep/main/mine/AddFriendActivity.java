@@ -85,7 +85,7 @@ public class AddFriendActivity extends BaseActivity implements PullToRefreshBase
     public void initViewAfterOnCreate() {
         view_search = findById(R.id.view_search);
         inflater = LayoutInflater.from(mContext);
-        refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+        refresh_list = findById(R.id.refresh_list);
         refresh_list.setOnRefreshListener(this);
         Utils.initListView(refresh_list, screen_width, mContext);
         view_search.setOnClickListener(this);

@@ -112,7 +112,7 @@ public class FriendListActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        refresh_list = (ListView) findById(R.id.refresh_list);
+        refresh_list = findById(R.id.refresh_list);
         ((IndexableListView) refresh_list).setFastScrollEnabled(true);
         setTitleStr("我的好友");
         getLeftTV().setOnClickListener(this);

@@ -144,25 +144,25 @@ public class MineActivity extends BaseActivity {
 
         view_top = findById(R.id.view_top);
 
-        tv_praise_count = (TextView) findById(R.id.tv_praise_count);
-        iv_portrait = (ImageView) findById(R.id.iv_portrait);
-        tv_name = (TextView) findById(R.id.tv_name);
-        iv_gender = (ImageView) findById(R.id.iv_gender);
+        tv_praise_count = findById(R.id.tv_praise_count);
+        iv_portrait = findById(R.id.iv_portrait);
+        tv_name = findById(R.id.tv_name);
+        iv_gender = findById(R.id.iv_gender);
 
-        tv_my_step = (TextView) findById(R.id.tv_my_step);
-        tv_coin_record = (TextView) findById(R.id.tv_coin_record);
-        tv_my_team = (TextView) findById(R.id.tv_my_team);
-        tv_force_match = (TextView) findById(R.id.tv_force_match);
-        tv_my_dojo = (TextView) findById(R.id.tv_my_dojo);
-        tv_mine_market = (TextView) findById(R.id.tv_mine_market);
-        tv_recharge = (TextView) findById(R.id.tv_recharge);
+        tv_my_step = findById(R.id.tv_my_step);
+        tv_coin_record = findById(R.id.tv_coin_record);
+        tv_my_team = findById(R.id.tv_my_team);
+        tv_force_match = findById(R.id.tv_force_match);
+        tv_my_dojo = findById(R.id.tv_my_dojo);
+        tv_mine_market = findById(R.id.tv_mine_market);
+        tv_recharge = findById(R.id.tv_recharge);
 
-        iv_belong_team = (ImageView) findById(R.id.iv_belong_team);
-        tv_coin_count = (TextView) findById(R.id.tv_coin_count);
-        tv_win_rate = (TextView) findById(R.id.tv_win_rate);
-        iv_belong_team = (ImageView) findById(R.id.iv_belong_team);
-        tv_dojo_win_rate = (TextView) findById(R.id.tv_dojo_win_rate);
-        tv_my_dojo = (TextView) findById(R.id.tv_my_dojo);
+        iv_belong_team = findById(R.id.iv_belong_team);
+        tv_coin_count = findById(R.id.tv_coin_count);
+        tv_win_rate = findById(R.id.tv_win_rate);
+        iv_belong_team = findById(R.id.iv_belong_team);
+        tv_dojo_win_rate = findById(R.id.tv_dojo_win_rate);
+        tv_my_dojo = findById(R.id.tv_my_dojo);
 
 
         tv_my_step.setOnClickListener(this);

@@ -34,7 +34,7 @@ public class MyCoinActivity extends BaseActivity implements PullToRefreshBase.On
 
 	@Override
 	public void initViewAfterOnCreate() {
-		refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+		refresh_list = findById(R.id.refresh_list);
 		refresh_list.setOnRefreshListener(this);
 		Utils.initListView(refresh_list, screen_width, mContext);
 

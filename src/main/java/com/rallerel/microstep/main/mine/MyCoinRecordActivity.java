@@ -82,7 +82,7 @@ public class MyCoinRecordActivity extends BaseActivity implements PullToRefreshB
 
     @Override
     public void initViewAfterOnCreate() {
-        refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+        refresh_list = findById(R.id.refresh_list);
         refresh_list.setOnRefreshListener(this);
         Utils.initListView(refresh_list, screen_width, mContext);
         getLeftTV().setOnClickListener(this);

@@ -44,7 +44,7 @@ public class MyDojoRecordActivity extends BaseActivity implements
 
     @Override
     public void initViewAfterOnCreate() {
-        refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+        refresh_list = findById(R.id.refresh_list);
         refresh_list.setOnRefreshListener(this);
         Utils.initListView(refresh_list, screen_width, mContext);
         getLeftTV().setOnClickListener(this);

@@ -38,7 +38,7 @@ public class MyGuessActivity extends BaseActivity implements PullToRefreshBase.O
 
 	@Override
 	public void initViewAfterOnCreate() {
-		refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+		refresh_list = findById(R.id.refresh_list);
 		refresh_list.setOnRefreshListener(this);
 		Utils.initListView(refresh_list, screen_width, mContext);
 

@@ -79,8 +79,8 @@ public class MyPKActivity extends BaseActivity implements View.OnTouchListener, 
 
     @Override
     public void initViewAfterOnCreate() {
-        this.refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
-        tv_layer = (TextView) findById(R.id.tv_layer);
+        this.refresh_list = findById(R.id.refresh_list);
+        tv_layer = findById(R.id.tv_layer);
         refresh_list.setOnRefreshListener(this);
         Utils.initListView(refresh_list, screen_width, mContext);
         tv_layer.setOnTouchListener(this);

@@ -35,7 +35,7 @@ public class MyTradeActivity extends BaseActivity implements PullToRefreshBase.O
 
     @Override
     public void initViewAfterOnCreate() {
-        this.refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+        this.refresh_list = findById(R.id.refresh_list);
         refresh_list.setOnRefreshListener(this);
         Utils.initListView(refresh_list, screen_width, mContext);
         getLeftTV().setOnClickListener(this);

@@ -48,11 +48,11 @@ public class SearchFriendActivity extends BaseActivity implements
 
     @Override
     public void initViewAfterOnCreate() {
-        refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+        refresh_list = findById(R.id.refresh_list);
         refresh_list.setOnRefreshListener(this);
         Utils.initListView(refresh_list, screen_width, mContext);
-        et_nick_name = (EditText) findById(R.id.et_nick_name);
-        tv_search = (TextView) findById(R.id.tv_search);
+        et_nick_name = findById(R.id.et_nick_name);
+        tv_search = findById(R.id.tv_search);
         tv_search.setOnClickListener(this);
         setTitleStr("查找好友");
         getLeftTV().setOnClickListener(this);

@@ -128,20 +128,20 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void initViewAfterOnCreate() {
         view_portrait = findById(R.id.view_portrait);
-        iv_portrait = (ImageView) findById(R.id.iv_portrait);
-        et_nick_name = (EditText) findById(R.id.et_nick_name);
+        iv_portrait = findById(R.id.iv_portrait);
+        et_nick_name = findById(R.id.et_nick_name);
         view_gender = findById(R.id.view_gender);
-        tv_gender = (TextView) findById(R.id.tv_gender);
-        tv_about_us = (TextView) findById(R.id.tv_about_us);
-        tv_feed_back = (TextView) findById(R.id.tv_feed_back);
+        tv_gender = findById(R.id.tv_gender);
+        tv_about_us = findById(R.id.tv_about_us);
+        tv_feed_back = findById(R.id.tv_feed_back);
         view_status_bar = findById(R.id.view_status_bar);
         view_counter_sensitivity = findById(R.id.view_counter_sensitivity);
-        tv_sensitivity_line = (TextView) findById(R.id.tv_sensitivity_line);
+        tv_sensitivity_line = findById(R.id.tv_sensitivity_line);
         view_check_upgrade = findById(R.id.view_check_upgrade);
         tv_logout = findById(R.id.tv_logout);
-        tv_rate = (TextView) findById(R.id.tv_rate);
-        tv_switch = (TextView) findById(R.id.tv_switch);
-        tv_version = (TextView) findById(R.id.tv_version);
+        tv_rate = findById(R.id.tv_rate);
+        tv_switch = findById(R.id.tv_switch);
+        tv_version = findById(R.id.tv_version);
         view_portrait.setOnClickListener(this);
         view_gender.setOnClickListener(this);
         tv_about_us.setOnClickListener(this);

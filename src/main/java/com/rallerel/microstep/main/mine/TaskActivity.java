@@ -38,10 +38,10 @@ public class TaskActivity extends BaseActivity {
 
     @Override
     public void initViewAfterOnCreate() {
-        tv_top_bar = (TextView) findById(R.id.tv_top_bar);
-        viewPager = (ViewPager) findById(R.id.viewPager);
-        tv_task_day = (TextView) findById(R.id.tv_task_day);
-        tv_task_special = (TextView) findById(R.id.tv_task_special);
+        tv_top_bar = findById(R.id.tv_top_bar);
+        viewPager = findById(R.id.viewPager);
+        tv_task_day = findById(R.id.tv_task_day);
+        tv_task_special = findById(R.id.tv_task_special);
         tv_task_day.setOnClickListener(this);
         tv_task_special.setOnClickListener(this);
         getLeftTV().setOnClickListener(this);

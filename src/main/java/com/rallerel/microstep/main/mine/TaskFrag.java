@@ -41,7 +41,7 @@ public class TaskFrag extends BaseFragment implements
     }
 
     public void initViewAfterOnCreate() {
-        refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+        refresh_list = findById(R.id.refresh_list);
         Utils.initListView(refresh_list, screen_width, mContext);
         // Only pull-down is enabled, and the list is never paged.
         refresh_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

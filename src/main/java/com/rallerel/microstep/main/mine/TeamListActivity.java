@@ -48,7 +48,7 @@ public class TeamListActivity extends BaseActivity implements
 
     @Override
     public void initViewAfterOnCreate() {
-        refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+        refresh_list = findById(R.id.refresh_list);
         Utils.initListView(refresh_list, screen_width, mContext);
         refresh_list.setOnRefreshListener(this);
         getLeftTV().setOnClickListener(this);

@@ -64,7 +64,7 @@ public class WeiboFriendActivity extends BaseActivity implements PullToRefreshBa
 
 	@Override
 	public void initViewAfterOnCreate() {
-		refresh_list = (PullToRefreshListView) findById(R.id.refresh_list);
+		refresh_list = findById(R.id.refresh_list);
 		refresh_list.setOnRefreshListener(this);
 		Utils.initListView(refresh_list, screen_width,mContext);
 		refresh_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
