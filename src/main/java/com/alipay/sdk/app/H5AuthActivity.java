@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.SslErrorHandler;
@@ -81,7 +82,7 @@ public class H5AuthActivity extends Activity {
 
         webView = new WebView(getApplicationContext());
         params.weight = 1;
-        webView.setVisibility(0);
+        webView.setVisibility(View.VISIBLE);
         linearLayout.addView(webView, params);
 
         WebSettings webSettings = webView.getSettings();
@@ -106,7 +107,7 @@ public class H5AuthActivity extends Activity {
         webView.loadUrl(bundleUrl); // 调用load函数加载网页
         webView.setDownloadListener(new c(this));
 
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             // 通过反射开启DOM存储
             try {
                 Method method = webView.getSettings().getClass()
@@ -138,8 +139,8 @@ public class H5AuthActivity extends Activity {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            webView.getSettings().setCacheMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
     }
 
@@ -310,7 +311,6 @@ public class H5AuthActivity extends Activity {
             } catch (Throwable t) {
             }
 
-            webView = null;
             webView = null;
         }
     }
