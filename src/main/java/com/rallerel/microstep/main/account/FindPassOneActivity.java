@@ -83,7 +83,7 @@ public class FindPassOneActivity extends BaseActivity {
 	private TRequestCallBack requestCallBack = new TRequestCallBack() {
 
 		@Override
-		public void callBack(JSONObject obj, JSONArray next, String msg,
+		public void callBack(JSONObject jData, JSONArray jArray, String msg,
 				boolean success) {
 			// Only a successful send moves on to the code-entry step. On failure the server
 			// message is shown and the user stays here.

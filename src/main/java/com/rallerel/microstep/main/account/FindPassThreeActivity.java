@@ -68,7 +68,7 @@ public class FindPassThreeActivity extends BaseActivity {
 	private TRequestCallBack requestCallBack = new TRequestCallBack() {
 
 		@Override
-		public void callBack(JSONObject obj, JSONArray next, String msg,
+		public void callBack(JSONObject jData, JSONArray jArray, String msg,
 				boolean success) {
 			if (success) {
 				// 提示修改成功登陆

@@ -123,7 +123,7 @@ public class FindPassTwoActivity extends BaseActivity {
 	private TRequestCallBack requestCallBack = new TRequestCallBack() {
 
 		@Override
-		public void callBack(JSONObject obj, JSONArray next, String msg,
+		public void callBack(JSONObject jData, JSONArray jArray, String msg,
 				boolean success) {
 			if (success) {
 				toShow("验证码已发送，请稍候查收您的短信");
