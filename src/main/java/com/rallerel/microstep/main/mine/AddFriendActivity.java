@@ -267,11 +267,11 @@ public class AddFriendActivity extends BaseActivity implements PullToRefreshBase
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             try {
                 // A null result is parsed as an empty object. Without an openid, nothing is
                 // stored.
-                JSONObject jData = new JSONObject(arg0 == null ? "{}" : arg0.toString());
+                JSONObject jData = new JSONObject(response == null ? "{}" : response.toString());
                 if (!TextUtils.isEmpty(jData.optString("openid"))) {
                     SharePreManager.setString("QQ_openId", jData.optString("openid"));
                     SharePreManager.setString("QQ_token", jData.optString("access_token"));

@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity {
     private View view_counter_sensitivity;
     private SelectInterface selectInterfaceGender = new SelectInterface() {
         @Override
-        public void select(int position, String str) {
+        public void select(int position, String text) {
             // The list position maps through GenderType.getType. The profile is saved at once
             // without a progress message.
             global.setUserGenderType(GenderType.getType(position));
@@ -403,7 +403,7 @@ public class SettingActivity extends BaseActivity {
 
     private SelectInterface selectInterfacePhoto = new SelectInterface() {
         @Override
-        public void select(int position, String str) {
+        public void select(int position, String text) {
             // Row 1 opens the camera and row 2 the gallery. Any other position does nothing.
             if (position == 1) {
                 // 打开相机
@@ -455,7 +455,7 @@ public class SettingActivity extends BaseActivity {
 
     private SelectInterface switchSelectInterface = new SelectInterface() {
         @Override
-        public void select(int position, String str) {
+        public void select(int position, String text) {
             // Applies the switch at once, either showing the notice with today's count or removing
             // it.
             global.setStayInStatusBar(SwitchType.getType(position) == SwitchType.TURN_ON);
@@ -463,7 +463,7 @@ public class SettingActivity extends BaseActivity {
                 Utils.stepNotification(mContext, global.getTodayStepCount());
             else
                 Utils.hideStepNotice(mContext);
-            tv_switch.setText(str);
+            tv_switch.setText(text);
         }
     };
 
